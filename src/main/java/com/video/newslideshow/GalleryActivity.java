@@ -56,6 +56,7 @@ import com.video.newslideshow.lib.AppConst;
 import com.video.newslideshow.lib.AppUtil;
 import com.video.newslideshow.lib.ReadInfor;
 import com.video.newslideshow.lib.Util;
+import com.video.newslideshow.UPDATE.templates.MANAGER_DATA;
 
 import java.io.File;
 import java.io.FileOutputStream;

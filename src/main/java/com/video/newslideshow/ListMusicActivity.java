@@ -38,11 +38,12 @@ import com.arthenica.mobileffmpeg.FFmpeg;
 import com.bumptech.glide.Glide;
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.github.ybq.android.spinkit.style.DoubleBounce;
-import com.video.newslideshow.adapter.InforMusic;
+import com.video.newslideshow.UPDATE.templates.adapter.InforMusic;
 import com.video.newslideshow.adapter.JSONParser;
 import com.video.newslideshow.adapter.RecyleViewAdapterMusic;
 import com.video.newslideshow.lib.AppUtil;
 import com.video.newslideshow.lib.Util;
+import com.video.newslideshow.UPDATE.templates.MANAGER_DATA;
 
 import java.io.File;
 import java.io.IOException;

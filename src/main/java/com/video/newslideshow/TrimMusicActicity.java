@@ -28,6 +28,7 @@ import com.bumptech.glide.Glide;
 import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarChangeListener;
 import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar;
 import com.video.newslideshow.lib.Util;
+import com.video.newslideshow.UPDATE.templates.MANAGER_DATA;
 
 public class TrimMusicActicity extends Activity {
     FrameLayout layoutRoot;

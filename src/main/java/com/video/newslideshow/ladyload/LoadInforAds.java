@@ -9,6 +9,7 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import com.video.newslideshow.lib.AppConst;
+import com.video.newslideshow.adapter.JSONParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;

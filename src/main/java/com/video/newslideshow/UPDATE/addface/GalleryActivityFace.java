@@ -55,7 +55,7 @@ import com.video.newslideshow.UPDATE.adapter.model.Image;
 import com.video.newslideshow.UPDATE.lib.AppUtil;
 import com.video.newslideshow.UPDATE.lib.Util;
 import com.video.newslideshow.UPDATE.staticclass.DialogLoading;
-import com.video.newslideshow.UPDATE.templates.ListDesignSlideshowActivity;
+import com.video.newslideshow.ListDesignSlideshowActivity;
 import com.video.newslideshow.UPDATE.templates.MANAGER_DATA;
 import com.video.newslideshow.UPDATE.templates.ReadInfor;
 

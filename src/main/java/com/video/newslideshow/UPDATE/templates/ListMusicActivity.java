@@ -53,6 +53,7 @@ import com.video.newslideshow.UPDATE.staticclass.DialogLoading;
 import com.video.newslideshow.UPDATE.templates.adapter.InforMusic;
 import com.video.newslideshow.UPDATE.templates.adapter.JSONParser;
 import com.video.newslideshow.UPDATE.templates.adapter.RecyleViewAdapterMusic;
+import com.video.newslideshow.ListDesignSlideshowActivity;
 
 import java.io.File;
 import java.io.IOException;

@@ -24,6 +24,7 @@ import androidx.cardview.widget.CardView;
 import com.bumptech.glide.Glide;
 import com.video.newslideshow.R;
 import com.video.newslideshow.UPDATE.lib.Util;
+import com.video.newslideshow.ListDesignSlideshowActivity;
 
 /**
  * Full-screen intro overlay. A tap anywhere records the intro as seen in shared preferences and

@@ -26,6 +26,7 @@ import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarChangeListener;
 import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar;
 import com.video.newslideshow.R;
 import com.video.newslideshow.UPDATE.lib.Util;
+import com.video.newslideshow.ListDesignSlideshowActivity;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -37,7 +37,7 @@ import com.google.android.gms.ads.AdView;
 import com.video.newslideshow.R;
 import com.video.newslideshow.UPDATE.lib.AppUtil;
 import com.video.newslideshow.UPDATE.lib.Util;
-import com.video.newslideshow.UPDATE.templates.ListDesignSlideshowActivity;
+import com.video.newslideshow.ListDesignSlideshowActivity;
 import com.video.newslideshow.UPDATE.templates.ListMusicActivity;
 import com.video.newslideshow.UPDATE.templates.MANAGER_DATA;
 import com.video.newslideshow.UPDATE.templates.TrimMusicActicity;

@@ -70,7 +70,7 @@ import com.video.newslideshow.UPDATE.lib.Util;
 import com.video.newslideshow.UPDATE.staticclass.DialogLoading;
 import com.video.newslideshow.UPDATE.templates.FaceData;
 import com.video.newslideshow.UPDATE.templates.GalleryActivity;
-import com.video.newslideshow.UPDATE.templates.ListDesignSlideshowActivity;
+import com.video.newslideshow.ListDesignSlideshowActivity;
 import com.video.newslideshow.UPDATE.templates.ListMusicActivity;
 import com.video.newslideshow.UPDATE.templates.MANAGER_DATA;
 import com.video.newslideshow.UPDATE.templates.ReadInfor;

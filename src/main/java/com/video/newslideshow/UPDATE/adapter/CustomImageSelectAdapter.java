@@ -1,4 +1,4 @@
-package com.video.newslideshow.selectphoto.adapter;
+package com.video.newslideshow.UPDATE.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -14,7 +14,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.video.newslideshow.GalleryActivity;
 import com.video.newslideshow.R;
-import com.video.newslideshow.selectphoto.model.Image;
+import com.video.newslideshow.UPDATE.adapter.model.Image;
 
 import java.util.ArrayList;
 

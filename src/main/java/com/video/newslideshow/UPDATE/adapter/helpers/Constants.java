@@ -1,0 +1,6 @@
+package com.video.newslideshow.UPDATE.adapter.helpers;
+
+public class Constants {
+    // The galleries' "limit" extra.
+    public static int limit;
+}
