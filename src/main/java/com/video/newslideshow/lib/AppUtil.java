@@ -37,7 +37,7 @@ public class AppUtil {
     }
 
     public static String getPath_source_audio(String name) {
-        return getPath_source_effect(name) + "/audio.aac";
+        return getPath_source_effect(name) + "/audio.m4a";
     }
 
     public static String getPath_source_effect_static_image(String name) {
@@ -113,14 +113,14 @@ public class AppUtil {
     }
 
     public static String getURL_SEVER_THEME_LIB_ANI_PHP() {
-        return AppConst.URL_SEVER + "/public_html/android_ads/get_theme_lib_ani.php";
+        return AppConst.URL_SEVER + "/public_html/android_ads/theme_lib_ani.php";
     }
 
     public static String getURL_SEVER_DATA_MUSIC_ONLINE_PHP() {
-        return AppConst.URL_SEVER + "/public_html/android_ads/get_data_music_online.php";
+        return AppConst.URL_SEVER + "/public_html/android_ads/data_music_online.php";
     }
 
     public static String getSEVER_DATA_MUSIC_ONLINE(String name) {
-        return AppConst.URL_SEVER + "/public_html/android_ads/music/" + name;
+        return AppConst.URL_SEVER + "/public_html/android_ads/data_music_online/" + name;
     }
 }
