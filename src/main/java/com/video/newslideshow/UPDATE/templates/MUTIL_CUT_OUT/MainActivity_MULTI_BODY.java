@@ -277,7 +277,7 @@ public class MainActivity_MULTI_BODY extends Activity implements TextureView.Sur
                             // use: 96% of screen width for landscape video, 60% for portrait, with
                             // height derived from the ratio. Example: a 1080 px screen with 9:16
                             // video gives 648 x 1152.
-                            if (videoRatio > 1) {
+                            if (videoRatio >= 1) {
                                 y_final = (int) (0.96 * MainActivity_MULTI_BODY.witdhScreen / videoRatio);
                                 x_final = (int) (0.96 * MainActivity_MULTI_BODY.witdhScreen);
 
@@ -673,7 +673,7 @@ public class MainActivity_MULTI_BODY extends Activity implements TextureView.Sur
         float videoRatio;
         // create layout video, width depends on the video ratio
         cardView = new CardView(MainActivity_MULTI_BODY.this);
-        String path_infor = AppUtil.getPath_source_effect_video_example(MANAGER_DATA.name_effect) + "/infor.txt";
+        String path_infor = AppUtil.getPath_source_effect_video_example(getIntent().getStringExtra("source_link")) + "/infor.txt";
         // A ratio of 0 means none could be read, so the layout falls back to portrait 9:16.
         videoRatio = ReadInfor.readRatioNoChild(path_infor);
         if (videoRatio == 0.0f) {
@@ -774,6 +774,7 @@ public class MainActivity_MULTI_BODY extends Activity implements TextureView.Sur
                 String out_video = AppUtil.getPath_Out_Video_Temp("trim_audio.mp4");
                 String add_aud_link = AppUtil.getPath_Out_Video_Temp("add_audio.mp4");
                 String path_audio_source = AppUtil.getPath_source_audio(MANAGER_DATA.name_effect);
+                MANAGER_DATA.LINK_MUSIC = path_audio_source;
 
                 // Rebuilds the preview with the template's own audio. The first command trims the
                 // background to duration_video in seconds, and the second muxes the audio, cut to
@@ -950,6 +951,12 @@ public class MainActivity_MULTI_BODY extends Activity implements TextureView.Sur
     }
 
     public void prepear_data_effect() {
+        // the layers of an earlier build (new surface, new music) go first
+        videoLayout.removeView(top_animation);
+        videoLayout.removeView(static_image_view);
+        for (View layer : listImageMaskAnimation) videoLayout.removeView(layer);
+        listImageAnimation.clear();
+        listImageMaskAnimation.clear();
         // init image animation
         for (int i = 0; i < MANAGER_DATA.number_body; i++) {
 
@@ -1126,9 +1133,7 @@ public class MainActivity_MULTI_BODY extends Activity implements TextureView.Sur
                 }
                 name_music.setText(name_source);
             }
-            // Here -to receives duration_video without dividing by 1000, while the other paths
-            // pass seconds via -t.
-            String cmd_trim_audio = "-ss 0 -i " + path_video_background + " -to " + MANAGER_DATA.duration_video + " -c copy " + trim_audio_link;
+            String cmd_trim_audio = "-ss 0 -i " + path_video_background + " -to " + MANAGER_DATA.duration_video / 1000f + " -c copy " + trim_audio_link;
             String cmd_add_audio = "-i " + trim_audio_link + " -i " + path_mp_source + " -codec copy -shortest " + "-s " + MANAGER_DATA.video_size_X + "x" + MANAGER_DATA.video_size_Y + " " + add_aud_link;
             String[] cmd_trim = cmd_trim_audio.split(" ");
             String[] cmd_add = cmd_add_audio.split(" ");

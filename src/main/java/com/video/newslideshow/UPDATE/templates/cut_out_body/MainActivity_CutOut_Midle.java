@@ -61,6 +61,7 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import com.video.newslideshow.R;
 import com.video.newslideshow.UPDATE.lib.AppUtil;
 import com.video.newslideshow.UPDATE.lib.Util;
+import com.video.newslideshow.UPDATE.templates.cut_body_keep_bg.GalleryActivity_CutOut_Keep_Bg;
 import com.video.newslideshow.UPDATE.staticclass.DialogLoading;
 import com.video.newslideshow.UPDATE.templates.FaceData;
 import com.video.newslideshow.ListDesignSlideshowActivity;
@@ -606,10 +607,11 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
                 // Rebuilds the preview with the effect's own audio. It first cuts the background
                 // video to duration_video milliseconds, converted to seconds, then muxes in the
                 // default audio without re-encoding, stopping at the shorter stream.
-                String input = AppUtil.getPath_source_video_ex();
+                String input = AppUtil.getPath_source_effect(name_effect) + "/video_background.mp4";
                 String tempPath = AppUtil.getPath_Out_Video_Temp("trim_audio.mp4");
                 String link_new_audio = AppUtil.getPath_Out_Video_Temp("add_audio.mp4");
                 String input_audio =AppUtil.getPath_source_audio(MANAGER_DATA.name_effect);
+                MANAGER_DATA.LINK_MUSIC = input_audio;
                 String cmd1 = "-ss 0:0:0 -i " + input +
                         " -t " + (Float.valueOf(MANAGER_DATA.duration_video) / 1000f) +
                         " -c copy " + tempPath;
@@ -656,7 +658,7 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
         numberSelectText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivity_CutOut_Midle.this, GalleryActivity_CutOut.class);
+                Intent intent = new Intent(MainActivity_CutOut_Midle.this, Util.checkExitFile(AppUtil.getPath_source_effect(name_effect) + "/bg_merge_1.jpg") ? GalleryActivity_CutOut_Keep_Bg.class : GalleryActivity_CutOut.class);
                 intent.putExtra("limit_number",MANAGER_DATA.number_image);
                 startActivityForResult(intent, KEY_SELECT_PHOTO);
             }
@@ -664,7 +666,7 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
         imageView1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivity_CutOut_Midle.this, GalleryActivity_CutOut.class);
+                Intent intent = new Intent(MainActivity_CutOut_Midle.this, Util.checkExitFile(AppUtil.getPath_source_effect(name_effect) + "/bg_merge_1.jpg") ? GalleryActivity_CutOut_Keep_Bg.class : GalleryActivity_CutOut.class);
                 intent.putExtra("limit_number",MANAGER_DATA.number_image);
                 startActivityForResult(intent, KEY_SELECT_PHOTO);
             }
@@ -845,6 +847,11 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
      * photos, then the static image, then the overlay.
      */
     public void prepear_data_effect() {
+        // the layers of an earlier build (new surface, new music) go first
+        videoLayout.removeView(top_animation);
+        videoLayout.removeView(static_image_view);
+        for (View layer : listImageAnimation) videoLayout.removeView(layer);
+        listImageAnimation.clear();
         // creates the photo image views placed in videoLayout
         for (int i = 0; i < MANAGER_DATA.number_image; i++) {
             ImageView imageView = new ImageView(this);
@@ -1002,7 +1009,7 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
                 input_audio = MANAGER_DATA.LINK_MUSIC;
             }
             String cmd2 = "-ss 0 -i " + backgroup_video_link +
-                    " -to " + MANAGER_DATA.duration_video
+                    " -to " + MANAGER_DATA.duration_video / 1000f
                     + " -c copy " + link_trim_audio;
             //-------------------
             String cmd3 = "-i " + link_trim_audio + " -i " + input_audio +
@@ -1030,7 +1037,7 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
             flag_no = true;
             MANAGER_DATA.LINK_MUSIC = link_new_audio;
             if (!Util.checkExitFile(link_new_audio)) {
-                MANAGER_DATA.LINK_MUSIC = link_new_audio;
+                MANAGER_DATA.LINK_MUSIC = link_new_audio = AppUtil.getPath_source_audio(MANAGER_DATA.name_effect);
             } else {
                 String name = new File(link_new_audio).getName();
                 if (name.length() > 20) name = name.substring(0, 19) + "..";

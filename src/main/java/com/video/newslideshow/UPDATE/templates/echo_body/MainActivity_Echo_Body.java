@@ -298,7 +298,7 @@ public class MainActivity_Echo_Body extends Activity implements TextureView.Surf
                         // template gives 1036 x 582.
                         float ratio = (float) MANAGER_DATA.video_size_X / MANAGER_DATA.video_size_Y;
                         int ratio_video_Y = 0, ratio_video_X = 0;
-                        if (ratio > 1) {
+                        if (ratio >= 1) {
 
                             ratio_video_Y = (int) ((witdhScreen * 0.96) / ratio);
                             ratio_video_X = (int) ((witdhScreen * 0.96));
@@ -773,7 +773,7 @@ public class MainActivity_Echo_Body extends Activity implements TextureView.Surf
 
 
         cardView = new CardView(this);
-        float ratio_video = ReadInfor.readRatioNoChild(AppUtil.getPath_source_effect_video_example(MANAGER_DATA.name_effect) + "/infor.txt");
+        float ratio_video = ReadInfor.readRatioNoChild(AppUtil.getPath_source_effect_video_example(getIntent().getStringExtra("source_link")) + "/infor.txt");
         // A template without a usable ratio is treated as portrait 9:16.
         if (ratio_video == 0) {
             ratio_video = 9f / 16f;
@@ -909,6 +909,7 @@ public class MainActivity_Echo_Body extends Activity implements TextureView.Surf
                 String pathOut_trim_temp = AppUtil.getPath_Out_Video_Temp("trim_audio.mp4");
                 String pathOut_temp = AppUtil.getPath_Out_Video_Temp("add_audio.mp4");
                 String link_music = AppUtil.getPath_source_audio(MANAGER_DATA.name_effect);
+                MANAGER_DATA.LINK_MUSIC = link_music;
 
                 //trim video
                 String cmd1 = "-ss 0:0:0 -i " + pathVideo + " -t " + (MANAGER_DATA.duration_video / 1000f) + " -c copy " + pathOut_trim_temp;
@@ -1124,7 +1125,11 @@ public class MainActivity_Echo_Body extends Activity implements TextureView.Surf
      * over the photos. All bodies start with the first loaded bitmap.
      */
     public void prepear_data_effect() {
-
+        // the layers of an earlier build (new surface, new music) go first
+        videoLayout.removeView(top_animation);
+        videoLayout.removeView(static_image_view);
+        for (View layer : listImageAnimation) videoLayout.removeView(layer);
+        listImageAnimation.clear();
 
         for (int i = 0; i < MANAGER_DATA.number_body; i++) {
             ImageView imageView = new ImageView(this);
@@ -1465,7 +1470,7 @@ public class MainActivity_Echo_Body extends Activity implements TextureView.Surf
             }
 
             //trim video
-            String cmd1 = "-ss 0 -i " + pathVideo + " -to " + MANAGER_DATA.duration_video + " -c copy " + pathOut_trim_temp;
+            String cmd1 = "-ss 0 -i " + pathVideo + " -to " + MANAGER_DATA.duration_video / 1000f + " -c copy " + pathOut_trim_temp;
             //merge trimmed video and audio
             String cm2 = "-i " + pathOut_trim_temp + " -i " + link_music + " -codec copy -shortest -s " + MANAGER_DATA.video_size_X + "x" + MANAGER_DATA.video_size_Y + " " + pathOut_temp;
 

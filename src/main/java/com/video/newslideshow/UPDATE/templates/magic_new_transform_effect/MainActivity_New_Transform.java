@@ -285,7 +285,7 @@ public class MainActivity_New_Transform extends Activity implements TextureView.
                         int high_layout_video, witdh_layout_video;
                         // Same 96% / 60% width rule as resetLayoutAgain, so the overlay maths
                         // matches the size of top_animation.
-                        if (videoRatio > 1) {
+                        if (videoRatio >= 1) {
                             high_layout_video = (int) (witdhScreen * 0.96 / videoRatio);
                             witdh_layout_video = (int) (witdhScreen * 0.96);
                         } else {
@@ -668,7 +668,7 @@ public class MainActivity_New_Transform extends Activity implements TextureView.
         cardView = new CardView(this);
         // A ratio of 0 from infor.txt means no value was read. It falls back to 0.5625, which is
         // 9:16 portrait.
-        float ratio = ReadInfor.readRatioNoChild(AppUtil.getPath_source_effect_video_example(MANAGER_DATA.name_effect) + "/infor.txt");
+        float ratio = ReadInfor.readRatioNoChild(AppUtil.getPath_source_effect_video_example(getIntent().getStringExtra("source_link")) + "/infor.txt");
         if (ratio == 0) {
             ratio = 0.5625f;
         }
@@ -774,6 +774,7 @@ public class MainActivity_New_Transform extends Activity implements TextureView.
                 String link_trim_audio = AppUtil.getPath_Out_Video_Temp("trim_audio.mp4");
                 String OUT_MASK_put = AppUtil.getPath_Out_Video_Temp("add_audio.mp4");
                 String linkAudio = AppUtil.getPath_source_audio(MANAGER_DATA.name_effect);
+                MANAGER_DATA.LINK_MUSIC = linkAudio;
                 String execute1Trim = "-ss 0:0:0 -i " + link_input_video + " -t " + (MANAGER_DATA.duration_video / 1000f) + " -c copy " + link_trim_audio;
                 String[] command2 = {"-i", link_trim_audio, "-i", linkAudio, "-codec", "copy", "-shortest", "-s", MANAGER_DATA.video_size_X + "x" + MANAGER_DATA.video_size_Y, OUT_MASK_put};
                 // Splitting on spaces breaks if any path contains a space.
@@ -945,6 +946,12 @@ public class MainActivity_New_Transform extends Activity implements TextureView.
      * then the optional static image, then top_animation.
      */
     public void prepear_data_effect() {
+        // the layers of an earlier build (new surface, new music) go first
+        videoLayout.removeView(top_animation);
+        videoLayout.removeView(static_image_view);
+        for (View layer : listImageMaskAnimation) videoLayout.removeView(layer);
+        listImageAnimation.clear();
+        listImageMaskAnimation.clear();
         for (int i = 0; i < MANAGER_DATA.number_image; i++) {
             ImageView v = new ImageView(this);
             FrameLayout.LayoutParams p1 = new FrameLayout.LayoutParams(0, 0);
@@ -1140,9 +1147,8 @@ public class MainActivity_New_Transform extends Activity implements TextureView.
                     if (!Util.checkExitFile(AppUtil.getPath_source_image_ex() + "/d" + photoDefault + ".jpg")) {
                         Util.doCopyAssets(MainActivity_New_Transform.this, getAssets(), "image_ex", AppUtil.getPath_source_image_ex());
                     }
-                    // Every slot uses the size of the last image (number_image), not of slot i.
-                    int ratioX = ReadInfor.readRatioImageX(number_image, AppUtil.getPath_source_effect(name_eff) + "/infor.txt");
-                    int ratioY = ReadInfor.readRatioImageY(number_image, AppUtil.getPath_source_effect(name_eff) + "/infor.txt");
+                    int ratioX = ReadInfor.readRatioImageX(i, AppUtil.getPath_source_effect(name_eff) + "/infor.txt");
+                    int ratioY = ReadInfor.readRatioImageY(i, AppUtil.getPath_source_effect(name_eff) + "/infor.txt");
                     FutureTarget<Bitmap> bitmapFutureTarget = Glide.with(MainActivity_New_Transform.this).asBitmap().load(AppUtil.getPath_source_image_ex() + "/d" + photoDefault + ".jpg").apply(mo)
                             .submit(ratioX, ratioY);
                     // Blocks this background thread until Glide decodes the image. A failure skips
@@ -1232,10 +1238,9 @@ public class MainActivity_New_Transform extends Activity implements TextureView.
                 }
                 name_music.setText(name);
             }
-            // The background video is stream-copied from 0 to duration_video, with -to given here
-            // in raw units. It is then muxed with the chosen audio; -shortest stops at the shorter
-            // stream.
-            String execute1Trim = "-ss 0 -i " + link_input_video + " -to " + MANAGER_DATA.duration_video + " -c copy " + link_trim_audio;
+            // The background video is stream-copied from 0 to duration_video (ms, given in seconds).
+            // It is then muxed with the chosen audio; -shortest stops at the shorter stream.
+            String execute1Trim = "-ss 0 -i " + link_input_video + " -to " + MANAGER_DATA.duration_video / 1000f + " -c copy " + link_trim_audio;
             String execute2Trim = "-i " + link_trim_audio + " -i " + linkAudio_final_put + " -codec copy -shortest -s " + MANAGER_DATA.video_size_X + "x" + MANAGER_DATA.video_size_Y + " " + OUT_MASK_put;
             String[] command1 = execute1Trim.split(" ");
             String[] command2 = execute2Trim.split(" ");
@@ -1344,8 +1349,6 @@ public class MainActivity_New_Transform extends Activity implements TextureView.
                     resetLayoutAgain();
                     String link_output_video = AppUtil.getPath_Out_Video_Temp("new_audio.mp4");
                     deleteDir(new File(AppUtil.getPath_Out_Video_Temp()));
-                    // prepear_data_effect adds a fresh set of layers to videoLayout and to both
-                    // lists, on top of the existing ones.
                     prepear_data_effect();
                     String link_input_video = AppUtil.getPath_source_effect_Video_BACKGROUND(MANAGER_DATA.name_effect);
                     if (!Util.checkExitFile(link_input_video)) {
