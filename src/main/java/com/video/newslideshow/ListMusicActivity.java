@@ -40,7 +40,7 @@ import com.github.ybq.android.spinkit.SpinKitView;
 import com.github.ybq.android.spinkit.style.DoubleBounce;
 import com.video.newslideshow.UPDATE.templates.adapter.InforMusic;
 import com.video.newslideshow.adapter.JSONParser;
-import com.video.newslideshow.adapter.RecyleViewAdapterMusic;
+import com.video.newslideshow.UPDATE.templates.adapter.RecyleViewAdapterMusic;
 import com.video.newslideshow.lib.AppUtil;
 import com.video.newslideshow.lib.Util;
 import com.video.newslideshow.UPDATE.templates.MANAGER_DATA;
@@ -233,9 +233,6 @@ public class ListMusicActivity extends Activity {
             requestPermissions(new String[]{"android.permission.READ_MEDIA_AUDIO"}, 289);
             return false;
         }
-        // This loads once here. onCreate also calls fillAdapteronlineline when this method returns
-        // true, so on API 33+ with the permission already granted the list is requested twice.
-        fillAdapteronlineline();
         return true;
     }
 
@@ -532,6 +529,7 @@ public class ListMusicActivity extends Activity {
                 String pathFromUri = Util.getPathFromUri(this, intent.getData());
                 Intent trim = new Intent(this, TrimMusicActicity.class);
                 trim.putExtra("link_music", pathFromUri);
+                trim.putExtra("name_music", new File(pathFromUri).getName());
                 startActivityForResult(trim, TRIM_MUSIC);
             } catch (Exception e) {
             }
@@ -540,7 +538,7 @@ public class ListMusicActivity extends Activity {
     }
 
     public void mergeNewAudio(String path, int timeStart, int timeDuration) {
-        this.progressStatus = ProgressDialog.show(this, "Add Audio...", "", true);
+        this.progressStatus = DialogLoading.getNewIntast(this, "Add Audio...", false);
         this.progressStatus.show();
         Util.deleteDir(new File(AppUtil.getPath_Music_trim_temp()));
         AppUtil.createAllFolderIfNotExit();
@@ -550,6 +548,7 @@ public class ListMusicActivity extends Activity {
             // returns here without starting FFmpeg.
             if (getDurationAudio(path) == 0L) {
                 Toast.makeText(this, "Can't pick music", 0).show();
+                DialogLoading.dimissedDialog();
                 return;
             }
             String[] aryCmd1 = null;
@@ -603,8 +602,7 @@ public class ListMusicActivity extends Activity {
         FFmpeg.executeAsync(listcommad.get(index_final - 1), new ExecuteCallback() {
             @Override
             public void apply(long executionId, int returnCode) {
-                // DialogLoading is dismissed here, but progressStatus is never dismissed in this
-                // path. The toast below is shown from the FFmpeg callback.
+                // The toast below is shown from the FFmpeg callback.
                 DialogLoading.dimissedDialog();
                 if (returnCode != 0) {
                     Toast.makeText(ListMusicActivity.this, "Fail create video", 1).show();

@@ -281,11 +281,15 @@ public class TrimMusicActicity extends Activity {
     }
 
     public int getDuration(String path) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(path);
-        String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        // If the file has no duration metadata, durationStr is null and parseInt throws.
-        return Integer.parseInt(durationStr);
+        try {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(path);
+            String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            // A file it cannot read, or one without duration metadata, counts as 0 ms.
+            return Integer.parseInt(durationStr);
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     public void drawWave() {

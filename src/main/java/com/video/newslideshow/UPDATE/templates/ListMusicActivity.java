@@ -670,6 +670,7 @@ public class ListMusicActivity extends Activity {
                 String link = Util.getPathFromUri(this, selectedAudioUri);
                 Intent a = new Intent(this, TrimMusicActicity.class);
                 a.putExtra("link_music", link);
+                a.putExtra("name_music", new File(link).getName());
                 startActivityForResult(a, TRIM_MUSIC);
             } catch (Exception e) {
 

@@ -1,6 +1,7 @@
 package com.video.newslideshow.UPDATE.templates.adapter;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentUris;
 import android.content.Context;
@@ -38,7 +39,6 @@ import com.video.newslideshow.R;
 import com.video.newslideshow.UPDATE.lib.AppUtil;
 import com.video.newslideshow.UPDATE.lib.Util;
 import com.video.newslideshow.ListDesignSlideshowActivity;
-import com.video.newslideshow.UPDATE.templates.ListMusicActivity;
 import com.video.newslideshow.UPDATE.templates.MANAGER_DATA;
 import com.video.newslideshow.UPDATE.templates.TrimMusicActicity;
 import com.video.newslideshow.UPDATE.thread.DownloadFileMusic;
@@ -67,13 +67,13 @@ public class RecyleViewAdapterMusic extends RecyclerView.Adapter<RecyleViewAdapt
     private static final int MENU_ITEM_VIEW_TYPE = 0;
     private static final int UNIFIED_NATIVE_AD_VIEW_TYPE = 1;
     private List<InforMusic> listData;
-    private ListMusicActivity activity;
+    private Activity activity;
 
     /**
      * The list is stored by reference, not copied, so changes made by the caller show up on the
      * next bind.
      */
-    public RecyleViewAdapterMusic(ListMusicActivity activity, List<InforMusic> moviesList) {
+    public RecyleViewAdapterMusic(Activity activity, List<InforMusic> moviesList) {
         listData = moviesList;
         this.activity = activity;
     }
