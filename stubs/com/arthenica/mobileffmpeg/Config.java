@@ -1,0 +1,7 @@
+// Stand-in for mobile-ffmpeg's com.arthenica.mobileffmpeg.Config (not served by any registry here).
+package com.arthenica.mobileffmpeg;
+
+public class Config {
+    /** Exit code of a successful ffmpeg run. */
+    public static final int RETURN_CODE_SUCCESS = 0;
+}
