@@ -231,10 +231,9 @@ public class MyVideoActivity2 extends Activity {
 
     public void update() {
         this.listDirectionCurrent.clear();
-        // This scans the effect source folder, not the video output folder that onResume scans,
-        // and dataContain is not cleared, so its results are added in front of the existing
-        // entries.
-        File file = new File(AppUtil.getPath_source_effect());
+        // Rescans the same video output folder as onResume, from an empty list.
+        this.dataContain.clear();
+        File file = new File(AppUtil.getPath_Out_Video_final());
         new LoadFile(file).execute(new File[0]);
     }
 

@@ -64,6 +64,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.card.MaterialCardView;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.video.newslideshow.R;
+import com.video.newslideshow.SaveActivityMediaEncoder;
 import com.video.newslideshow.UPDATE.lib.AppUtil;
 import com.video.newslideshow.UPDATE.lib.Util;
 import com.video.newslideshow.UPDATE.staticclass.DialogLoading;
@@ -849,7 +850,7 @@ public class MainActivity_MULTI_BODY extends Activity implements TextureView.Sur
                     flagClick = true;
                 }
                 // go to save video
-                Intent intent = new Intent(MainActivity_MULTI_BODY.this, SaveActivityMediaEncoder_MULT_BODY.class);
+                Intent intent = new Intent(MainActivity_MULTI_BODY.this, SaveActivityMediaEncoder.class);
                 intent.putExtra("KEY_LINK_VIDEO", linkVideo);
                 intent.putExtra("encode", true);
                 startActivity(intent);

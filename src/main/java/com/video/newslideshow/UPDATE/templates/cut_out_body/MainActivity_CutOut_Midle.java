@@ -67,7 +67,7 @@ import com.video.newslideshow.UPDATE.templates.ListDesignSlideshowActivity;
 import com.video.newslideshow.UPDATE.templates.ListMusicActivity;
 import com.video.newslideshow.UPDATE.templates.MANAGER_DATA;
 import com.video.newslideshow.UPDATE.templates.ReadInfor;
-import com.video.newslideshow.UPDATE.templates.SaveActivityMediaEncoder;
+import com.video.newslideshow.SaveActivityMediaEncoder;
 import com.video.newslideshow.lib.AppConst;
 
 import java.io.File;

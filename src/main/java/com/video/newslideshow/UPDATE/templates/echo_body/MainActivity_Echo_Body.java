@@ -65,6 +65,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.card.MaterialCardView;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.video.newslideshow.R;
+import com.video.newslideshow.SaveActivityMediaEncoder;
 import com.video.newslideshow.UPDATE.lib.AppUtil;
 import com.video.newslideshow.UPDATE.lib.Util;
 import com.video.newslideshow.UPDATE.staticclass.DialogLoading;
@@ -994,7 +995,7 @@ public class MainActivity_Echo_Body extends Activity implements TextureView.Surf
 
                 flagClick = true;
 
-                Intent intent = new Intent(MainActivity_Echo_Body.this, SaveActivityMediaEncoder_ECHO.class);
+                Intent intent = new Intent(MainActivity_Echo_Body.this, SaveActivityMediaEncoder.class);
                 intent.putExtra("KEY_LINK_VIDEO", linkVideo);
                 intent.putExtra("encode", true);
                 startActivity(intent);

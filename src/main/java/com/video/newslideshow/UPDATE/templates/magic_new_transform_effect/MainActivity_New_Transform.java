@@ -65,6 +65,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.card.MaterialCardView;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.video.newslideshow.R;
+import com.video.newslideshow.SaveActivityMediaEncoder;
 import com.video.newslideshow.UPDATE.lib.AppUtil;
 import com.video.newslideshow.UPDATE.lib.Util;
 import com.video.newslideshow.UPDATE.staticclass.DialogLoading;
@@ -840,7 +841,7 @@ public class MainActivity_New_Transform extends Activity implements TextureView.
                     return;
                 }
                 flagClick = true;
-                Intent intent1 = new Intent(MainActivity_New_Transform.this, SaveActivityMediaEncoder_Transform.class);
+                Intent intent1 = new Intent(MainActivity_New_Transform.this, SaveActivityMediaEncoder.class);
                 intent1.putExtra("KEY_LINK_VIDEO", linkVideo);
                 intent1.putExtra("encode", true);
                 startActivity(intent1);
