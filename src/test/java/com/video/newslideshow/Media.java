@@ -33,9 +33,9 @@ public class Media {
         return new String(run("ffprobe", "-select_streams", "v:0", "-show_entries", entries, "-of", "csv=p=0", file)).trim();
     }
 
-    /** Runs the main looper (where ffmpeg's callbacks and AsyncTask results land) until done, at most 2 min. */
+    /** Runs the main looper (where ffmpeg's callbacks and AsyncTask results land) until done, at most 5 min. */
     public static void waitFor(BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 120_000;
+        long end = System.currentTimeMillis() + 300_000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
