@@ -136,6 +136,7 @@ public class AllProductsActivity extends Activity {
 				}
 				layoutRoot.addView(layoutLoad);
 				ImageView imageView = new ImageView(this);
+				imageView.setImageResource(R.drawable.image_placeholder2);
 				layoutLoad.addView(imageView);
 				imageView.getLayoutParams().width = (int) (witdhScreen*0.3);
 				imageView.getLayoutParams().height = (int) (witdhScreen*0.3);

@@ -87,18 +87,13 @@ public class LoadInforAds extends AsyncTask<String, String, String> {
 			// getting JSON string from URL
 			JSONObject json = jParser.makeHttpRequest(url_all_products, "GET",
 					params);
-			// With no response, the empty string is returned and onPostExecute ignores it, just as
-			// it ignores null.
-			if (json == null){
-				return "";
-			}
 			// Check your log cat for JSON reponse
-			Log.d("All Products: ", json.toString());
+			Log.d("All Products: ", String.valueOf(json));
 
-			// Checking for SUCCESS TAG
-			int success = json.getInt(TAG_SUCCESS);
+			// Checking for SUCCESS TAG (no response counts as a failure)
+			int success = json == null ? 0 : json.getInt(TAG_SUCCESS);
 
-			// Any other success value shows a toast and leaves the list empty.
+			// Any other success value, or no response, shows a toast and leaves the list empty.
 			if (success == 1) {
 				// products found
 				// Getting Array of Products
