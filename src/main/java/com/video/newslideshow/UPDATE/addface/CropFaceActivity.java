@@ -122,9 +122,10 @@ public class CropFaceActivity extends Activity{
                     if(link_img!=null) {
                         Intent intentLine=new Intent(CropFaceActivity.this,CropFaceActivity.class);
                         // NEW_TASK with CLEAR_TASK restarts this screen as the only activity in a
-                        // fresh task, passing the cropped file path.
+                        // fresh task; the cropped file becomes this face's photo, passed by index.
                         intentLine.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        intentLine.putExtra("key_photo",link_img);
+                        GalleryActivityFace.list_photo_link.set(currentIndexFace,link_img);
+                        intentLine.putExtra("key_photo",currentIndexFace);
                         startActivity(intentLine);
                     }
                 }
@@ -338,7 +339,7 @@ public class CropFaceActivity extends Activity{
                 seebar.setStartText(String.valueOf(min));
                 seebar.setEndText(String.valueOf(max));
                 seebar.setPosition((float)50/100);
-                seebar.setBubbleText("0");
+                seebar.setBubbleText("50");
                 currentTypeFilter=GPUImageFilterTools.FilterType.CONTRAST;
                 seebar.setPositionListener(new Function1<Float, Unit>() {
                     @Override
@@ -451,10 +452,10 @@ public class CropFaceActivity extends Activity{
                     filter = GPUImageFilterTools.createFilterForType(CropFaceActivity.this, typeFilter);
                 }
                 switchFilterTo(filter);
-                // Brightness starts from the midpoint of the slider and every other filter starts
+                // Brightness and contrast start from the midpoint of the slider and hue starts
                 // at 0. These starting values have to stay in step with the initial slider
                 // positions set in the feature buttons.
-                if(typeFilter== GPUImageFilterTools.FilterType.BRIGHTNESS){
+                if(typeFilter== GPUImageFilterTools.FilterType.BRIGHTNESS||typeFilter== GPUImageFilterTools.FilterType.CONTRAST){
                     mFilterAdjuster.adjust(50);
                 }else {
                     mFilterAdjuster.adjust(0);

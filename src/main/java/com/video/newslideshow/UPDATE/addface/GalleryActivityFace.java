@@ -67,8 +67,8 @@ import java.util.HashSet;
 /**
  * Gallery screen that lists image albums, then the images of one album, and lets the user pick
  * exactly number_limit photos. The picked paths go into the static listSelectPaht. The picked
- * bitmaps and paths go into the static list_bitmap_photo_link and list_photo_link, which other
- * screens can read after this one finishes.
+ * bitmaps and paths go into the static list_bitmap_photo_link and list_photo_link; each face is then
+ * fitted in CropFaceActivity, and the faces go into MANAGER_DATA's lists before this one finishes.
  */
 public class GalleryActivityFace extends HelperActivity {
 
@@ -150,7 +150,7 @@ public class GalleryActivityFace extends HelperActivity {
     public boolean isLoadImage = false;
     InterstitialAd mInterstitialAd;
     int currentEditImage = 0;
-    final String KEY_INDEX_NAME = "index_name";
+    final String KEY_INDEX_NAME = "key_photo";
 
     final int SELECT_PHOTO_SAVE = 1;
     float duration_frame = 1;
@@ -192,6 +192,7 @@ public class GalleryActivityFace extends HelperActivity {
             finish();
         // Read before setView, because setView prints this number in the counter text.
         number_limit = getIntent().getIntExtra("limit_number",0);
+        MANAGER_DATA.name_effect = intent.getStringExtra("source_link");
         layoutRoot = findViewById(R.id.layout_album_select);
         Constants.limit = intent.getIntExtra("limit", 10);
         // Sets HIGHT_ADMOD_VIEW, which setView uses for the list height and the bottom margin of
@@ -973,10 +974,18 @@ public class GalleryActivityFace extends HelperActivity {
                 case 1:
                     if (resultCode == RESULT_OK) {
                         currentEditImage = imageReturnedIntent.getIntExtra(KEY_INDEX_NAME, 0);
-                        // -2 is treated as "no index" from the editor; other values are checked
-                        // against the picks but start no action.
+                        // -2 is treated as "no index" from the editor. After face i is fitted the
+                        // next one is; after the last the faces go to the template.
                         if (currentEditImage != -2) {
-                            if (listSelectPaht.size() > currentEditImage) {
+                            if (list_photo_link.size() > currentEditImage + 1) {
+                                startCropFace(currentEditImage + 1);
+                            } else {
+                                MANAGER_DATA.list_photo_link.clear();
+                                MANAGER_DATA.list_photo_link.addAll(list_photo_link);
+                                MANAGER_DATA.list_bitmap_photo_link.clear();
+                                MANAGER_DATA.list_bitmap_photo_link.addAll(list_bitmap_photo_link);
+                                setResult(RESULT_OK, new Intent());
+                                finish();
                             }
 
                         }
@@ -1001,6 +1010,13 @@ public class GalleryActivityFace extends HelperActivity {
 
     }
 
+
+    // Fits the face of picked photo i (CropFaceActivity); the result comes back as SELECT_PHOTO_SAVE.
+    void startCropFace(int i) {
+        Intent intent = new Intent(this, CropFaceActivity.class);
+        intent.putExtra(KEY_INDEX_NAME, i);
+        startActivityForResult(intent, SELECT_PHOTO_SAVE);
+    }
 
     public String savePhoto(Bitmap bmp, String storepath, String name) {
 
@@ -1131,8 +1147,8 @@ public class GalleryActivityFace extends HelperActivity {
 
 
     /**
-     * Decodes the picked images into bitmaps sized for the chosen template, then returns
-     * RESULT_OK. Results go into the static lists, not into the Intent.
+     * Decodes the picked images into bitmaps sized for the chosen template, then has the first face
+     * fitted. Results go into the static lists, not into the Intent.
      */
     public class CopyFile extends AsyncTask<Void, Integer, Void> {
 
@@ -1155,10 +1171,8 @@ public class GalleryActivityFace extends HelperActivity {
 
             list_bitmap_photo_link.clear();
             list_photo_link.clear();
-            // Loops MANAGER_DATA.number_image times and reads listSelectPaht by index, so the pick
-            // count has to be at least that number. Otherwise get throws for the index that is out
-            // of range, and the catch skips that image.
-            for (int i = 0; i < MANAGER_DATA.number_image; i++) {
+            // One bitmap per picked photo, in the order picked.
+            for (int i = 0; i < listSelectPaht.size(); i++) {
                 // extensionIndex cycles 1..6 but is never read.
                 extensionIndex = extensionIndex + 1;
                 if (extensionIndex > 6) {
@@ -1224,9 +1238,7 @@ public class GalleryActivityFace extends HelperActivity {
             super.onPostExecute(result);
             try {
                 DialogLoading.dimissedDialog_have_perent();
-                Intent intent = new Intent();
-                setResult(RESULT_OK, intent);
-                finish();
+                startCropFace(0);
             } catch (Exception E) {
 
 
