@@ -3,7 +3,7 @@ package com.video.newslideshow;
 import static com.video.newslideshow.MusicFixtures.audio;
 import static com.video.newslideshow.MusicFixtures.probeMs;
 import static com.video.newslideshow.MusicFixtures.tag;
-import static com.video.newslideshow.MusicFixtures.waitFor;
+import static com.video.newslideshow.Media.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

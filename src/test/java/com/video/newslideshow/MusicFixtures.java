@@ -1,15 +1,11 @@
 package com.video.newslideshow;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,27 +15,25 @@ import java.io.FileDescriptor;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
-/** What the music screens' tests share: real audio made and measured with ffmpeg, the device's audio rows, waiting. */
+/** What the music screens' tests share: real audio made and measured with ffmpeg, the device's audio rows, views. */
 public class MusicFixtures {
     /** A sine tone of the given seconds, made with ffmpeg. */
     public static File audio(File dir, String name, int seconds) throws Exception {
         File file = new File(dir, name);
-        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=d=" + seconds, file.getPath());
+        Media.run("ffmpeg", "-y", "-f", "lavfi", "-i", "sine=d=" + seconds, file.getPath());
         return file;
     }
 
     /** The file's length in ms as ffprobe measures it. */
     public static int probeMs(File file) throws Exception {
-        return (int) (Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", file.getPath()).trim()) * 1000);
+        return (int) (Double.parseDouble(new String(Media.run("ffprobe", "-show_entries", "format=duration", "-of", "csv=p=0", file.getPath())).trim()) * 1000);
     }
 
     /**
@@ -58,21 +52,6 @@ public class MusicFixtures {
         });
         for (String key : new String[]{file.getPath(), file.getCanonicalPath()}) {
             ShadowMediaMetadataRetriever.addMetadata(key, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(probeMs(file)));
-        }
-    }
-
-    private static String run(String... cmd) throws Exception {
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes());
-        assertTrue(out, p.waitFor() == 0);
-        return out;
-    }
-
-    /** Runs the main looper (and its clock) until done, at most 30 s. */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean(); Thread.sleep(10)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
