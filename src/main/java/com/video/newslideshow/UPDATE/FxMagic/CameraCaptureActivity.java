@@ -1313,6 +1313,7 @@ public class CameraCaptureActivity extends Activity implements SurfaceTexture.On
     }
 
     private int mCameraPreviewWidth, mCameraPreviewHeight;
+    private SurfaceTexture mPendingSurfaceTexture;   // from the GL thread while the camera permission is asked
 
     @Override
     protected void onResume() {
@@ -1395,6 +1396,8 @@ public class CameraCaptureActivity extends Activity implements SurfaceTexture.On
             Toast.makeText(this, "Camera permission is needed to run this application", Toast.LENGTH_LONG).show();
             PermissionHelper.launchPermissionSettings(this);
             finish();
+        } else if (mPendingSurfaceTexture != null) {
+            handleSetSurfaceTexture(mPendingSurfaceTexture);   // opens the camera and starts the preview
         } else {
             openCamera(REQ_CAMERA_WIDTH, REQ_CAMERA_HEIGHT);
         }
@@ -1549,15 +1552,18 @@ public class CameraCaptureActivity extends Activity implements SurfaceTexture.On
      */
     private void handleSetSurfaceTexture(SurfaceTexture st) {
         // Runs on the UI thread from CameraHandler. The frame listener is attached before the
-        // preview starts so the first frames already trigger requestRender. Any failure here,
-        // including mCamera still being null after only a permission request, ends in finish().
+        // preview starts so the first frames already trigger requestRender. Any failure here ends
+        // in finish(); without the camera permission the texture waits for its answer.
         try {
             st.setOnFrameAvailableListener(this);
             if (mCamera == null) {
                 if (PermissionHelper.hasCameraPermission(this)) {
                     openCamera(REQ_CAMERA_WIDTH, REQ_CAMERA_HEIGHT);      // updates mCameraPreviewWidth/Height
                 } else {
-                    PermissionHelper.requestCameraPermission(this, false);
+                    // onResume has asked already (a second request is answered at once, empty,
+                    // which would close the screen); onRequestPermissionsResult attaches it
+                    mPendingSurfaceTexture = st;
+                    return;
                 }
             }
             // The preview is stopped before the texture is swapped; after a GL context change the
