@@ -41,9 +41,11 @@ public class CameraCaptureActivityTest {
     @Before
     public void frontCamera() {
         new AppUtil(RuntimeEnvironment.getApplication());   // as the launcher does
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(1, front);
+        for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            ShadowCamera.addCameraInfo(facing, info);   // ids 0 back, 1 front
+        }
         ManagerVideoAndAudio.timer_count_down = 0;
     }
 
@@ -54,7 +56,7 @@ public class CameraCaptureActivityTest {
     @Test
     public void withoutPermissionAsksAndStartsThePreviewOnceGranted() {
         CameraCaptureActivity activity = open();
-        assertArrayEquals(new String[]{CAMERA}, shadowOf(activity).getLastRequestedPermission().permissions);
+        assertArrayEquals(new String[]{CAMERA}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         // the GL thread hands over its camera texture before the answer comes
         Handler handler = ReflectionHelpers.getField(activity, "mCameraHandler");
         handler.sendMessage(handler.obtainMessage(0, new SurfaceTexture(0)));
@@ -86,7 +88,7 @@ public class CameraCaptureActivityTest {
     }
 
     @Test
-    public void countdownKeepsOnlyAConfirmedChoiceAndCountsBeforeRecording() {
+    public void countdownChoiceCountsDownBeforeRecordingAndCancelDiscardsTheClips() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
         CameraCaptureActivity activity = open();
         ViewGroup panel = activity.layoutCount;   // 0 shade, 1 close, 2 confirm
@@ -107,6 +109,13 @@ public class CameraCaptureActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.INVISIBLE, activity.countTimeText.getVisibility());
         assertEquals(View.VISIBLE, activity.delete_record.getVisibility());   // recording: it can be cancelled
+
+        File clip = new File(AppUtil.getPath_Out_Video_Temp("out0.mp4"));
+        assertTrue(clip.createNewFile());
+        ManagerVideoAndAudio.manager_string_out.add(clip.getPath());
+        activity.delete_record.performClick();
+        assertFalse(clip.exists());
+        assertTrue(activity.isFinishing());
     }
 
     private static void writeTemplate(String name, String infor) throws Exception {
@@ -125,16 +134,14 @@ public class CameraCaptureActivityTest {
     }
 
     @Test
-    public void sessionMovesThroughItsClipsAndAFailDiscardsThem() throws Exception {
+    public void sessionMovesThroughItsClipsAndAFailStartsItAgain() throws Exception {
         writeTemplate("cam", "clips=3\nclip1_duration=2000\nclip2_duration=3000\nclip3_duration=1500\n"
                 + "direction1=Wave\ndirection2=Smile\n");
         ManagerVideoAndAudio.readTemplate("cam");
         assertEquals("cam", ManagerBitmapEffect.getCurrentParent1());
         assertEquals(Arrays.asList("Wave", "Smile"), ManagerVideoAndAudio.getDirection_string());
         assertEquals(2000, ManagerVideoAndAudio.get_duration_item_clip());
-        File clip = new File(AppUtil.getPath_Out_Video_Temp("out0.mp4"));
-        assertTrue(clip.createNewFile());
-        ManagerVideoAndAudio.manager_string_out.add(clip.getPath());
+        ManagerVideoAndAudio.manager_string_out.add(AppUtil.getPath_Out_Video_Temp("out0.mp4"));
 
         assertFalse(ManagerVideoAndAudio.setFinishItemClip());   // next clip
         assertEquals(1, ManagerVideoAndAudio.getCurrentItemtClipSelectIndex());
@@ -144,8 +151,7 @@ public class CameraCaptureActivityTest {
         assertTrue(ManagerVideoAndAudio.setFinishItemClip());    // the third was the last
         assertEquals(2, ManagerVideoAndAudio.getCurrentItemtClipSelectIndex());
 
-        ManagerVideoAndAudio.setFinishFail();
-        assertFalse(clip.exists());
+        ManagerVideoAndAudio.setFinishFail();   // the next start records the first clip again
         assertTrue(ManagerVideoAndAudio.manager_string_out.isEmpty());
         assertEquals(0, ManagerVideoAndAudio.getCurrentItemtClipSelectIndex());
     }
