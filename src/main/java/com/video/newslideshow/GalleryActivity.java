@@ -917,7 +917,7 @@ public class GalleryActivity extends HelperActivity {
         });
 
         numberSelectText = Util.createTextView(getApplicationContext(), (int) (witdhScreen * 0.19), (int) (heightScreen * 0.02), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        numberSelectText.setText(number_limit + " Selected");
+        numberSelectText.setText("0 Selected");
         numberSelectText.setTextColor(Color.parseColor("#cf7318"));
         frameLayoutOpitonStep.addView(numberSelectText);
 

@@ -12,7 +12,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.video.newslideshow.GalleryActivity;
 import com.video.newslideshow.R;
 import com.video.newslideshow.UPDATE.adapter.model.Image;
 
@@ -68,8 +67,8 @@ public class CustomImageSelectAdapter extends BaseAdapter {
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            viewHolder.layoutItem.getLayoutParams().width = GalleryActivity.witdhScreen / 3;
-            viewHolder.layoutItem.getLayoutParams().height = GalleryActivity.witdhScreen / 3;
+            viewHolder.layoutItem.getLayoutParams().width = sizeItem;
+            viewHolder.layoutItem.getLayoutParams().height = sizeItem;
             RequestOptions requestOptions = new RequestOptions();
             requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
             requestOptions.priority(Priority.HIGH);

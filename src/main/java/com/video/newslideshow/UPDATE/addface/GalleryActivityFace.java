@@ -846,9 +846,7 @@ public class GalleryActivityFace extends HelperActivity {
         });
 
         numberSelectText = Util.createTextView(getApplicationContext(), (int)(ListDesignSlideshowActivity.witdhScreen*0.19), (int)(ListDesignSlideshowActivity.heightScreen*0.02),-2,-2);
-        // Starts by showing the limit, not the current count; the first pick or clear replaces it
-        // with the real count.
-        numberSelectText.setText(number_limit + " Selected");
+        numberSelectText.setText("0 Selected");
 
         numberSelectText.setTextColor(Color.parseColor("#cf7318"));
         layoutImageSelect.addView(numberSelectText);

@@ -651,7 +651,7 @@ public class GalleryActivity_MULTI_BODY extends HelperActivity {
 
 
         numberSelectText = Util.createTextView(getApplicationContext(), (int) (ListDesignSlideshowActivity.witdhScreen * 0.19), (int) (ListDesignSlideshowActivity.heightScreen * 0.02), -2, -2);
-        numberSelectText.setText(number_limit + " Selected");
+        numberSelectText.setText("0 Selected");
         numberSelectText.setTextColor(Color.parseColor("#cf7318"));
         bottom.addView(numberSelectText);
 
@@ -891,9 +891,7 @@ public class GalleryActivity_MULTI_BODY extends HelperActivity {
                 if (r < MANAGER_DATA.list_bitmap_photo_link.size()) {
                     Bitmap bitmap_source = MANAGER_DATA.list_bitmap_photo_link.get(r);
                     Bitmap cut = Util.cropBitmapWithMask(applyEffectToBody(bitmap_source, r + 1), bitmap_source);
-                    if (bk_source != null) {
-                        bitmap_source = Util.bitmapOverlayToCenter(bk_source, cut);
-                    }
+                    bitmap_source = bk_source != null ? Util.bitmapOverlayToCenter(bk_source, cut) : cut;
 
                     list_bitmap_ready.add(bitmap_source);
 
@@ -953,7 +951,7 @@ public class GalleryActivity_MULTI_BODY extends HelperActivity {
                                 mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                                        onAdDismissedFullScreenContent();
                                     }
 
                                     @Override

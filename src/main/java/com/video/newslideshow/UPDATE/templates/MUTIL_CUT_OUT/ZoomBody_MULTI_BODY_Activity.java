@@ -164,7 +164,6 @@ public class ZoomBody_MULTI_BODY_Activity extends Activity {
             w_F= (int) (height_max_frame * ratio_w_h);
         }
         layoutBG = Util.createFrameCenter(this, 0, 0, w_F, h_F);
-        layoutBG.setBackgroundColor(Color.YELLOW);
 
         ImageView imageViewBG = Util.createImageView(this, 0,0,w_F, h_F);
 
@@ -189,8 +188,6 @@ public class ZoomBody_MULTI_BODY_Activity extends Activity {
                     .load(AppUtil.getPath_source_effect(MANAGER_DATA.name_effect)+"/bg_fix_user.jpg")
                     .into(imageViewMATT);
         }
-        // The green background shows wherever the matte image is transparent or missing.
-        imageViewMATT.setBackgroundColor(Color.GREEN);
         layoutBG.addView(imageViewMATT);
 
         layoutBody = Util.createFrameCenter(this,0,0,w_F, h_F);

@@ -708,9 +708,7 @@ public class GalleryActivity_CutOut_Keep_Bg extends HelperActivity {
         });
 
         numberSelectText= Util.createTextView(getApplicationContext(),(int)(ListDesignSlideshowActivity.witdhScreen*0.19),(int)(ListDesignSlideshowActivity.heightScreen*0.02),-2,-2);
-        // Starts by showing the limit value, not the count; the first pick or clear replaces it
-        // with the real count.
-        numberSelectText.setText(number_limit+" Selected");
+        numberSelectText.setText("0 Selected");
         numberSelectText.setTextColor(Color.parseColor("#cf7318"));
         layer_body.addView(numberSelectText);
 
@@ -850,19 +848,18 @@ public class GalleryActivity_CutOut_Keep_Bg extends HelperActivity {
                             Bitmap source_body=MANAGER_DATA.list_bitmap_photo_link.get(0);
                             MANAGER_DATA.list_bitmap_photo_link.clear();
                             int index=0;
-                            // Each round saves the current bitmap and builds the next one from it;
-                            // with a background present each frame stacks on the previous result,
-                            // and index runs 1..number_image.
+                            // Each round saves the placed body and adds its effected, masked copy
+                            // (over the background when there is one); index runs 1..number_image.
                             for(int i = 0; i< MANAGER_DATA.number_image; i++){
                                 Util.savePhotoBitmap(source_body,AppUtil.getPath_Out_Temp(),"temp"+i+".png");
                                 index++;
                                 Bitmap source_apply=applyEffectToBody(source_body,index);
                                 Bitmap result_cut_bitmap_maskbody=Util.cropBitmapWithMask(source_apply,source_body);
                                 if(bk_source!=null){
-                                    source_body=Util.bitmapOverlayToCenter(bk_source,result_cut_bitmap_maskbody);
+                                    result_cut_bitmap_maskbody=Util.bitmapOverlayToCenter(bk_source,result_cut_bitmap_maskbody);
 
                                 }
-                                MANAGER_DATA.list_bitmap_photo_link.add(source_body);
+                                MANAGER_DATA.list_bitmap_photo_link.add(result_cut_bitmap_maskbody);
                             }
                             setResult(RESULT_OK, new Intent());
                             finish();

@@ -27,6 +27,7 @@ import com.video.newslideshow.UPDATE.lib.AppUtil;
 import com.video.newslideshow.UPDATE.lib.Util;
 import com.video.newslideshow.UPDATE.templates.MANAGER_DATA;
 import com.video.newslideshow.UPDATE.templates.ReadInfor;
+import com.video.newslideshow.UPDATE.templates.cut_out_body.MainActivity_CutOut_Midle;
 import com.warkiz.widget.IndicatorSeekBar;
 import com.warkiz.widget.OnSeekChangeListener;
 import com.warkiz.widget.SeekParams;
@@ -94,10 +95,10 @@ public class ZoomBodyCutOutActivity_KeepBG extends Activity {
         TextView txtPosX = new TextView(this);
         FrameLayout.LayoutParams reportPosX = new FrameLayout.LayoutParams(-2, -2);
         reportPosX.gravity = Gravity.TOP | Gravity.LEFT;
-        // Label margins come from MainActivity_CutOut_Keep_Bg's static screen size, while the bars
+        // Label margins come from MainActivity_CutOut_Midle's static screen size, while the bars
         // next to them use this activity's own size.
-        reportPosX.leftMargin = (int) (MainActivity_CutOut_Keep_Bg.witdhScreen * 0.02);
-        reportPosX.topMargin = (int) (MainActivity_CutOut_Keep_Bg.heightScreen * 0.035);
+        reportPosX.leftMargin = (int) (MainActivity_CutOut_Midle.witdhScreen * 0.02);
+        reportPosX.topMargin = (int) (MainActivity_CutOut_Midle.heightScreen * 0.035);
         txtPosX.setLayoutParams(reportPosX);
         txtPosX.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         txtPosX.setTextColor(Color.parseColor("#ffffff"));
@@ -130,8 +131,8 @@ public class ZoomBodyCutOutActivity_KeepBG extends Activity {
         TextView txtPosY = new TextView(this);
         FrameLayout.LayoutParams reportPosY = new FrameLayout.LayoutParams(-2, -2);
         reportPosY.gravity = Gravity.TOP | Gravity.LEFT;
-        reportPosY.leftMargin = (int) (MainActivity_CutOut_Keep_Bg.witdhScreen * 0.02);
-        reportPosY.topMargin = (int) (MainActivity_CutOut_Keep_Bg.heightScreen * 0.10);
+        reportPosY.leftMargin = (int) (MainActivity_CutOut_Midle.witdhScreen * 0.02);
+        reportPosY.topMargin = (int) (MainActivity_CutOut_Midle.heightScreen * 0.10);
         txtPosY.setLayoutParams(reportPosY);
         txtPosY.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         txtPosY.setTextColor(Color.parseColor("#ffffff"));
@@ -164,8 +165,8 @@ public class ZoomBodyCutOutActivity_KeepBG extends Activity {
         TextView txtScale = new TextView(this);
         FrameLayout.LayoutParams reportScale = new FrameLayout.LayoutParams(-2, -2);
         reportScale.gravity = Gravity.TOP | Gravity.LEFT;
-        reportScale.leftMargin = (int) (MainActivity_CutOut_Keep_Bg.witdhScreen * 0.02);
-        reportScale.topMargin = (int) (MainActivity_CutOut_Keep_Bg.heightScreen * 0.16);
+        reportScale.leftMargin = (int) (MainActivity_CutOut_Midle.witdhScreen * 0.02);
+        reportScale.topMargin = (int) (MainActivity_CutOut_Midle.heightScreen * 0.16);
         txtScale.setLayoutParams(reportScale);
         txtScale.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         txtScale.setTextColor(Color.parseColor("#ffffff"));

@@ -72,6 +72,7 @@ import com.video.newslideshow.UPDATE.staticclass.DialogLoading;
 import com.video.newslideshow.ListDesignSlideshowActivity;
 import com.video.newslideshow.UPDATE.templates.MANAGER_DATA;
 import com.video.newslideshow.UPDATE.templates.ReadInfor;
+import com.video.newslideshow.UPDATE.templates.MUTIL_CUT_OUT.ZoomBody_MULTI_BODY_Activity;
 import com.video.newslideshow.lib.AppConst;
 
 import java.io.File;
@@ -719,7 +720,7 @@ public class GalleryActivity_CutOut extends HelperActivity {
             }
         });
          numberSelectText = Util.createTextView(getApplicationContext(),(int)(ListDesignSlideshowActivity.witdhScreen * 0.19),(int)(ListDesignSlideshowActivity.heightScreen * 0.02),LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        numberSelectText.setText(number_limit + " Selected");
+        numberSelectText.setText("0 Selected");
         numberSelectText.setTextColor(Color.parseColor("#cf7318"));
         bottomLayout.addView(numberSelectText);
         gridView_Image.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -942,8 +943,8 @@ public class GalleryActivity_CutOut extends HelperActivity {
                         if (mInterstitialAd != null) {
                             mInterstitialAd.show(GalleryActivity_CutOut.this);
                             // The callback is attached after show(), so it relies on the callbacks
-                            // arriving later on this thread. If the ad fails to show, nothing
-                            // opens the finishing activity.
+                            // arriving later on this thread. If the ad fails to show, the finishing
+                            // activity opens as after a dismissal.
                             mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
                                 public void onAdDismissedFullScreenContent() {
@@ -951,12 +952,13 @@ public class GalleryActivity_CutOut extends HelperActivity {
                                     // finishing activity starts, because that activity reads it
                                     // there.
                                     MANAGER_DATA.list_bitmap_photo_link.add(mlImageSegmentation.getForeground());
-                                    Intent intent = new Intent(GalleryActivity_CutOut.this, ZoomBodyCutOutActivity.class);
+                                    Intent intent = new Intent(GalleryActivity_CutOut.this, ZoomBody_MULTI_BODY_Activity.class);
                                     startActivityForResult(intent, KEY_ZOOM);
                                 }
 
                                 @Override
                                 public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                    onAdDismissedFullScreenContent();
                                 }
 
                                 @Override
@@ -968,7 +970,7 @@ public class GalleryActivity_CutOut extends HelperActivity {
                             });
                         } else {
                             MANAGER_DATA.list_bitmap_photo_link.add(mlImageSegmentation.getForeground());
-                            Intent intent = new Intent(GalleryActivity_CutOut.this, ZoomBodyCutOutActivity.class);
+                            Intent intent = new Intent(GalleryActivity_CutOut.this, ZoomBody_MULTI_BODY_Activity.class);
                             startActivityForResult(intent, KEY_ZOOM);
                         }
                     } else {

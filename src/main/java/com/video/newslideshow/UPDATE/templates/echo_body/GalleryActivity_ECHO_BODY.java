@@ -71,7 +71,7 @@ import com.video.newslideshow.UPDATE.staticclass.DialogLoading;
 import com.video.newslideshow.ListDesignSlideshowActivity;
 import com.video.newslideshow.UPDATE.templates.MANAGER_DATA;
 import com.video.newslideshow.UPDATE.templates.ReadInfor;
-import com.video.newslideshow.UPDATE.templates.cut_out_body.ZoomBodyCutOutActivity;
+import com.video.newslideshow.UPDATE.templates.MUTIL_CUT_OUT.ZoomBody_MULTI_BODY_Activity;
 import com.video.newslideshow.lib.AppConst;
 
 import java.io.File;
@@ -721,7 +721,7 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
         });
 
         numberSelectText = Util.createTextView(getApplicationContext(), (int) (ListDesignSlideshowActivity.witdhScreen * 0.19), (int) (ListDesignSlideshowActivity.heightScreen * 0.02), LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        numberSelectText.setText(number_limit + " Selected");
+        numberSelectText.setText("0 Selected");
         numberSelectText.setTextColor(Color.parseColor("#cf7318"));
         footer_select.addView(numberSelectText);
 
@@ -846,8 +846,7 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
                                 // otherwise list_bitmap_photo_link stays empty after the clear
                                 // above and the caller receives RESULT_OK with no bitmap.
                                 Bitmap masked = Util.cropBitmapWithMask(applyEffectToBody(body, 1), body);
-                                if (bk_source != null)
-                                    body = Util.bitmapOverlayToCenter(bk_source, masked);
+                                body = bk_source != null ? Util.bitmapOverlayToCenter(bk_source, masked) : masked;
                                 MANAGER_DATA.list_bitmap_photo_link.add(body);
                             }
                             setResult(RESULT_OK, new Intent());
@@ -923,14 +922,13 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
                     if (mlImageSegmentation.getForeground() != null) {
 
                         // When an interstitial is ready the zoom screen starts only after the ad
-                        // is dismissed; without one, a different zoom activity class is started
-                        // straight away.
+                        // is dismissed (or fails to show); without one, it starts straight away.
                         if (mInterstitialAd != null) {
                             mInterstitialAd.show(GalleryActivity_ECHO_BODY.this);
                             mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
                                 public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                                    onAdDismissedFullScreenContent();
                                 }
 
                                 @Override
@@ -942,14 +940,14 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
                                 @Override
                                 public void onAdDismissedFullScreenContent() {
                                     MANAGER_DATA.list_bitmap_photo_link.add(mlImageSegmentation.getForeground());
-                                    Intent response = new Intent(GalleryActivity_ECHO_BODY.this, ZoomBody_ECHO_Activity.class);
+                                    Intent response = new Intent(GalleryActivity_ECHO_BODY.this, ZoomBody_MULTI_BODY_Activity.class);
                                     startActivityForResult(response, KEY_ZOOM);
                                 }
 
                             });
                         } else {
                             MANAGER_DATA.list_bitmap_photo_link.add(mlImageSegmentation.getForeground());
-                            Intent response = new Intent(GalleryActivity_ECHO_BODY.this, ZoomBodyCutOutActivity.class);
+                            Intent response = new Intent(GalleryActivity_ECHO_BODY.this, ZoomBody_MULTI_BODY_Activity.class);
                             startActivityForResult(response, KEY_ZOOM);
                         }
 

@@ -69,7 +69,7 @@ import com.video.newslideshow.UPDATE.lib.AppUtil;
 import com.video.newslideshow.UPDATE.lib.Util;
 import com.video.newslideshow.UPDATE.staticclass.DialogLoading;
 import com.video.newslideshow.UPDATE.templates.FaceData;
-import com.video.newslideshow.UPDATE.templates.GalleryActivity;
+import com.video.newslideshow.GalleryActivity;
 import com.video.newslideshow.ListDesignSlideshowActivity;
 import com.video.newslideshow.UPDATE.templates.ListMusicActivity;
 import com.video.newslideshow.UPDATE.templates.MANAGER_DATA;
