@@ -116,11 +116,23 @@ public class AppUtil {
         return AppConst.URL_SEVER + "/public_html/android_ads/theme_lib_ani.php";
     }
 
+    public static String getURL_SEVER_THEME_LIB_ANI_ICON(String icon) {
+        return AppConst.URL_SEVER + "/public_html/android_ads/theme_lib_ani/icon/" + icon;
+    }
+
     public static String getURL_SEVER_DATA_MUSIC_ONLINE_PHP() {
         return AppConst.URL_SEVER + "/public_html/android_ads/data_music_online.php";
     }
 
     public static String getSEVER_DATA_MUSIC_ONLINE(String name) {
         return AppConst.URL_SEVER + "/public_html/android_ads/data_music_online/" + name;
+    }
+
+    public static String getURL_SEVER_THEME_LIB_ANI_ZIP(String name) {
+        return AppConst.URL_SEVER + "/public_html/android_ads/theme_lib_ani/zip/" + name + ".zip";
+    }
+
+    public static String getURL_SEVER_THEME_LIB_ANI_EXAMPLE(String name) {
+        return AppConst.URL_SEVER + "/public_html/android_ads/theme_lib_ani/example/" + name;
     }
 }

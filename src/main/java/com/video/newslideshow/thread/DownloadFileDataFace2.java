@@ -61,7 +61,7 @@ public class DownloadFileDataFace2 extends AsyncTask<Void, String, Void> {
             URLConnection openConnection = url.openConnection();
             openConnection.connect();
             int contentLength = openConnection.getContentLength();
-            InputStream bufferedInputStream = new BufferedInputStream(url.openStream(), 32768);
+            InputStream bufferedInputStream = new BufferedInputStream(openConnection.getInputStream(), 32768);
             Util.createDirIfNotExistsFullPaht(AppUtil.getPath_source_effect());
             String zipPath = AppUtil.getPath_source_effect() + "/" + this.name + ".ip";
             OutputStream outputStream = new FileOutputStream(zipPath);
@@ -73,7 +73,9 @@ public class DownloadFileDataFace2 extends AsyncTask<Void, String, Void> {
                     break;
                 }
                 total += (long) read;
-                publishProgress("" + ((int) ((100 * total) / ((long) contentLength))));
+                if (contentLength > 0) {
+                    publishProgress("" + ((int) ((100 * total) / ((long) contentLength))));
+                }
                 outputStream.write(buffer, 0, read);
             }
             outputStream.flush();

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
 
+import com.video.newslideshow.PreviewVideoActivity;
 import com.video.newslideshow.UPDATE.lib.AppConst;
 import com.video.newslideshow.UPDATE.lib.AppUtil;
 import com.video.newslideshow.UPDATE.staticclass.DialogLoading;

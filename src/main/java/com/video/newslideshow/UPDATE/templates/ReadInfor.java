@@ -79,4 +79,14 @@ public class ReadInfor {
     public static boolean is_have_static_image(String path) {
         return read(path, "static_image") == 1;
     }
+
+    // The screen the template opens (README "Template format": multi_body, transform, cut_out, echo, camera, add_face).
+    public static String read_editor(String path) {
+        Properties infor = new Properties();
+        try (FileInputStream in = new FileInputStream(path)) {
+            infor.load(in);
+        } catch (IOException e) {
+        }
+        return infor.getProperty("editor", "").trim();
+    }
 }

@@ -15,13 +15,12 @@ import org.json.JSONObject;
 public class UpdateLikeCount extends AsyncTask<String, String, String> {
     private static final String TAG_SUCCESS = "success";
     JSONParser jsonParser = new JSONParser();
-    private static String url_update_product;
+    private String url_update_product;
 
     String name;
     int type;
     /**
-     * Any type other than 1 picks the subtract script. The URL is static, so a newer instance
-     * overwrites it for every instance not yet run.
+     * Any type other than 1 picks the subtract script.
      */
     public UpdateLikeCount(String link,int type){
         this.name = link;

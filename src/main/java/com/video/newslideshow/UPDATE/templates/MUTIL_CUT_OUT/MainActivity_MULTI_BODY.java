@@ -476,7 +476,7 @@ public class MainActivity_MULTI_BODY extends Activity implements TextureView.Sur
         // init data
         name_effect = getIntent().getStringExtra("source_link");
         getIntent().getStringExtra("icon_link");
-        // Without infor.txt the template cannot be read, so the activity closes straight away.
+        // Without infor.txt the template is downloaded first (KEY_DOWNLOAD: loaded then, or the screen closes).
         if (Util.checkExitFile(AppUtil.getPath_source_effect(name_effect) + "/infor.txt")) {
             MANAGER_DATA.init();
             DialogLoading.getNewProcess_Have_percent(MainActivity_MULTI_BODY.this, "Loaing", false).show();
@@ -487,7 +487,7 @@ public class MainActivity_MULTI_BODY extends Activity implements TextureView.Sur
             layoutAd.addView(bottomlayout);
 
         } else {
-            finish();
+            startActivityForResult(new Intent(this, com.video.newslideshow.DownloadActivity.class).putExtra("source_link", name_effect), KEY_DOWNLOAD);
         }
         // The full-screen ad is only preloaded after count reaches 3. count is static, so it keeps
         // counting across instances of this activity.

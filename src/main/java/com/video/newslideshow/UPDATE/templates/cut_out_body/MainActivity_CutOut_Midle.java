@@ -404,7 +404,7 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
         getIntent().getStringExtra("name");
         getIntent().getStringExtra("icon_link");
         AppUtil.getPath_source_effect_video_example(this.name_effect);
-        // Without the effect's infor.txt there is nothing to show, so the activity closes.
+        // Without the effect's infor.txt it is downloaded first (KEY_DOWNLOAD: loaded then, or the screen closes).
         // Otherwise MANAGER_DATA is reset, the effect is loaded off the main thread, and the
         // preview is built in onPostExecute.
         if (Util.checkExitFile(AppUtil.getPath_source_effect(this.name_effect) + "/infor.txt")) {
@@ -414,7 +414,7 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
             FrameLayout frameLayout = Util.createFrameBottom(this, 0, 0, witdhScreen, (int) (heightScreen * 0.10f));
             layoutAd.addView(frameLayout);
         } else {
-            finish();
+            startActivityForResult(new Intent(this, com.video.newslideshow.DownloadActivity.class).putExtra("source_link", name_effect), KEY_DOWNLOAD);
         }
         // The interstitial is requested only when count is at least 2.
         if (count >= 2) {

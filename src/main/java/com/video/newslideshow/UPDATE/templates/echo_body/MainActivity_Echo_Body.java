@@ -474,7 +474,7 @@ public class MainActivity_Echo_Body extends Activity implements TextureView.Surf
         name_effect = getIntent().getStringExtra("source_link");
         getIntent().getStringExtra("icon_link");
 
-        // Without the template's infor.txt there is nothing to play, and the screen closes.
+        // Without the template's infor.txt it is downloaded first (KEY_DOWNLOAD: loaded then, or the screen closes).
         // Otherwise shared data is reset and the template loads in the background under a progress
         // dialog.
         if (Util.checkExitFile(AppUtil.getPath_source_effect(name_effect) + "/infor.txt")) {
@@ -487,7 +487,7 @@ public class MainActivity_Echo_Body extends Activity implements TextureView.Surf
             FrameLayout frameBottom = Util.createFrameBottom(this, 0, 0, witdhScreen, (int) (heightScreen * 0.1f));
             layoutAd.addView(frameBottom);
 
-        } else finish();
+        } else startActivityForResult(new Intent(this, com.video.newslideshow.DownloadActivity.class).putExtra("source_link", name_effect), KEY_DOWNLOAD);
 
 
         // The interstitial is loaded in advance, once this screen has opened at least three times,

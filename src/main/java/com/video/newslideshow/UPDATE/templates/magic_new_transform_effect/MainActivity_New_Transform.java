@@ -468,7 +468,8 @@ public class MainActivity_New_Transform extends Activity implements TextureView.
             layoutAd.addView(frameSpace);
 
         } else {
-            finish();
+            // not on the device: downloaded first (KEY_DOWNLOAD: loaded then, or the screen closes)
+            startActivityForResult(new Intent(this, com.video.newslideshow.DownloadActivity.class).putExtra("source_link", name_effect), KEY_DOWNLOAD);
         }
         // count is static, so it persists across instances. The interstitial is preloaded here
         // once count reaches 3, and shown in initLayoutVideoAndCofirmButton once count is at least
