@@ -103,7 +103,7 @@ public class PreviewVideoActivity extends Activity {
         layoutTitle.addView(textName);
 
         videoView = new VideoView(this);
-        LinearLayout.LayoutParams paramsVideo = new LinearLayout.LayoutParams(-2, (int) (heightScreen * 0.6f));
+        LinearLayout.LayoutParams paramsVideo = new LinearLayout.LayoutParams(witdhScreen, (int) (heightScreen * 0.6f));
         layoutMain.addView(videoView, paramsVideo);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
