@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.AsyncTask;
 
+import com.video.newslideshow.UPDATE.FxMagic.CameraCaptureActivity;
+import com.video.newslideshow.UPDATE.FxMagic.ManagerBitmapEffect;
 import com.video.newslideshow.UPDATE.addface.GalleryActivityFace;
 import com.video.newslideshow.UPDATE.templates.MUTIL_CUT_OUT.MainActivity_MULTI_BODY;
 import com.video.newslideshow.lib.AppConst;
@@ -88,6 +90,13 @@ public class PreviewVideoActivityTest {
         assertEquals(GalleryActivityFace.class.getName(), editor.getComponent().getClassName());
         assertEquals(2, editor.getIntExtra("limit_number", 0));
         assertExtras(editor, "face_swap", "Face Swap", TestServer.row("face_swap").getString("music"));
+    }
+
+    @Test
+    public void aCameraTemplateOpensTheCameraOnIt() throws Exception {
+        Intent camera = useAndDownload(open("camera_pose"));
+        assertEquals(CameraCaptureActivity.class.getName(), camera.getComponent().getClassName());
+        assertEquals("camera_pose", ManagerBitmapEffect.getCurrentParent1());
     }
 
     @Test
