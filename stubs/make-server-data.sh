@@ -14,7 +14,7 @@ video() { ff -f lavfi -i "color=c=$2:s=${W}x$H:r=$FR:d=$SEC${3:+,drawbox=x=45:y=
 # tone <out> <Hz> <seconds>: AAC sine tone
 tone() { ff -f lavfi -i "sine=frequency=$2:duration=$3" -ac 1 -c:a aac -b:a 24k "$1"; }
 # shape <out.png> <w> <h> <colour> <x> <y> <bw> <bh>: a solid box on a transparent canvas
-shape() { mkdir -p "$(dirname "$1")"; ff -f lavfi -i "color=c=black@0:s=$2x$3:d=1,format=rgba,drawbox=x=$5:y=$6:w=$7:h=$8:color=$4:t=fill" -frames:v 1 "$1"; }
+shape() { mkdir -p "$(dirname "$1")"; ff -f lavfi -i "color=c=black@0:s=$2x$3:d=1,format=rgba[b];color=c=$4:s=$7x$8:d=1,format=rgba[s];[b][s]overlay=$5:$6" -frames:v 1 "$1"; }
 # bar <dir> <colour>: overlay frames d0..d59.png, a bar moving down over a transparent frame
 bar() { mkdir -p "$1"; ff -f lavfi -i "color=c=black@0:s=${W}x$H:r=$FR:d=$SEC,format=rgba[b];color=c=$2:s=${W}x16:r=$FR:d=$SEC,format=rgba[s];[b][s]overlay=y='8+t*140':eval=frame:format=rgb" \
   -start_number 0 "$1/d%d.png"; }

@@ -31,6 +31,7 @@ import com.arthenica.mobileffmpeg.FFmpeg;
 import com.video.newslideshow.UPDATE.templates.FaceData;
 import com.video.newslideshow.UPDATE.templates.MANAGER_DATA;
 import com.video.newslideshow.UPDATE.templates.ReadInfor;
+import com.video.newslideshow.UPDATE.templates.cut_body_keep_bg.DATA_POS_EFFECT;
 import com.video.newslideshow.UPDATE.templates.magic_new_transform_effect.MaskableFrameLayout;
 import com.video.newslideshow.lib.AppUtil;
 import com.video.newslideshow.lib.Util;
@@ -43,7 +44,8 @@ import java.util.ArrayList;
  * The video maker every template editor starts ("KEY_LINK_VIDEO" = its preview mp4, "encode" = true), and the
  * watch screen My Videos starts ("KEY_LINK_VIDEO" = a saved video, no "encode").
  * Making: the preview's frames are taken out with ffmpeg, each frame gets the bodies, masks, static image and
- * overlay the editor's preview lays over it (same views, same placement: placeBody), and the frames are encoded
+ * overlay the editor's preview lays over it (same views, same placement: placeBody; a keep-background template's
+ * layers as its zoom screen places them: DATA_POS_EFFECT.place), and the frames are encoded
  * with the preview's audio into getPath_Out_Video_final()/<time>.mp4, which is then shown.
  */
 public class SaveActivityMediaEncoder extends Activity {
@@ -172,6 +174,16 @@ public class SaveActivityMediaEncoder extends Activity {
                 layoutFrame.addView(frameLayout);
                 listImageAnimation.add(image);
                 listImageMaskAnimation.add(frameLayout);
+            }
+            // A keep-background template: under_fix under the bodies, top_fix over them, where the zoom screen put them.
+            String[] layers = {"under_fix", "top_fix"};
+            for (int l = 0; l < layers.length; l++) {
+                if (Util.checkExitFile(pathEffect + "/" + layers[l] + ".png")) {
+                    ImageView layer = new ImageView(SaveActivityMediaEncoder.this);
+                    layer.setImageBitmap(BitmapFactory.decodeFile(pathEffect + "/" + layers[l] + ".png"));
+                    layoutFrame.addView(layer, l == 0 ? 0 : layoutFrame.getChildCount());
+                    DATA_POS_EFFECT.place(layer, X, Y, DATA_POS_EFFECT.posX, DATA_POS_EFFECT.posy, DATA_POS_EFFECT.scale);
+                }
             }
             if (ReadInfor.is_have_static_image(infor)) {
                 ImageView static_image_view = new ImageView(SaveActivityMediaEncoder.this);

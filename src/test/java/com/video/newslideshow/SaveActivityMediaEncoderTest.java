@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.video.newslideshow.UPDATE.templates.FaceData;
 import com.video.newslideshow.UPDATE.templates.MANAGER_DATA;
+import com.video.newslideshow.UPDATE.templates.cut_body_keep_bg.DATA_POS_EFFECT;
 import com.video.newslideshow.lib.AppUtil;
 
 import java.io.File;
@@ -81,10 +83,9 @@ public class SaveActivityMediaEncoderTest {
 
     /** RGB of pixel (x, y) of frame n. */
     static int[] pixel(String video, int n, int x, int y) throws Exception {
-        byte[] rgb = Media.run("ffmpeg", "-i", video, "-vf", "select=eq(n\\," + n + ")", "-frames:v", "1",
-                "-f", "rawvideo", "-pix_fmt", "rgb24", "-");
-        int at = (y * 120 + x) * 3;
-        return new int[]{rgb[at] & 255, rgb[at + 1] & 255, rgb[at + 2] & 255};
+        byte[] rgb = Media.run("ffmpeg", "-i", video, "-vf", "select=eq(n\\," + n + "),format=rgb24,crop=1:1:" + x + ":" + y,
+                "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-");
+        return new int[]{rgb[0] & 255, rgb[1] & 255, rgb[2] & 255};
     }
 
     @Test
@@ -107,6 +108,34 @@ public class SaveActivityMediaEncoderTest {
         assertTrue(green[1] > 200 && green[0] < 80 && green[2] < 80);
         assertTrue(blue[2] > 200 && blue[0] < 80 && blue[1] < 80);
         assertTrue(yellow[0] > 200 && yellow[1] > 200 && yellow[2] < 80);
+    }
+
+    /**
+     * The sample keep-background template (180x320, its body an orange box; under_fix: a navy band at the
+     * bottom, top_fix: a white band at the top), its layers moved by a quarter of the frame and halved in size.
+     */
+    @Test
+    public void makesAKeepBackgroundTemplateWithItsLayersWhereTheZoomScreenPutThem() throws Exception {
+        PhotoPickHost.setUp("cut_keep_bg", 1, 1);
+        String template = AppUtil.getPath_source_effect("cut_keep_bg");
+        MANAGER_DATA.video_size_X = 180;
+        MANAGER_DATA.video_size_Y = 320;
+        MANAGER_DATA.NUMBER_KEY_FRAME = 60;
+        ArrayList<FaceData> keys = new ArrayList<>();
+        for (int f = 0; f < 60; f++) keys.add(new FaceData(90, 160, 0, 100));
+        MANAGER_DATA.arrayObject.add(keys);
+        MANAGER_DATA.list_bitmap_photo_link.add(BitmapFactory.decodeFile(template + "/body1.png"));
+        DATA_POS_EFFECT.posX = DATA_POS_EFFECT.posy = 0.25f;
+        DATA_POS_EFFECT.scale = 0.5f;
+        Activity activity = start(template + "/video_background.mp4", true);
+        VideoView video = activity.findViewById(R.id.video_view);
+        Media.waitFor(() -> video.getVisibility() == View.VISIBLE || activity.isFinishing());
+        String out = shadowOf(video).getVideoPath();
+        // The bands now span x 90..180 at y 160..175 (white, over the body) and y 290..320 (navy); none is at the top.
+        int[] white = pixel(out, 30, 110, 167), navy = pixel(out, 30, 160, 305), top = pixel(out, 30, 20, 15);
+        assertTrue(white[0] > 200 && white[1] > 200 && white[2] > 200);
+        assertTrue(navy[2] > 90 && navy[0] < 50 && navy[1] < 50);
+        assertTrue(top[0] < 180);
     }
 
     @Test

@@ -214,24 +214,16 @@ public class ZoomBodyCutOutActivity_KeepBG extends Activity {
 
             @Override
             public void onDragging(float seekbar_value) {
-                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) image_under_effect.getLayoutParams();
-                layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
                 // Progress runs from 0 to 100 with 50 as the centre, so shifting by 50 gives a
                 // signed offset from -50 to 50. For example, with sizeW 1080 and progress 75, the
                 // offset is 25, the margin is 270 px and POS_X is 270 / 1080 = 0.25. The stored
-                // value is a fraction of the frame width from -0.5 to 0.5, after truncation to
-                // whole pixels.
+                // value is a fraction of the frame width from -0.5 to 0.5.
                 seekbar_value = seekbar_value - 50;
-                layoutParams.leftMargin = (int) (sizeW * seekbar_value / 100);
-                image_under_effect.setLayoutParams(layoutParams);
-
-                // The top effect gets the same margin as the under effect, so the two layers
-                // always move together around the user's body.
-                FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) image_top_effect.getLayoutParams();
-                layoutParams1.gravity = Gravity.TOP | Gravity.LEFT;
-                layoutParams1.leftMargin = (int) (sizeW * seekbar_value / 100);
-                image_top_effect.setLayoutParams(layoutParams1);
                 POS_X = (float) (sizeW * seekbar_value / 100) / (float) (sizeW);
+                // The top effect gets the same place as the under effect, so the two layers
+                // always move together around the user's body (the video maker places them so).
+                DATA_POS_EFFECT.place(image_under_effect, sizeW, sizeH, POS_X, POS_Y, SCALE);
+                DATA_POS_EFFECT.place(image_top_effect, sizeW, sizeH, POS_X, POS_Y, SCALE);
             }
         });
 
@@ -254,19 +246,12 @@ public class ZoomBodyCutOutActivity_KeepBG extends Activity {
 
             @Override
             public void onDragging(float seekbar_value) {
-                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) image_under_effect.getLayoutParams();
-                layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
                 // Same mapping as Position X, applied vertically against sizeH. POS_Y is a
                 // fraction of the frame height from -0.5 to 0.5.
                 seekbar_value = seekbar_value - 50;
-                layoutParams.topMargin = (int) (sizeH * seekbar_value / 100);
-                image_under_effect.setLayoutParams(layoutParams);
-
-                FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) image_top_effect.getLayoutParams();
-                layoutParams1.gravity = Gravity.TOP | Gravity.LEFT;
-                layoutParams1.topMargin = (int) (sizeH * seekbar_value / 100);
-                image_top_effect.setLayoutParams(layoutParams1);
                 POS_Y = (float) (sizeH * seekbar_value / 100) / (float) (sizeH);
+                DATA_POS_EFFECT.place(image_under_effect, sizeW, sizeH, POS_X, POS_Y, SCALE);
+                DATA_POS_EFFECT.place(image_top_effect, sizeW, sizeH, POS_X, POS_Y, SCALE);
             }
 
 
