@@ -137,8 +137,12 @@ public class EditorsTest {
         Class<?>[] editors = {MainActivity_MULTI_BODY.class, MainActivity_New_Transform.class, MainActivity_CutOut_Midle.class, MainActivity_Echo_Body.class};
         String[] samples = {"two_bodies", "spin_3d", "cut_middle", "echo_trail"};
         for (int i = 0; i < editors.length; i++) {
-            // a template that is not downloaded closes the editor
-            assertTrue(start(editors[i], "not_downloaded").isFinishing());
+            // a template that is not on the device is downloaded first; the download cancelled, the editor closes
+            Activity missing = start(editors[i], "not_downloaded");
+            Intent download = shadowOf(missing).getNextStartedActivity();
+            assertEquals("not_downloaded", download.getStringExtra("source_link"));
+            shadowOf(missing).receiveResult(download, Activity.RESULT_CANCELED, null);
+            assertTrue(missing.isFinishing());
             // ffmpeg cannot read the background: the editor says so and closes
             String name = install(samples[i], "broken" + i);
             Files.write(Path.of(AppUtil.getPath_source_effect_Video_BACKGROUND(name)), new byte[]{1, 2, 3});
