@@ -116,6 +116,10 @@ public class AppUtil {
         return AppConst.URL_SEVER + "/public_html/android_ads/theme_lib_ani.php";
     }
 
+    public static String getURL_SEVER_THEME_LIB_ANI_ICON(String icon) {
+        return AppConst.URL_SEVER + "/public_html/android_ads/theme_lib_ani/icon/" + icon;
+    }
+
     public static String getURL_SEVER_DATA_MUSIC_ONLINE_PHP() {
         return AppConst.URL_SEVER + "/public_html/android_ads/data_music_online.php";
     }

@@ -64,6 +64,7 @@ public class LoadInforFaceAni extends AsyncTask<String, String, String> {
             List arrayList = new ArrayList();
 
             arrayList.add(new BasicNameValuePair("style", AppConst.CURRENT_STYLE + ""));
+            arrayList.add(new BasicNameValuePair("kind_load", AppConst.KIND_LOAD + ""));
 
             JSONObject response = jParser.makeHttpRequest(url_all_products, "POST", arrayList);
             if (response == null) {
