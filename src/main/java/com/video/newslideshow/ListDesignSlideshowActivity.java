@@ -751,7 +751,7 @@ public class ListDesignSlideshowActivity extends Activity {
             @Override
             public void onClick(View view) {
                 try {
-                    String url = "http://203.0.113.10/policy/policy.html";
+                    String url = AppConst.URL_SEVER + "/policy/policy.html";
 
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
