@@ -271,9 +271,9 @@ public class ListDesignSlideshowActivity extends Activity {
                 });
 
 
-        // Ads are preloaded only when STATUS_PURCHASE is true, and the rate tab is hidden in that
-        // state. The rewarded ad also gates locked templates in showDialog.
-        if (AppConst.STATUS_PURCHASE) {
+        // Ads are preloaded only while nothing is purchased (the rate tab is hidden once purchased).
+        // The rewarded ad also gates locked templates in showDialog.
+        if (!AppConst.STATUS_PURCHASE) {
             loadFULL(this);
 
             loadRewardAd(this);

@@ -21,7 +21,8 @@ import java.util.List;
 /**
  * The home screen's template grid. A "color" row is a placeholder shown until the list loads, an "ad"
  * row is the native-ad slot (empty while no native ad is loaded), any other row a template card with its
- * icon, name, like and download counts. A tap hands the position to the activity's onClickItem.
+ * icon, name, like and download counts. A tap on a placeholder or a card hands the position to the
+ * activity's onClickItem.
  */
 public class RecyleViewAdapter extends RecyclerView.Adapter<RecyleViewAdapter.MyViewHolder> {
     private static final int TEMPLATE = 0;
@@ -58,7 +59,8 @@ public class RecyleViewAdapter extends RecyclerView.Adapter<RecyleViewAdapter.My
             holder.count.setText("\u2665 " + infor.like + "   \u2193 " + infor.download);
             Glide.with(activity).load(AppUtil.getURL_SEVER_THEME_LIB_ANI_ICON(infor.icon_link)).into(holder.icon);
         }
-        holder.root.setOnClickListener(new View.OnClickListener() {
+        // the ad slot's taps belong to the ad: its row has no lock or name for onClickItem
+        if (holder.viewType != AD) holder.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 activity.onClickItem(position);
