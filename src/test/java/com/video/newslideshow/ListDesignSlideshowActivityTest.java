@@ -91,7 +91,7 @@ public class ListDesignSlideshowActivityTest {
         return null;
     }
 
-    /** Taps the grid cell of the first row whose link is given. */
+    /** Taps the grid cell of the last row with the given link. */
     private static void tapCell(ListDesignSlideshowActivity activity, String link) {
         int position = links(activity, 99).length - 1;
         while (!activity.dataAdapter.get(position).source_link.equals(link)) position--;
