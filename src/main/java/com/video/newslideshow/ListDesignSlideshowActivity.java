@@ -271,9 +271,9 @@ public class ListDesignSlideshowActivity extends Activity {
                 });
 
 
-        // Ads are preloaded only when STATUS_PURCHASE is true, and the rate tab is hidden in that
-        // state. The rewarded ad also gates locked templates in showDialog.
-        if (AppConst.STATUS_PURCHASE) {
+        // Ads are preloaded only while nothing is purchased (the rate tab is hidden once purchased).
+        // The rewarded ad also gates locked templates in showDialog.
+        if (!AppConst.STATUS_PURCHASE) {
             loadFULL(this);
 
             loadRewardAd(this);
@@ -751,7 +751,7 @@ public class ListDesignSlideshowActivity extends Activity {
             @Override
             public void onClick(View view) {
                 try {
-                    String url = "http://203.0.113.10/policy/policy.html";
+                    String url = AppConst.URL_SEVER + "/policy/policy.html";
 
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
