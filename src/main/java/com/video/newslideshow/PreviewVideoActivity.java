@@ -19,7 +19,6 @@ import android.widget.VideoView;
 import com.bumptech.glide.Glide;
 import com.video.newslideshow.UPDATE.FxMagic.CameraCaptureActivity;
 import com.video.newslideshow.UPDATE.FxMagic.ManagerVideoAndAudio;
-import com.video.newslideshow.UPDATE.addface.GalleryActivityFace;
 import com.video.newslideshow.UPDATE.templates.MUTIL_CUT_OUT.MainActivity_MULTI_BODY;
 import com.video.newslideshow.UPDATE.templates.UpdateLikeCount;
 import com.video.newslideshow.UPDATE.templates.cut_out_body.MainActivity_CutOut_Midle;
@@ -192,10 +191,6 @@ public class PreviewVideoActivity extends Activity {
             case "camera":
                 ManagerVideoAndAudio.readTemplate(source_link);
                 intent = new Intent(this, CameraCaptureActivity.class);
-                break;
-            case "add_face":
-                intent = new Intent(this, GalleryActivityFace.class);
-                intent.putExtra("limit_number", ReadInfor.read_number_images(infor));
                 break;
             default:
                 intent = new Intent(this, MainActivity_MULTI_BODY.class);

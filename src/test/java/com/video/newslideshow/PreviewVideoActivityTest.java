@@ -11,7 +11,6 @@ import android.os.AsyncTask;
 
 import com.video.newslideshow.UPDATE.FxMagic.CameraCaptureActivity;
 import com.video.newslideshow.UPDATE.FxMagic.ManagerBitmapEffect;
-import com.video.newslideshow.UPDATE.addface.GalleryActivityFace;
 import com.video.newslideshow.UPDATE.templates.MUTIL_CUT_OUT.MainActivity_MULTI_BODY;
 import com.video.newslideshow.lib.AppConst;
 import com.video.newslideshow.lib.AppUtil;
@@ -87,8 +86,7 @@ public class PreviewVideoActivityTest {
 
         PreviewVideoActivity faces = open("face_swap");
         editor = useAndDownload(faces);
-        assertEquals(GalleryActivityFace.class.getName(), editor.getComponent().getClassName());
-        assertEquals(2, editor.getIntExtra("limit_number", 0));
+        assertEquals(MainActivity_MULTI_BODY.class.getName(), editor.getComponent().getClassName());
         assertExtras(editor, "face_swap", "Face Swap", TestServer.row("face_swap").getString("music"));
     }
 

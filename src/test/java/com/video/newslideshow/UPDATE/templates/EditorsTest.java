@@ -31,6 +31,7 @@ import com.video.newslideshow.SaveActivityMediaEncoder;
 import com.video.newslideshow.UPDATE.lib.AppUtil;
 import com.video.newslideshow.UPDATE.lib.Util;
 import com.video.newslideshow.UPDATE.templates.MUTIL_CUT_OUT.GalleryActivity_MULTI_BODY;
+import com.video.newslideshow.UPDATE.addface.GalleryActivityFace;
 import com.video.newslideshow.UPDATE.templates.MUTIL_CUT_OUT.MainActivity_MULTI_BODY;
 import com.video.newslideshow.UPDATE.templates.cut_body_keep_bg.GalleryActivity_CutOut_Keep_Bg;
 import com.video.newslideshow.UPDATE.templates.cut_out_body.GalleryActivity_CutOut;
@@ -130,6 +131,13 @@ public class EditorsTest {
         Intent gallery = shadowOf(editor).getNextStartedActivity();
         assertEquals(GalleryActivity_CutOut_Keep_Bg.class.getName(), gallery.getComponent().getClassName());
         assertEquals(1, gallery.getIntExtra("limit_number", 0));
+    }
+
+    @Test
+    public void anAddFaceTemplatePicksItsPhotosThroughTheFaceScreens() throws Exception {
+        Activity editor = loaded(MainActivity_MULTI_BODY.class, install("face_swap", "face_swap"));
+        ((FrameLayout) field(editor, "layout_picture")).getChildAt(0).performClick();
+        assertEquals(GalleryActivityFace.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

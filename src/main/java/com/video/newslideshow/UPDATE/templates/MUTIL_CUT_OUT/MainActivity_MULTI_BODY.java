@@ -74,6 +74,7 @@ import com.video.newslideshow.UPDATE.templates.ListMusicActivity;
 import com.video.newslideshow.UPDATE.templates.MANAGER_DATA;
 import com.video.newslideshow.UPDATE.templates.ReadInfor;
 import com.video.newslideshow.UPDATE.templates.ShowIntroActivity;
+import com.video.newslideshow.UPDATE.addface.GalleryActivityFace;
 import com.video.newslideshow.UPDATE.templates.magic_new_transform_effect.MaskableFrameLayout;
 import com.video.newslideshow.lib.AppConst;
 import com.yalantis.ucrop.UCrop;
@@ -817,7 +818,7 @@ public class MainActivity_MULTI_BODY extends Activity implements TextureView.Sur
             @Override
             public void onClick(View view) {
 
-                Intent intent = new Intent(MainActivity_MULTI_BODY.this, GalleryActivity_MULTI_BODY.class);
+                Intent intent = new Intent(MainActivity_MULTI_BODY.this, galleryForTemplate());
                 intent.putExtra("limit_number", MANAGER_DATA.number_image);
                 startActivityForResult(intent, KEY_SELECT_PHOTO);
             }
@@ -827,7 +828,7 @@ public class MainActivity_MULTI_BODY extends Activity implements TextureView.Sur
             @Override
             public void onClick(View view) {
 
-                Intent intent = new Intent(MainActivity_MULTI_BODY.this, GalleryActivity_MULTI_BODY.class);
+                Intent intent = new Intent(MainActivity_MULTI_BODY.this, galleryForTemplate());
                 intent.putExtra("limit_number", MANAGER_DATA.number_image);
                 startActivityForResult(intent, KEY_SELECT_PHOTO);
             }
@@ -1217,6 +1218,12 @@ public class MainActivity_MULTI_BODY extends Activity implements TextureView.Sur
                 }
             }
         });
+    }
+
+    // An add-face template takes its photos through the face screens, which hand the faces back in MANAGER_DATA.
+    Class<?> galleryForTemplate() {
+        String infor = AppUtil.getPath_source_effect(MANAGER_DATA.name_effect) + "/infor.txt";
+        return "add_face".equals(ReadInfor.read_editor(infor)) ? GalleryActivityFace.class : GalleryActivity_MULTI_BODY.class;
     }
 
     @Override
