@@ -10,13 +10,11 @@ import com.video.newslideshow.SaveActivityMediaEncoder;
 import com.video.newslideshow.UPDATE.FxMagic.classlib.Util;
 import com.video.newslideshow.UPDATE.lib.AppUtil;
 import com.video.newslideshow.UPDATE.staticclass.DialogLoading;
+import com.video.newslideshow.UPDATE.templates.ReadInfor;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -50,12 +48,7 @@ public class ManagerVideoAndAudio {
      */
     public static void readTemplate(String name) {
         ManagerBitmapEffect.setCurrentParent1(name);
-        Properties infor = new Properties();
-        try (Reader in = new InputStreamReader(new FileInputStream(AppUtil.getPath_source_effect(name) + "/infor.txt"), "UTF-8")) {
-            infor.load(in);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        Properties infor = ReadInfor.load(AppUtil.getPath_source_effect(name) + "/infor.txt");
         duration_clips.clear();
         direction_string.clear();
         for (int i = 1; i <= readInt(infor, "clips"); i++)

@@ -2,6 +2,8 @@ package com.video.newslideshow.UPDATE.templates;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.Properties;
 
 /**
@@ -10,12 +12,20 @@ import java.util.Properties;
  */
 public class ReadInfor {
 
-    private static float read(String path, String key) {
+    // All of infor.txt's keys; none when the file is missing.
+    public static Properties load(String path) {
         Properties infor = new Properties();
-        try (FileInputStream in = new FileInputStream(path)) {
+        try (Reader in = new InputStreamReader(new FileInputStream(path), "UTF-8")) {
             infor.load(in);
-            return Float.parseFloat(infor.getProperty(key, "0").trim());
-        } catch (IOException | NumberFormatException e) {
+        } catch (IOException e) {
+        }
+        return infor;
+    }
+
+    private static float read(String path, String key) {
+        try {
+            return Float.parseFloat(load(path).getProperty(key, "0").trim());
+        } catch (NumberFormatException e) {
             return 0;
         }
     }
@@ -82,11 +92,6 @@ public class ReadInfor {
 
     // The screen the template opens (README "Template format": multi_body, transform, cut_out, echo, camera, add_face).
     public static String read_editor(String path) {
-        Properties infor = new Properties();
-        try (FileInputStream in = new FileInputStream(path)) {
-            infor.load(in);
-        } catch (IOException e) {
-        }
-        return infor.getProperty("editor", "").trim();
+        return load(path).getProperty("editor", "").trim();
     }
 }
