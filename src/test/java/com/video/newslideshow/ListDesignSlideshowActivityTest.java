@@ -12,6 +12,9 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -159,7 +163,8 @@ public class ListDesignSlideshowActivityTest {
     }
 
     @Test
-    public void noServerShowsTheRedBarAndATapOnItLoadsOnceTheServerIsBack() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void noServerShowsTheRedBarOverTheGridAndATapOnItLoadsOnceTheServerIsBack() throws Exception {
         int port = Integer.parseInt(server.baseUrl().replaceAll(".*:", ""));
         server.stop();
         ListDesignSlideshowActivity activity = startAndLoad();
@@ -167,8 +172,24 @@ public class ListDesignSlideshowActivityTest {
         assertNotNull(withText(activity.layoutLostConnect, "No internet! Press to load again"));
         assertEquals("color", activity.dataAdapter.get(0).source_link);
 
+        // the bar is drawn over the grid: red at its left end, beside its text
+        View screen = activity.getWindow().getDecorView();
+        int[] bar = new int[2];
+        activity.layoutLostConnect.getLocationInWindow(bar);
+        int y = bar[1] + activity.layoutLostConnect.getHeight() / 2;
+        Bitmap drawn = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(drawn));
+        int red = drawn.getPixel(bar[0] + 5, y);
+        assertTrue(Integer.toHexString(red), Color.red(red) > 200 && Color.green(red) < 60 && Color.blue(red) < 60);
+
+        // and takes a finger at its centre, not the placeholder tile under it
         server = ContentServer.start(port, DATA);
-        activity.layoutLostConnect.performClick();
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(now, now, action, bar[0] + activity.layoutLostConnect.getWidth() / 2f, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowToast.showedToast("Can't connect! Please check you connect internet"));
         assertEquals(View.GONE, activity.layoutLostConnect.getVisibility());
         waitForList(activity);
         assertEquals("two_bodies", activity.dataAdapter.get(0).source_link);
