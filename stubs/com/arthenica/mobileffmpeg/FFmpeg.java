@@ -18,6 +18,7 @@ public class FFmpeg {
     static final String BINARY = "/usr/bin/ffmpeg";
     private static final AtomicLong nextId = new AtomicLong(1);
     private static final Set<Process> running = ConcurrentHashMap.newKeySet();
+    private static final Set<Process> cancelled = ConcurrentHashMap.newKeySet();
 
     /**
      * Runs ffmpeg with these arguments in a background process and hands its exit code to the callback on
@@ -39,6 +40,9 @@ public class FFmpeg {
                 } finally {
                     running.remove(p);
                 }
+                if (cancelled.remove(p)) {
+                    code = Config.RETURN_CODE_CANCEL;
+                }
             } catch (Exception e) {
                 Log.e("FFmpeg", "ffmpeg did not run", e);
                 code = 1;
@@ -49,9 +53,10 @@ public class FFmpeg {
         return id;
     }
 
-    /** Ends the running ffmpeg processes; their callbacks then get a non-zero exit code. */
+    /** Ends the running ffmpeg processes; their callbacks then get Config.RETURN_CODE_CANCEL. */
     public static void cancel() {
         for (Process p : running) {
+            cancelled.add(p);
             p.destroy();
         }
     }

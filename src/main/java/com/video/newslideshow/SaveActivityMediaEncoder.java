@@ -1,5 +1,6 @@
 package com.video.newslideshow;
 
+import static com.arthenica.mobileffmpeg.Config.RETURN_CODE_CANCEL;
 import static com.arthenica.mobileffmpeg.Config.RETURN_CODE_SUCCESS;
 
 import android.app.Activity;
@@ -90,6 +91,9 @@ public class SaveActivityMediaEncoder extends Activity {
         FFmpeg.executeAsync(cmd, new ExecuteCallback() {
             @Override
             public void apply(long executionId, int returnCode) {
+                if (restartedIfCancelled(returnCode, cmd, this)) {
+                    return;
+                }
                 if (returnCode == RETURN_CODE_SUCCESS) {
                     new RenderFrames().execute();
                 } else {
@@ -105,6 +109,18 @@ public class SaveActivityMediaEncoder extends Activity {
         if (making) {
             FFmpeg.cancel();
         }
+    }
+
+    /**
+     * FFmpeg.cancel() ends every run, also when the editor that started this maker is destroyed behind it: a run
+     * cancelled while this screen is still making is started again.
+     */
+    boolean restartedIfCancelled(int returnCode, String[] cmd, ExecuteCallback callback) {
+        if (returnCode != RETURN_CODE_CANCEL || !making || isFinishing()) {
+            return false;
+        }
+        FFmpeg.executeAsync(cmd, callback);
+        return true;
     }
 
     /** Also reached when ffmpeg was ended because the screen was left: then nothing is said. */
@@ -261,6 +277,9 @@ public class SaveActivityMediaEncoder extends Activity {
             FFmpeg.executeAsync(cmd, new ExecuteCallback() {
                 @Override
                 public void apply(long executionId, int returnCode) {
+                    if (restartedIfCancelled(returnCode, cmd, this)) {
+                        return;
+                    }
                     Util.deleteDir(new File(pathFrames));
                     if (returnCode == RETURN_CODE_SUCCESS) {
                         making = false;

@@ -82,7 +82,7 @@ public class SaveActivityMediaEncoderTest {
     }
 
     /** RGB of pixel (x, y) of frame n. */
-    static int[] pixel(String video, int n, int x, int y) throws Exception {
+    public static int[] pixel(String video, int n, int x, int y) throws Exception {
         byte[] rgb = Media.run("ffmpeg", "-i", video, "-vf", "select=eq(n\\," + n + "),format=rgb24,crop=1:1:" + x + ":" + y,
                 "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-");
         return new int[]{rgb[0] & 255, rgb[1] & 255, rgb[2] & 255};

@@ -36,18 +36,17 @@ import android.widget.TextView;
 
 import com.video.newslideshow.ListDesignSlideshowActivity;
 import com.video.newslideshow.R;
+import com.video.newslideshow.SaveActivityMediaEncoderTest;
 import com.video.newslideshow.UPDATE.lib.AppUtil;
+import com.video.newslideshow.UPDATE.templates.EditorsTest;
 import com.video.newslideshow.UPDATE.templates.MANAGER_DATA;
+import com.video.newslideshow.UPDATE.templates.MUTIL_CUT_OUT.MainActivity_MULTI_BODY;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,19 +89,16 @@ public class AddFaceTest {
     }
 
     Application app;
+    final EditorsTest editors = new EditorsTest();
+    Activity editor;
+    Intent galleryRequest;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         new AppUtil(app);
-        Path template = new File("stubs/server-data/templates/face_swap").toPath();
-        try (Stream<Path> files = Files.walk(template)) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                Path to = new File(AppUtil.getPath_source_effect("face_swap")).toPath().resolve(template.relativize(f).toString());
-                if (Files.isDirectory(f)) Files.createDirectories(to);
-                else Files.copy(f, to, StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
+        editors.host();
+        EditorsTest.install("face_swap", "face_swap", "duration=1000");
         // two photos, red on the left and blue on the right
         MediaRows.paths.clear();
         for (String name : new String[]{"a.png", "b.png"}) {
@@ -124,7 +120,6 @@ public class AddFaceTest {
         // the home screen's screen size, which the gallery lays out by
         ListDesignSlideshowActivity.witdhScreen = app.getResources().getDisplayMetrics().widthPixels;
         ListDesignSlideshowActivity.heightScreen = app.getResources().getDisplayMetrics().heightPixels;
-        MANAGER_DATA.init();
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -149,11 +144,16 @@ public class AddFaceTest {
         return views(activity.getWindow().getDecorView(), type, new ArrayList<>()).get(0);
     }
 
-    /** As the preview opens it for face_swap: picks two photos and taps Next; the first face's screen opens. */
-    GalleryActivityFace pickTwoPhotos() throws InterruptedException {
-        Intent intent = new Intent(app, GalleryActivityFace.class)
-                .putExtra("limit_number", 2).putExtra("source_link", "face_swap");
-        GalleryActivityFace gallery = Robolectric.buildActivity(GalleryActivityFace.class, intent).setup().get();
+    /**
+     * As the preview opens face_swap: the multi-body editor, whose photo row opens this gallery; it picks two
+     * photos and taps Next, and the first face's screen opens.
+     */
+    GalleryActivityFace pickTwoPhotos() throws Exception {
+        editor = editors.preview(MainActivity_MULTI_BODY.class, "face_swap");
+        ((FrameLayout) EditorsTest.field(editor, "layout_picture")).getChildAt(0).performClick();
+        galleryRequest = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(2, galleryRequest.getIntExtra("limit_number", 0));
+        GalleryActivityFace gallery = Robolectric.buildActivity(GalleryActivityFace.class, galleryRequest).setup().get();
         ListView albums = view(gallery, ListView.class);
         waitFor(() -> albums.getAdapter() != null);
         albums.performItemClick(null, 0, 0);
@@ -224,11 +224,25 @@ public class AddFaceTest {
         assertEquals(2, MANAGER_DATA.list_bitmap_photo_link.size());
         assertEquals(80, MANAGER_DATA.list_bitmap_photo_link.get(1).getWidth());
         assertTrue(new File(MANAGER_DATA.list_photo_link.get(1)).isFile());
+
+        // back in the editor, the video is made with the faces where face_swap's frame 0 puts them:
+        // face 1 (flipped) centred at (60, 120), face 2 at (120, 220), both 80 x 80
+        shadowOf(editor).receiveResult(galleryRequest, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
+        String video = editors.make(editor);
+        int[][] expected = {{40, 120, Color.BLUE}, {80, 120, Color.RED}, {100, 220, Color.RED}, {140, 220, Color.BLUE}};
+        for (int[] at : expected) {
+            int[] rgb = SaveActivityMediaEncoderTest.pixel(video, 0, at[0], at[1]);
+            String where = at[0] + "," + at[1] + ": " + rgb[0] + " " + rgb[1] + " " + rgb[2];
+            assertEquals(where, Color.red(at[2]) > 0, rgb[0] > 180);
+            assertEquals(where, Color.blue(at[2]) > 0, rgb[2] > 180);
+            assertTrue(where, rgb[1] < 80);
+        }
     }
 
     @Test
     public void cancellingTheFaceAndTheGalleryReturnsNothing() throws Exception {
         GalleryActivityFace gallery = pickTwoPhotos();
+        List<String> editorsPhotos = new ArrayList<>(MANAGER_DATA.list_photo_link);
         CropFaceActivity crop = faceScreen(gallery, 0).get();
         crop.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());
@@ -242,7 +256,7 @@ public class AddFaceTest {
         gallery.onBackPressed();
         assertTrue(gallery.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(gallery).getResultCode());
-        assertTrue(MANAGER_DATA.list_photo_link.isEmpty());
+        assertEquals(editorsPhotos, MANAGER_DATA.list_photo_link);
         String[] faces = new File(AppUtil.getFaceSource()).list();
         assertTrue(faces == null || faces.length == 0);
     }

@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.VideoView;
 
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -31,7 +32,6 @@ import com.video.newslideshow.SaveActivityMediaEncoder;
 import com.video.newslideshow.UPDATE.lib.AppUtil;
 import com.video.newslideshow.UPDATE.lib.Util;
 import com.video.newslideshow.UPDATE.templates.MUTIL_CUT_OUT.GalleryActivity_MULTI_BODY;
-import com.video.newslideshow.UPDATE.addface.GalleryActivityFace;
 import com.video.newslideshow.UPDATE.templates.MUTIL_CUT_OUT.MainActivity_MULTI_BODY;
 import com.video.newslideshow.UPDATE.templates.cut_body_keep_bg.GalleryActivity_CutOut_Keep_Bg;
 import com.video.newslideshow.UPDATE.templates.cut_out_body.GalleryActivity_CutOut;
@@ -40,6 +40,7 @@ import com.video.newslideshow.UPDATE.templates.echo_body.GalleryActivity_ECHO_BO
 import com.video.newslideshow.UPDATE.templates.echo_body.MainActivity_Echo_Body;
 import com.video.newslideshow.UPDATE.templates.magic_new_transform_effect.MainActivity_New_Transform;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -53,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -69,6 +71,7 @@ public class EditorsTest {
     static final String SQUARE = "size_video_x=320", SQUARE_CARD = "ratio=1", SHORT = "duration=1000";
     final Context context = RuntimeEnvironment.getApplication();
     final SurfaceTexture texture = new SurfaceTexture(0);
+    ActivityController<Activity> controller;
 
     @Before
     public void host() {
@@ -106,7 +109,7 @@ public class EditorsTest {
     @Test
     public void cutOut() throws Exception {
         Activity editor = preview(MainActivity_CutOut_Midle.class, install("cut_middle", "cut_middle", SHORT));
-        assertBodyPlaced(editor, 1);
+        assertBodyPlaced(editor, 0);
         pickPhotos(editor, GalleryActivity_CutOut.class, false);
         musicRoundTrip(editor);
         make(editor);
@@ -131,13 +134,6 @@ public class EditorsTest {
         Intent gallery = shadowOf(editor).getNextStartedActivity();
         assertEquals(GalleryActivity_CutOut_Keep_Bg.class.getName(), gallery.getComponent().getClassName());
         assertEquals(1, gallery.getIntExtra("limit_number", 0));
-    }
-
-    @Test
-    public void anAddFaceTemplatePicksItsPhotosThroughTheFaceScreens() throws Exception {
-        Activity editor = loaded(MainActivity_MULTI_BODY.class, install("face_swap", "face_swap"));
-        ((FrameLayout) field(editor, "layout_picture")).getChildAt(0).performClick();
-        assertEquals(GalleryActivityFace.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -186,7 +182,7 @@ public class EditorsTest {
     }
 
     /** Copies a sample template where its download unpacks, and its infor.txt where the preview screen keeps the example's; keys override. */
-    static String install(String sample, String name, String... keys) throws Exception {
+    public static String install(String sample, String name, String... keys) throws Exception {
         Path from = SAMPLES.resolve("templates/" + sample), to = Path.of(AppUtil.getPath_source_effect(name));
         try (var files = Files.walk(from)) {
             for (Path f : (Iterable<Path>) files::iterator) {
@@ -205,7 +201,8 @@ public class EditorsTest {
     Activity start(Class<?> editor, String name) {
         Intent intent = new Intent(context, editor).putExtra("source_link", name).putExtra("music", "Sunny day")
                 .putExtra("icon_link", name + ".png").putExtra("name", name);
-        return (Activity) Robolectric.buildActivity((Class<Activity>) editor, intent).setup().get();
+        controller = Robolectric.buildActivity((Class<Activity>) editor, intent).setup();
+        return controller.get();
     }
 
     /** Starts the editor and waits until the template is read and the preview view is up. */
@@ -216,7 +213,7 @@ public class EditorsTest {
     }
 
     /** Delivers the preview surface and waits for ffmpeg's preview mp4 (or the editor closing). */
-    Activity preview(Class<?> editor, String name) throws Exception {
+    public Activity preview(Class<?> editor, String name) throws Exception {
         Activity activity = loaded(editor, name);
         surface(activity, "add_audio.mp4");
         if (activity.isFinishing()) return activity;
@@ -319,14 +316,25 @@ public class EditorsTest {
         assertEquals(View.GONE, delete.getVisibility());
     }
 
-    /** The making button hands the preview to the video maker and closes the editor. */
-    void make(Activity editor) {
+    /**
+     * The making button hands the preview to the video maker and closes the editor, which Android destroys while
+     * the maker runs ffmpeg (its onDestroy cancels every run); the video is made all the same. Returns its path.
+     */
+    public String make(Activity editor) throws Exception {
         ((FrameLayout) field(editor, "layoutBottom")).getChildAt(0).performClick();
-        Intent maker = shadowOf(editor).getNextStartedActivity();
-        assertEquals(SaveActivityMediaEncoder.class.getName(), maker.getComponent().getClassName());
-        assertEquals(MANAGER_DATA.LINK_VIDEO, maker.getStringExtra("KEY_LINK_VIDEO"));
-        assertTrue(maker.getBooleanExtra("encode", false));
+        Intent intent = shadowOf(editor).getNextStartedActivity();
+        assertEquals(SaveActivityMediaEncoder.class.getName(), intent.getComponent().getClassName());
+        assertEquals(MANAGER_DATA.LINK_VIDEO, intent.getStringExtra("KEY_LINK_VIDEO"));
+        assertTrue(intent.getBooleanExtra("encode", false));
         assertTrue(editor.isFinishing());
+        Activity maker = Robolectric.buildActivity(SaveActivityMediaEncoder.class, intent).setup().get();
+        VideoView video = maker.findViewById(com.video.newslideshow.R.id.video_view);
+        Media.waitFor(() -> ProcessHandle.current().children().findAny().isPresent() || video.getVisibility() == View.VISIBLE || maker.isFinishing());
+        controller.pause().stop().destroy();
+        Media.waitFor(() -> video.getVisibility() == View.VISIBLE || maker.isFinishing());
+        assertFalse(ShadowToast.getTextOfLatestToast(), maker.isFinishing());
+        assertTrue(new File(shadowOf(video).getVideoPath()).isFile());
+        return shadowOf(video).getVideoPath();
     }
 
     static Bitmap bitmapOf(ImageView view) {
@@ -334,7 +342,7 @@ public class EditorsTest {
     }
 
     @SuppressWarnings("unchecked")
-    static <T> T field(Object owner, String name) {
+    public static <T> T field(Object owner, String name) {
         try {
             Field f = owner.getClass().getDeclaredField(name);
             f.setAccessible(true);

@@ -820,6 +820,7 @@ public class MainActivity_MULTI_BODY extends Activity implements TextureView.Sur
 
                 Intent intent = new Intent(MainActivity_MULTI_BODY.this, galleryForTemplate());
                 intent.putExtra("limit_number", MANAGER_DATA.number_image);
+                intent.putExtra("source_link", name_effect);
                 startActivityForResult(intent, KEY_SELECT_PHOTO);
             }
         });
@@ -830,6 +831,7 @@ public class MainActivity_MULTI_BODY extends Activity implements TextureView.Sur
 
                 Intent intent = new Intent(MainActivity_MULTI_BODY.this, galleryForTemplate());
                 intent.putExtra("limit_number", MANAGER_DATA.number_image);
+                intent.putExtra("source_link", name_effect);
                 startActivityForResult(intent, KEY_SELECT_PHOTO);
             }
         });
