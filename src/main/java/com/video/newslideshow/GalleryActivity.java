@@ -276,6 +276,7 @@ public class GalleryActivity extends HelperActivity {
                         // Checked on every row so that stopThreadImage, which interrupts and then
                         // joins on the UI thread, is not left waiting for a long scan to finish.
                         if (Thread.interrupted()) {
+                            cursor.close();
                             return;
                         }
                         long id = cursor.getLong(cursor.getColumnIndex(projection_Image[0]));
@@ -297,13 +298,10 @@ public class GalleryActivity extends HelperActivity {
                 if (images == null) {
                     images = new ArrayList<>();
                 }
-                // Refresh state only when all images are loaded finish
-                images.clear();
-                images.addAll(temps);
-
-                // arg1 carries the selected count, which the 2002 handler copies into the action
-                // mode title.
-                sendMessageImage(2002, countSelected);
+                // Refresh state only when all images are loaded finish: the 2002 handler puts temps
+                // into the adapter's list on the UI thread. arg1 carries the selected count, which
+                // the 2002 handler copies into the action mode title.
+                sendMessageImage(2002, countSelected, temps);
             } catch (Exception e) {
 
             }
@@ -315,11 +313,12 @@ public class GalleryActivity extends HelperActivity {
     }
 
     /**
-     * Stopping first keeps at most one loader thread per kind, so two scans never clear and refill
-     * the shared list at the same time.
+     * Stopping first keeps at most one loader thread per kind; the stopped scan's list, if still
+     * queued, is dropped so that it does not refill the shared list while the new scan reads it.
      */
     private void startThreadImage(Runnable runnable) {
         stopThreadImage();
+        handler_image.removeMessages(2002);
         thread_image = new Thread(runnable);
         thread_image.start();
     }
@@ -342,20 +341,21 @@ public class GalleryActivity extends HelperActivity {
     }
 
     private void sendMessageImage(int type) {
-        sendMessageImage(type, 0);
+        sendMessageImage(type, 0, null);
     }
 
     /**
      * After onStop the handlers are null, so a loader that is still finishing sends nothing and no
      * UI code runs.
      */
-    private void sendMessageImage(int type, int count) {
+    private void sendMessageImage(int type, int count, ArrayList<Image> list) {
         if (handler_image == null)
             return;
 
         Message message = handler_image.obtainMessage();
         message.what = type;
         message.arg1 = count;
+        message.obj = list;
         message.sendToTarget();
     }
 
@@ -449,7 +449,7 @@ public class GalleryActivity extends HelperActivity {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
                 if (adapterAlbum == null) {
-                    sendMessageAlbum(2001);
+                    sendMessageAlbum(2001, null);
                 }
 
 
@@ -460,7 +460,7 @@ public class GalleryActivity extends HelperActivity {
                         , null
                         , MediaStore.Images.Media.DATE_ADDED);
                 if (cursor == null) {
-                    sendMessageAlbum(2005);
+                    sendMessageAlbum(2005, null);
                     return;
                 }
 
@@ -469,6 +469,7 @@ public class GalleryActivity extends HelperActivity {
                 if (cursor.moveToLast()) {
                     do {
                         if (Thread.interrupted()) {
+                            cursor.close();
                             return;
                         }
                         long id = cursor.getLong(cursor.getColumnIndex(projectionAlbum[0]));
@@ -488,16 +489,13 @@ public class GalleryActivity extends HelperActivity {
 
                 cursor.close();
 
-                // Refilled in place for the same reason as the image list: the album adapter holds
-                // this list object.
+                // The album adapter holds this list object, so the 2002 handler refills it in place
+                // on the UI thread.
                 if (albums == null) {
                     albums = new ArrayList<>();
                 }
 
-                albums.clear();
-                albums.addAll(temps);
-
-                sendMessageAlbum(2002);
+                sendMessageAlbum(2002, temps);
             } catch (Exception e) {
 
             }
@@ -527,12 +525,13 @@ public class GalleryActivity extends HelperActivity {
 
     }
 
-    private void sendMessageAlbum(int type) {
+    private void sendMessageAlbum(int type, ArrayList<Album> list) {
         if (handlerAblum == null)
             return;
 
         Message message = handlerAblum.obtainMessage();
         message.what = type;
+        message.obj = list;
         message.sendToTarget();
     }
 
@@ -553,6 +552,8 @@ public class GalleryActivity extends HelperActivity {
                         break;
                     }
                     case 2002: {
+                        images.clear();
+                        images.addAll((ArrayList<Image>) msg.obj);
                         // The adapter and grid are set up only on the first successful load; later
                         // loads just notify the existing adapter.
                         if (adapter_Image == null) {
@@ -613,6 +614,8 @@ public class GalleryActivity extends HelperActivity {
                         break;
                     }
                     case 2002: {
+                        albums.clear();
+                        albums.addAll((ArrayList<Album>) msg.obj);
                         if (adapterAlbum == null) {
                             adapterAlbum = new CustomAlbumSelectAdapter(getApplicationContext(), albums, convertDipToPixels(80));
                             listViewAlbum.setAdapter(adapterAlbum);

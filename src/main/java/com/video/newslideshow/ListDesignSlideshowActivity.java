@@ -833,6 +833,9 @@ public class ListDesignSlideshowActivity extends Activity {
         // then hit a null mAdapter and are swallowed.
         recyclerView.setAdapter(null);
         recyclerView = null;
+        if (mNativeAd != null) {
+            mNativeAd.destroy();
+        }
 
         super.onDestroy();
     }
@@ -1296,9 +1299,11 @@ public class ListDesignSlideshowActivity extends Activity {
                             public void onAdDismissedFullScreenContent() {
                                 super.onAdDismissedFullScreenContent();
 
+                                // A shown ad cannot show again, so the next tap gets a fresh one.
+                                rewardedAd = null;
+                                loadRewardAd(ListDesignSlideshowActivity.this);
+
                                 // Closing the ad early leaves the dialog open and opens nothing.
-                                // rewardedAd is never cleared or reloaded after showing, so a
-                                // later tap reuses the same already-shown ad object.
                                 if (!complete){
                                     return;
                                 }

@@ -85,6 +85,8 @@ public class ListMusicActivity extends Activity {
     ProgressDialog progressStatus;
     RecyclerView recyclerView;
     ArrayList<InforMusic> dataContain = new ArrayList<>();
+    // The running list load; a new load cancels it, so its entries never reach the other tab's list.
+    AsyncTask<?, ?, ?> loader;
 
     public void getRandomPicturePath(ListView mListView) {
     }
@@ -104,6 +106,7 @@ public class ListMusicActivity extends Activity {
         int flag = 0;
         boolean show;
         JSONArray table_ads = null;
+        ArrayList<InforMusic> list = new ArrayList<>();
         private String url_all_products;
 
         public LoadDataMusicOnLine(Activity context) {
@@ -142,10 +145,9 @@ public class ListMusicActivity extends Activity {
                         String duration = item.getString("duration");
                         String icon = item.getString("icon");
                         AppUtil.createAllFolderIfNotExit();
-                        ListMusicActivity.dataAdapter.add(new InforMusic(name2, link, duration, author, icon));
-                        // This is called once per item, so the UI refreshes after each entry is
-                        // added. dataAdapter is changed on the background thread while the adapter
-                        // reads it on the UI thread.
+                        this.list.add(new InforMusic(name2, link, duration, author, icon));
+                        // This is called once per item; the first one hides the loading overlay.
+                        // The entries reach dataAdapter in onPostExecute, on the UI thread.
                         publishProgress(new String[0]);
                     }
                 } else {
@@ -170,10 +172,14 @@ public class ListMusicActivity extends Activity {
 
         @Override
         protected void onPostExecute(String file_url) {
+            ListMusicActivity.dataAdapter.addAll(this.list);
+            ListMusicActivity.this.mAdapter.notifyDataSetChanged();
         }
     }
 
     public class loadSongClass extends AsyncTask<Void, Void, Void> {
+        ArrayList<InforMusic> list = new ArrayList<>();
+
         public loadSongClass() {
         }
 
@@ -183,6 +189,7 @@ public class ListMusicActivity extends Activity {
             try {
                 // Offline loading hides the overlay only when it finishes, not after each item.
                 // Errors, for example a finished activity, are swallowed.
+                ListMusicActivity.dataAdapter.addAll(this.list);
                 ListMusicActivity.this.bgLay.setVisibility(4);
                 ListMusicActivity.this.mAdapter.notifyDataSetChanged();
             } catch (Exception e) {
@@ -211,7 +218,7 @@ public class ListMusicActivity extends Activity {
                     InforMusic infor = new InforMusic(allsongsCursor.getString(allsongsCursor.getColumnIndexOrThrow("_display_name")), allsongsCursor.getString(allsongsCursor.getColumnIndexOrThrow("_data")), durationAudio, "", null);
                     // Inserting at index 0 shows the most recently read cursor row first, which
                     // reverses the cursor order.
-                    ListMusicActivity.dataAdapter.add(0, infor);
+                    this.list.add(0, infor);
                     publishProgress(new Void[0]);
                 } catch (Exception e) {
                 }
@@ -542,7 +549,7 @@ public class ListMusicActivity extends Activity {
         this.progressStatus.show();
         Util.deleteDir(new File(AppUtil.getPath_Music_trim_temp()));
         AppUtil.createAllFolderIfNotExit();
-        // An empty path does nothing further, and the progress dialog opened above stays visible.
+        // An empty path does nothing further than close the progress dialog opened above.
         if (!path.equals("")) {
             // A zero duration means the metadata read failed or the file has no length. The method
             // returns here without starting FFmpeg.
@@ -568,6 +575,8 @@ public class ListMusicActivity extends Activity {
                 listcommad.add(aryCmd1);
                 execFFmpegBinary(0, listcommad, outPut);
             }
+        } else {
+            DialogLoading.dimissedDialog();
         }
     }
 
@@ -622,15 +631,17 @@ public class ListMusicActivity extends Activity {
     }
 
     private void fillAdapteronlineline() {
+        if (this.loader != null) this.loader.cancel(true);
         dataAdapter.clear();
         this.mAdapter.notifyDataSetChanged();
-        new LoadDataMusicOnLine(this).execute(new String[0]);
+        this.loader = new LoadDataMusicOnLine(this).execute(new String[0]);
     }
 
     private void fillAdapterOffline() {
+        if (this.loader != null) this.loader.cancel(true);
         dataAdapter.clear();
         this.mAdapter.notifyDataSetChanged();
-        new loadSongClass().execute(new Void[0]);
+        this.loader = new loadSongClass().execute(new Void[0]);
     }
 
     private static String getDuration(File file) {
@@ -798,8 +809,8 @@ public class ListMusicActivity extends Activity {
                 try {
                     // If any step throws, the player reference is cleared. If all three succeed,
                     // the reference is kept even though the player has been released.
-                    ListMusicActivity.this.mediaPlayer.reset();
                     ListMusicActivity.this.mediaPlayer.stop();
+                    ListMusicActivity.this.mediaPlayer.reset();
                     ListMusicActivity.this.mediaPlayer.release();
                 } catch (Exception ex) {
                     ListMusicActivity.this.mediaPlayer = null;

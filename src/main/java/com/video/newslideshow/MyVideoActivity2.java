@@ -100,8 +100,8 @@ public class MyVideoActivity2 extends Activity {
         this.layoutRoot.setBackgroundColor(Color.WHITE);
         AdRequest adRequest = new AdRequest.Builder().build();
         this.layoutRoot.setBackgroundColor(Color.parseColor("#141426"));
-        // The native ad is only fetched and stored in mNativeAd here; nothing in this class reads
-        // it.
+        // The native ad is only fetched and stored in mNativeAd here; nothing in this class shows
+        // it, and onDestroy destroys it.
         loadNativeAds(this);
 
     }
@@ -152,6 +152,7 @@ public class MyVideoActivity2 extends Activity {
         ArrayList<InforBorder> arrayList2 = this.dataAdapter;
         if (arrayList2 != null) {
             arrayList2.clear();
+            this.mAdapter.notifyDataSetChanged();
         }
         ArrayList<InforBorder> arrayList3 = this.dataContain;
         if (arrayList3 != null) {
@@ -163,6 +164,9 @@ public class MyVideoActivity2 extends Activity {
 
     protected void onDestroy() {
         super.onDestroy();
+        if (this.mNativeAd != null) {
+            this.mNativeAd.destroy();
+        }
     }
 
 

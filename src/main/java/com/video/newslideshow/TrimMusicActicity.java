@@ -122,8 +122,8 @@ public class TrimMusicActicity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent data = new Intent();
-                // START_TRIM_VALUE is in milliseconds and only changes when the range bar is
-                // moved. Until then it stays 0, not the centred start the bar first shows.
+                // START_TRIM_VALUE is in milliseconds. The range bar tells its listener at once
+                // when it is set, so it starts at the centred start the bar first shows.
                 data.putExtra("start_trim", START_TRIM_VALUE);
                 data.putExtra("name_music", name_music);
                 data.putExtra("link_music", link_music);
@@ -285,6 +285,7 @@ public class TrimMusicActicity extends Activity {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.release();
             // A file it cannot read, or one without duration metadata, counts as 0 ms.
             return Integer.parseInt(durationStr);
         } catch (Exception e) {

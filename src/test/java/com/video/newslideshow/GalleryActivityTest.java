@@ -12,8 +12,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HorizontalScrollView;
@@ -24,6 +28,7 @@ import android.widget.TextView;
 import com.video.newslideshow.UPDATE.adapter.model.Image;
 import com.video.newslideshow.UPDATE.templates.MANAGER_DATA;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -101,5 +106,45 @@ public class GalleryActivityTest {
         assertFalse(gallery.isFinishing());
         gallery.onBackPressed();
         assertTrue(gallery.isFinishing());
+    }
+
+    // A media change while the grid shows reloads albums and images; the lists the grid and the album list read
+    // change only together with their notify (on the UI thread).
+    @Test
+    public void aMediaChangeReachesTheListsWithTheirNotify() throws Exception {
+        List<String> photos = PhotoPickHost.setUp("spin_3d", 40, 40, Color.RED, Color.BLUE);
+        GalleryActivity gallery = start(2);
+        GridView grid = openAlbum(gallery);
+        ListView albums = views(root(gallery), ListView.class).get(0);
+        for (String album : new String[]{"Camera", "Other"}) {
+            ContentValues row = new ContentValues();
+            row.put("_display_name", "new.png");
+            row.put("_data", photos.get(0));
+            row.put("bucket_id", album.equals("Camera") ? 7 : 8);
+            row.put("bucket_display_name", album);
+            row.put("date_added", 200);
+            gallery.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        }
+        gallery.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        // runs after the observers have started both loads: waits for them, then compares what each view was told
+        int[] counts = new int[4];
+        new Handler(Looper.getMainLooper()).post(() -> {
+            try {
+                for (String name : new String[]{"thread_image", "threadAblum"}) {
+                    Field f = GalleryActivity.class.getDeclaredField(name);
+                    f.setAccessible(true);
+                    ((Thread) f.get(gallery)).join();
+                }
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            counts[0] = grid.getCount();
+            counts[1] = grid.getAdapter().getCount();
+            counts[2] = albums.getCount();
+            counts[3] = albums.getAdapter().getCount();
+        });
+        until(() -> grid.getAdapter().getCount() == 3 && albums.getAdapter().getCount() == 2);
+        assertEquals(Arrays.asList(2, 2, 1, 1), Arrays.asList(counts[0], counts[1], counts[2], counts[3]));
+        assertEquals(Arrays.asList(3, 2), Arrays.asList(grid.getCount(), albums.getCount()));
     }
 }

@@ -15,7 +15,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
 
 import com.video.newslideshow.MusicFixtures.MediaStoreRows;
 import com.video.newslideshow.UPDATE.templates.MANAGER_DATA;
@@ -79,7 +82,23 @@ public class ListMusicActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(loads::add);
         Robolectric.buildActivity(ListMusicActivity.class).setup();
         loads.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, ListMusicActivity.dataAdapter.size());
+    }
+
+    @Test
+    public void localTabChosenDuringTheFeaturedLoadShowsOnlyLocalTracks() throws Exception {
+        File song = audio(tmp.getRoot(), "song.m4a", 5);
+        tag(song);
+        MediaStoreRows.rows.add(new String[]{"song.m4a", song.getPath()});
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ListMusicActivity music = Robolectric.buildActivity(ListMusicActivity.class).setup().get();
+        ((View) MusicFixtures.find(music.getWindow().getDecorView(), TextView.class, "Local").getParent()).performClick();
+        loads.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ListMusicActivity.dataAdapter.size());
+        assertEquals(song.getPath(), ListMusicActivity.dataAdapter.get(0).full_name);
     }
 
     @Test
@@ -112,6 +131,9 @@ public class ListMusicActivityTest {
         shadowOf(again).receiveResult(sheetIntent, Activity.RESULT_OK, new Intent()
                 .putExtra("link_music", tmp.newFile("untagged.m4a").getPath()).putExtra("name_music", "untagged.m4a"));
         assertEquals("Can't pick music", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        again.startActivityForResult(sheetIntent, ListMusicActivity.TRIM_MUSIC);
+        shadowOf(again).receiveResult(sheetIntent, Activity.RESULT_OK, new Intent().putExtra("link_music", "").putExtra("name_music", ""));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -21,7 +21,7 @@ import java.net.URLConnection;
 
 public class DownloadFileDataFace2 extends AsyncTask<Void, String, Void> {
     boolean finishdownload;
-    boolean flag_cancel = false;
+    volatile boolean flag_cancel = false;
     DownloadActivity mContext;
     String name;
     TextView percentTextView;
