@@ -93,8 +93,8 @@ public class ListMusicActivity extends Activity {
     public static int witdhScreen;
     public static int heightScreen;
     /**
-     * The adapter list is static and shared by the online and local loaders. Each loader clears it
-     * first and then appends, so rows from two loads can mix if both run at once.
+     * The adapter list is static and shared by the online and local loaders. Each loader fills a
+     * list of its own in the background and puts it in place of this one on the UI thread.
      */
     public static ArrayList<InforMusic> dataAdapter = new ArrayList();
 
@@ -144,10 +144,11 @@ public class ListMusicActivity extends Activity {
 
 
     /**
-     * Fetches the online track list in the background and appends each entry to the shared
-     * dataAdapter.
+     * Fetches the online track list in the background and hands it to the shared dataAdapter on
+     * the UI thread.
      */
     public class LoadDataMusicOnLine extends AsyncTask<String, String, String> {
+        ArrayList<InforMusic> rows = new ArrayList<>();
         boolean show;
         JSONParser jParser = new JSONParser();
 
@@ -229,9 +230,9 @@ public class ListMusicActivity extends Activity {
 
 
                         AppUtil.createAllFolderIfNotExit();
-                        dataAdapter.add(new InforMusic(name, link, duration, author, icon));
-                        // The update fires once per row, so the spinner hides and the list
-                        // refreshes as soon as the first entry arrives.
+                        rows.add(new InforMusic(name, link, duration, author, icon));
+                        // The update fires once per row, so the spinner hides as soon as the
+                        // first entry arrives; the rows show once all are read.
                         publishProgress();
                     }
                 } else {
@@ -259,7 +260,10 @@ public class ListMusicActivity extends Activity {
 
         @Override
         protected void onPostExecute(String file_url) {
-
+            // The rows replace the list, so those of an earlier load (the other tab) do not mix in.
+            dataAdapter.clear();
+            dataAdapter.addAll(rows);
+            mAdapter.notifyDataSetChanged();
         }
     }
 
@@ -372,9 +376,8 @@ public class ListMusicActivity extends Activity {
         if (grantResults.length > 0) {
             switch (requestCode) {
                 case REQUEST_CODE_ASK_PERMISSIONS_STORE:
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        fillAdapteronlineline();
-                    }
+                    // The online list needs no audio permission: it loads whatever the answer.
+                    fillAdapteronlineline();
                     return;
                 default:
                     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -816,10 +819,11 @@ public class ListMusicActivity extends Activity {
 
 
     /**
-     * Reads the device audio library and puts each track at the front of dataAdapter, so the list
+     * Reads the device audio library and puts each track at the front of its rows, so the list
      * shows rows in reverse cursor order.
      */
     public class loadSongClass extends AsyncTask<Void, Void, Void> {
+        ArrayList<InforMusic> rows = new ArrayList<>();
 
 
         @Override
@@ -832,6 +836,10 @@ public class ListMusicActivity extends Activity {
                 // Hiding the spinner here means it stays visible for the whole scan, even if no
                 // row was added.
                 bgLay.setVisibility(View.INVISIBLE);
+                // The rows replace the list here, on the UI thread, so those of an earlier load
+                // (the other tab) do not mix in.
+                dataAdapter.clear();
+                dataAdapter.addAll(rows);
                 mAdapter.notifyDataSetChanged();
 
             } catch (Exception c) {
@@ -876,7 +884,7 @@ public class ListMusicActivity extends Activity {
                         String dureation = getDuration(file);
                         InforMusic i = new InforMusic(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME)), cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)),
                                 dureation, "", null);
-                        dataAdapter.add(0, i);
+                        rows.add(0, i);
                         // No progress handler is overridden to refresh the list, so rows appear
                         // only in onPostExecute.
                         publishProgress();
@@ -899,10 +907,11 @@ public class ListMusicActivity extends Activity {
      * Formats a file's duration. A missing duration tag makes Long.parseLong(null) throw
      * NumberFormatException, and callers rely on that to skip the file.
      */
-    private static String getDuration(File file) {
+    private static String getDuration(File file) throws IOException {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(file.getAbsolutePath());
         String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        mmr.release();
         long millSecond = Long.parseLong(durationStr);
 
         return formateMilliSeccond(millSecond);

@@ -181,6 +181,16 @@ public class EditorsTest {
         assertTrue(context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getBoolean("intro", false));
     }
 
+    @Test
+    public void aTemplateWhoseNameHasASpaceIsPreviewedWithItsMusicAndANewOne() throws Exception {
+        Activity editor = preview(MainActivity_MULTI_BODY.class, install("two_bodies", "two bodies", SHORT, SQUARE, SQUARE_CARD));
+        assertFalse(editor.isFinishing());
+        musicRoundTrip(editor);
+        editor = preview(MainActivity_New_Transform.class, install("spin_3d", "spin 3d", SHORT, SQUARE, SQUARE_CARD));
+        assertFalse(editor.isFinishing());
+        musicRoundTrip(editor);
+    }
+
     /** Copies a sample template where its download unpacks, and its infor.txt where the preview screen keeps the example's; keys override. */
     public static String install(String sample, String name, String... keys) throws Exception {
         Path from = SAMPLES.resolve("templates/" + sample), to = Path.of(AppUtil.getPath_source_effect(name));

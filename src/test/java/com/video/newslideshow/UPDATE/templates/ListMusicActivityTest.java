@@ -17,8 +17,11 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.ContentUris;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -38,6 +41,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -218,5 +222,45 @@ public class ListMusicActivityTest {
         waitFor(music::isFinishing);
         assertEquals("Fail create video", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(music).getResultCode());
+    }
+
+    /** Waits for the loads queued so far (one after another, as AsyncTask runs them) and shows what they handed over. */
+    private static List<String> shown() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> names = new ArrayList<>();
+        for (InforMusic row : ListMusicActivity.dataAdapter) names.add(row.name);
+        return names;
+    }
+
+    @Test
+    public void tabsTappedOneAfterTheOtherListOnlyTheLastTabsRows() throws Exception {
+        File song = audio(tmp.getRoot(), "song.m4a", 4);
+        tag(song);
+        MediaStoreRows.rows.add(new String[]{"song.m4a", song.getPath()});
+        ListMusicActivity music = open();
+        List<String> featured = shown();
+        View local = (View) find(music.layoutRoot, TextView.class, "Local").getParent();
+        View online = (View) find(music.layoutRoot, TextView.class, "Featured").getParent();
+        local.performClick();
+        online.performClick();
+        assertEquals(featured, shown());
+        online.performClick();
+        local.performClick();
+        assertEquals(List.of("song.m4a"), shown());
+    }
+
+    @Test
+    public void featuredTracksAreListedWhenAudioAccessIsDenied() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        Activity editor = Robolectric.setupActivity(Activity.class);
+        editor.startActivityForResult(new Intent(editor, ListMusicActivity.class), 0x130);
+        ListMusicActivity music = Robolectric.buildActivity(ListMusicActivity.class, shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(music).getLastRequestedPermission();
+        assertEquals(List.of(Manifest.permission.READ_MEDIA_AUDIO), List.of(asked.requestedPermissions));
+        music.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        waitFor(() -> music.recyclerView.getChildCount() == 3);
     }
 }

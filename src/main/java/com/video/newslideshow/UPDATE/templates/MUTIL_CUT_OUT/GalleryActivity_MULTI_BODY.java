@@ -50,6 +50,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.huawei.hmf.tasks.OnFailureListener;
 import com.huawei.hmf.tasks.OnSuccessListener;
 import com.huawei.hmf.tasks.Task;
 import com.huawei.hms.mlsdk.MLAnalyzerFactory;
@@ -283,6 +284,11 @@ public class GalleryActivity_MULTI_BODY extends HelperActivity {
                         progressBar.setVisibility(View.INVISIBLE);
                         break;
                     case 2002:
+                        // The list is refilled in place rather than replaced, because the adapter
+                        // holds this same ArrayList reference; here, on the main thread, where the
+                        // adapter and the click handler read it, just before the notify.
+                        images.clear();
+                        images.addAll((ArrayList<Image>) message.obj);
                         if (adapter_Image == null) {
                             adapter_Image = new CustomImageSelectAdapter(getApplicationContext(),
                                     images, (int) (ListDesignSlideshowActivity.witdhScreen * 0.3));
@@ -334,6 +340,9 @@ public class GalleryActivity_MULTI_BODY extends HelperActivity {
                         loadAlbums();
                         break;
                     case 2002:
+                        // Refilled on the main thread, where the list view reads it.
+                        albums.clear();
+                        albums.addAll((ArrayList<Album>) msg.obj);
                         if (adapterAlbum == null) {
                             adapterAlbum = new CustomAlbumSelectAdapter(getApplicationContext(), albums, convertDipToPixels(80));
                             listViewAlbum.setAdapter(adapterAlbum);
@@ -514,10 +523,11 @@ public class GalleryActivity_MULTI_BODY extends HelperActivity {
      * Messages are dropped once onStop has cleared the handler, so a late loader cannot touch
      * views after the activity stops.
      */
-    private void sendMessageAlbum(int what) {
+    private void sendMessageAlbum(int what, ArrayList<Album> list) {
         if (handlerAblum != null) {
             Message message = handlerAblum.obtainMessage();
             message.what = what;
+            message.obj = list;
             message.sendToTarget();
         }
     }
@@ -999,8 +1009,20 @@ public class GalleryActivity_MULTI_BODY extends HelperActivity {
 
                 }
             });
+            // A failed segmentation, like a crop that cannot be read (below), closes the picker
+            // with no result, as a photo without a body does.
+            task.addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(Exception e) {
+                    DialogLoading.dimissedDialog_have_perent();
+                    setResult(Activity.RESULT_CANCELED, new Intent());
+                    finish();
+                }
+            });
         } catch (Exception e) {
-
+            DialogLoading.dimissedDialog_have_perent();
+            setResult(Activity.RESULT_CANCELED, new Intent());
+            finish();
         }
     }
 
@@ -1149,14 +1171,15 @@ public class GalleryActivity_MULTI_BODY extends HelperActivity {
     }
 
     private void sendMessageImage(int what) {
-        sendMessageImage(what, 0);
+        sendMessageImage(what, 0, null);
     }
 
-    private void sendMessageImage(int what, int countSelectedImage) {
+    private void sendMessageImage(int what, int countSelectedImage, ArrayList<Image> list) {
         if (handler_image != null) {
             Message message = handler_image.obtainMessage();
             message.what = what;
             message.arg1 = countSelectedImage;
+            message.obj = list;
             message.sendToTarget();
         }
     }
@@ -1227,14 +1250,9 @@ public class GalleryActivity_MULTI_BODY extends HelperActivity {
                 if (images == null)
                     images = new ArrayList<Image>();
 
-                // The list is refilled in place rather than replaced, because the adapter holds
-                // this same ArrayList reference.
-                images.clear();
-                images.addAll(temp);
-
                 // Passes the selected count in arg1 so the handler can update the action mode
-                // title.
-                sendMessageImage(2002, count);
+                // title, and the new rows, which the handler puts in images on the main thread.
+                sendMessageImage(2002, count, temp);
 
             } catch (Exception e) {
 
@@ -1252,12 +1270,12 @@ public class GalleryActivity_MULTI_BODY extends HelperActivity {
             try {
                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                 if (adapterAlbum == null)
-                    sendMessageAlbum(2001);
+                    sendMessageAlbum(2001, null);
 
                 Cursor cursor = getApplicationContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         projectionAlbum, null, null, MediaStore.Images.ImageColumns.DATE_ADDED);
                 if (cursor == null) {
-                    sendMessageAlbum(2005);
+                    sendMessageAlbum(2005, null);
                     return;
                 }
 
@@ -1293,10 +1311,7 @@ public class GalleryActivity_MULTI_BODY extends HelperActivity {
                 if (albums == null)
                     albums = new ArrayList<>();
 
-                albums.clear();
-                albums.addAll(temp);
-
-                sendMessageAlbum(2002);
+                sendMessageAlbum(2002, temp);
 
             } catch (Exception e) {
             }

@@ -772,6 +772,8 @@ public class MainActivity_MULTI_BODY extends Activity implements TextureView.Sur
 
                 icon_delete_music.setVisibility(View.GONE);
                 name_music.setText("Replace music");
+                // The temp output folder is cleared before the commands write into it again.
+                deleteDir(new File(AppUtil.getPath_Out_Video_Temp()));
                 String path_video_background = AppUtil.getPath_source_effect(name_effect) + "/video_background.mp4";
                 String out_video = AppUtil.getPath_Out_Video_Temp("trim_audio.mp4");
                 String add_aud_link = AppUtil.getPath_Out_Video_Temp("add_audio.mp4");
@@ -781,10 +783,9 @@ public class MainActivity_MULTI_BODY extends Activity implements TextureView.Sur
                 // Rebuilds the preview with the template's own audio. The first command trims the
                 // background to duration_video in seconds, and the second muxes the audio, cut to
                 // the shorter stream.
-                String cmd = "-ss 0:0:0" + " " + "-i" + " " + path_video_background + " -t " + MANAGER_DATA.duration_video / 1000f + " -c copy " + out_video;
+                String[] cmd_trim = new String[]{"-ss", "0:0:0", "-i", path_video_background, "-t", MANAGER_DATA.duration_video / 1000f + "", "-c", "copy", out_video};
                 String[] cmd_add = new String[]{"-i", out_video, "-i", path_audio_source, "-codec", "copy", "-shortest", "-s", MANAGER_DATA.video_size_X + "x" + MANAGER_DATA.video_size_Y, add_aud_link};
 
-                String[] cmd_trim = cmd.split(" ");
                 ArrayList<String[]> arrayList = new ArrayList<>();
                 arrayList.add(cmd_trim);
                 arrayList.add(cmd_add);
@@ -1137,10 +1138,8 @@ public class MainActivity_MULTI_BODY extends Activity implements TextureView.Sur
                 }
                 name_music.setText(name_source);
             }
-            String cmd_trim_audio = "-ss 0 -i " + path_video_background + " -to " + MANAGER_DATA.duration_video / 1000f + " -c copy " + trim_audio_link;
-            String cmd_add_audio = "-i " + trim_audio_link + " -i " + path_mp_source + " -codec copy -shortest " + "-s " + MANAGER_DATA.video_size_X + "x" + MANAGER_DATA.video_size_Y + " " + add_aud_link;
-            String[] cmd_trim = cmd_trim_audio.split(" ");
-            String[] cmd_add = cmd_add_audio.split(" ");
+            String[] cmd_trim = new String[]{"-ss", "0", "-i", path_video_background, "-to", MANAGER_DATA.duration_video / 1000f + "", "-c", "copy", trim_audio_link};
+            String[] cmd_add = new String[]{"-i", trim_audio_link, "-i", path_mp_source, "-codec", "copy", "-shortest", "-s", MANAGER_DATA.video_size_X + "x" + MANAGER_DATA.video_size_Y, add_aud_link};
             ArrayList<String[]> arrayList = new ArrayList<>();
             arrayList.add(cmd_trim);
             arrayList.add(cmd_add);
@@ -1174,8 +1173,7 @@ public class MainActivity_MULTI_BODY extends Activity implements TextureView.Sur
                 }
                 name_music.setText(name_source);
             }
-            String cmd_trim = "-ss 0:0:0" + " " + "-i" + " " + path_video_background + " -t " + MANAGER_DATA.duration_video / 1000f + " -c copy " + out_video;
-            String[] cmd_trim_audio = cmd_trim.split(" ");
+            String[] cmd_trim_audio = new String[]{"-ss", "0:0:0", "-i", path_video_background, "-t", MANAGER_DATA.duration_video / 1000f + "", "-c", "copy", out_video};
             String[] cmd_add_audio = new String[]{"-i", out_video, "-i", link_new_audio, "-codec", "copy", "-shortest", "-s", MANAGER_DATA.video_size_X + "x" + MANAGER_DATA.video_size_Y, file_mp4_final};
 
             ArrayList<String[]> cmd_again = new ArrayList<>();
@@ -1316,8 +1314,7 @@ public class MainActivity_MULTI_BODY extends Activity implements TextureView.Sur
                         }
                         name_music.setText(name_source);
                     }
-                    String cmd_trim = "-ss 0:0:0" + " " + "-i" + " " + path_video_background + " -t " + MANAGER_DATA.duration_video / 1000f + " -c copy " + out_video;
-                    String[] cmd_trim_audio = cmd_trim.split(" ");
+                    String[] cmd_trim_audio = new String[]{"-ss", "0:0:0", "-i", path_video_background, "-t", MANAGER_DATA.duration_video / 1000f + "", "-c", "copy", out_video};
                     String[] cmd_add_audio = new String[]{"-i", out_video, "-i", link_new_audio, "-codec", "copy", "-shortest", "-s", MANAGER_DATA.video_size_X + "x" + MANAGER_DATA.video_size_Y, file_mp4_final};
                     ArrayList<String[]> cmd_again = new ArrayList<>();
                     cmd_again.add(cmd_trim_audio);

@@ -343,14 +343,17 @@ public class RecyleViewAdapterMusic extends RecyclerView.Adapter<RecyleViewAdapt
         } else {
             holder.name.setText("#unny Video");
         }
-        // The author, duration and name fields are written only when present. A recycled holder
-        // can therefore keep the previous item's author or duration.
+        // An item without author or duration shows none, not the one a recycled holder had.
         if (listData.get(position).author != null) {
             holder.authorTextView.setText(listData.get(position).author);
+        } else {
+            holder.authorTextView.setText("");
         }
         if (listData.get(position).duration != null && !(listData.get(position).duration.equals(""))) {
             String time = listData.get(position).duration;
             holder.timeTextView.setText(time);
+        } else {
+            holder.timeTextView.setText("");
         }
         // This condition can never be true, because position cannot be both negative and past the
         // end of the list.

@@ -52,6 +52,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.huawei.hmf.tasks.OnFailureListener;
 import com.huawei.hmf.tasks.OnSuccessListener;
 import com.huawei.hmf.tasks.Task;
 import com.huawei.hms.mlsdk.MLAnalyzerFactory;
@@ -278,8 +279,11 @@ public class GalleryActivity_CutOut_Keep_Bg extends HelperActivity {
                         gridView_Image.setVisibility(View.INVISIBLE);
                         break;
                     case 2002:
-                        // The first result creates the adapter; later reloads reuse it, since it
-                        // holds the same images list.
+                        // The loader's rows go into images here, on the main thread, where the
+                        // adapter and the click handler read it. The first result creates the
+                        // adapter; later reloads reuse it, since it holds the same images list.
+                        images.clear();
+                        images.addAll((ArrayList<Image>) msg.obj);
                         if (adapter_Image == null) {
                             adapter_Image = new CustomImageSelectAdapter(getApplicationContext(), images, (int)(ListDesignSlideshowActivity.witdhScreen*0.3));
                             gridView_Image.setAdapter(adapter_Image);
@@ -332,6 +336,9 @@ public class GalleryActivity_CutOut_Keep_Bg extends HelperActivity {
                         listViewAlbum.setVisibility(View.INVISIBLE);
                         break;
                     case 2002:
+                        // Refilled on the main thread, where the list view reads it.
+                        albums.clear();
+                        albums.addAll((ArrayList<Album>) msg.obj);
                         if (adapterAlbum == null) {
 
                             adapterAlbum = new CustomAlbumSelectAdapter(getApplicationContext(), albums, convertDipToPixels(80));
@@ -508,7 +515,7 @@ public class GalleryActivity_CutOut_Keep_Bg extends HelperActivity {
                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
                 if (adapterAlbum == null) {
-                    sendMessageAlbum(2001);
+                    sendMessageAlbum(2001, null);
                 }
 
                 ContentResolver contentResolver = getApplicationContext().getContentResolver();
@@ -521,7 +528,7 @@ public class GalleryActivity_CutOut_Keep_Bg extends HelperActivity {
                 Cursor cursor = contentResolver.query(uri, projectionAlbum, null, null, sortOrder);
 
                 if (cursor == null) {
-                    sendMessageAlbum(2005);
+                    sendMessageAlbum(2005, null);
                     return;
                 }
 
@@ -565,11 +572,9 @@ public class GalleryActivity_CutOut_Keep_Bg extends HelperActivity {
                     albums = new ArrayList<>();
                 }
 
-                // Filled in place so an existing adapter sees the new data after
-                // notifyDataSetChanged.
-                albums.clear();
-                albums.addAll(temp);
-                sendMessageAlbum(2002);
+                // The handler fills albums in place, so an existing adapter sees the new data
+                // after notifyDataSetChanged.
+                sendMessageAlbum(2002, temp);
             } catch (Exception e){
 
             }
@@ -578,13 +583,14 @@ public class GalleryActivity_CutOut_Keep_Bg extends HelperActivity {
     /**
      * Dropped once onStop has nulled the handler.
      */
-    private void sendMessageAlbum(final int event) {
+    private void sendMessageAlbum(final int event, final ArrayList<Album> list) {
         if (handlerAblum == null) {
             return;
         }
 
         Message message = handlerAblum.obtainMessage();
         message.what = event;
+        message.obj = list;
         message.sendToTarget();
     }
 
@@ -975,6 +981,15 @@ public class GalleryActivity_CutOut_Keep_Bg extends HelperActivity {
 
             }
         });
+        // A failed segmentation closes the picker with no result, as a photo without a body does.
+        task.addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                DialogLoading.dimissedDialog_have_perent();
+                setResult(RESULT_CANCELED, new Intent());
+                finish();
+            }
+        });
     }
     Bitmap bk_source;
     @SuppressLint("StaticFieldLeak")
@@ -1039,12 +1054,14 @@ public class GalleryActivity_CutOut_Keep_Bg extends HelperActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             try {
-               // A null source_body makes this throw, which is ignored and leaves the loading
-               // dialog open.
+               // A null source_body (a crop that cannot be read) can make this throw; the picker
+               // then closes with no result.
                applyCutOut(source_body);
 
             } catch (Exception e) {
-
+                DialogLoading.dimissedDialog_have_perent();
+                setResult(RESULT_CANCELED, new Intent());
+                finish();
             }
         }
     }
@@ -1266,10 +1283,8 @@ public class GalleryActivity_CutOut_Keep_Bg extends HelperActivity {
                     images = new ArrayList<>();
                 }
 
-                images.clear();
-                images.addAll(temp);
-                // arg1 carries the selected count for the action mode title.
-                sendMessageImage(2002, selectedImagesCount);
+                // arg1 carries the selected count for the action mode title, obj the new rows.
+                sendMessageImage(2002, selectedImagesCount, temp);
             } catch (Exception e){
 
             }
@@ -1277,10 +1292,10 @@ public class GalleryActivity_CutOut_Keep_Bg extends HelperActivity {
 
     }
     private void sendMessageImage(final int event) {
-        sendMessageImage(event, 0);
+        sendMessageImage(event, 0, null);
     }
 
-    private void sendMessageImage(final int event, final int arg) {
+    private void sendMessageImage(final int event, final int arg, final ArrayList<Image> list) {
         if (handler_image == null) {
             return;
         }
@@ -1288,6 +1303,7 @@ public class GalleryActivity_CutOut_Keep_Bg extends HelperActivity {
         Message message = handler_image.obtainMessage();
         message.what = event;
         message.arg1 = arg;
+        message.obj = list;
         message.sendToTarget();
     }
 

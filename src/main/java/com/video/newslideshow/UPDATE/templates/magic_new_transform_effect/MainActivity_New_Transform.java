@@ -769,6 +769,8 @@ public class MainActivity_New_Transform extends Activity implements TextureView.
             public void onClick(View v) {
                 icon_delete_music.setVisibility(View.GONE);
                 name_music.setText("Replace music");
+                // The temp output folder is cleared before the commands write into it again.
+                deleteDir(new File(AppUtil.getPath_Out_Video_Temp()));
                 String link_input_video = AppUtil.getPath_source_effect_Video_BACKGROUND(MANAGER_DATA.name_effect);
                 if (!Util.checkExitFile(link_input_video)) {
                     link_input_video = AppUtil.getPath_source_video_ex();
@@ -777,10 +779,8 @@ public class MainActivity_New_Transform extends Activity implements TextureView.
                 String OUT_MASK_put = AppUtil.getPath_Out_Video_Temp("add_audio.mp4");
                 String linkAudio = AppUtil.getPath_source_audio(MANAGER_DATA.name_effect);
                 MANAGER_DATA.LINK_MUSIC = linkAudio;
-                String execute1Trim = "-ss 0:0:0 -i " + link_input_video + " -t " + (MANAGER_DATA.duration_video / 1000f) + " -c copy " + link_trim_audio;
+                String[] command1 = {"-ss", "0:0:0", "-i", link_input_video, "-t", (MANAGER_DATA.duration_video / 1000f) + "", "-c", "copy", link_trim_audio};
                 String[] command2 = {"-i", link_trim_audio, "-i", linkAudio, "-codec", "copy", "-shortest", "-s", MANAGER_DATA.video_size_X + "x" + MANAGER_DATA.video_size_Y, OUT_MASK_put};
-                // Splitting on spaces breaks if any path contains a space.
-                String[] command1 = execute1Trim.split(" ");
                 ArrayList<String[]> listcommad = new ArrayList<>();
                 listcommad.add(command1);
                 listcommad.add(command2);
@@ -1242,10 +1242,8 @@ public class MainActivity_New_Transform extends Activity implements TextureView.
             }
             // The background video is stream-copied from 0 to duration_video (ms, given in seconds).
             // It is then muxed with the chosen audio; -shortest stops at the shorter stream.
-            String execute1Trim = "-ss 0 -i " + link_input_video + " -to " + MANAGER_DATA.duration_video / 1000f + " -c copy " + link_trim_audio;
-            String execute2Trim = "-i " + link_trim_audio + " -i " + linkAudio_final_put + " -codec copy -shortest -s " + MANAGER_DATA.video_size_X + "x" + MANAGER_DATA.video_size_Y + " " + OUT_MASK_put;
-            String[] command1 = execute1Trim.split(" ");
-            String[] command2 = execute2Trim.split(" ");
+            String[] command1 = {"-ss", "0", "-i", link_input_video, "-to", MANAGER_DATA.duration_video / 1000f + "", "-c", "copy", link_trim_audio};
+            String[] command2 = {"-i", link_trim_audio, "-i", linkAudio_final_put, "-codec", "copy", "-shortest", "-s", MANAGER_DATA.video_size_X + "x" + MANAGER_DATA.video_size_Y, OUT_MASK_put};
             ArrayList<String[]> listcommad = new ArrayList<>();
             listcommad.add(command1);
             listcommad.add(command2);
@@ -1280,9 +1278,8 @@ public class MainActivity_New_Transform extends Activity implements TextureView.
                 name_music.setText(name);
             }
             // Here duration_video is divided by 1000, as in the other two command builds.
-            String execute1Trim = "-ss 0:0:0 -i " + link_input_video + " -t " + (MANAGER_DATA.duration_video / 1000f) + " -c copy " + link_trim_audio;
             String[] command2 = {"-i", link_trim_audio, "-i", link_new_audio, "-codec", "copy", "-shortest", "-s", MANAGER_DATA.video_size_X + "x" + MANAGER_DATA.video_size_Y, link_output_video};
-            String[] command1 = execute1Trim.split(" ");
+            String[] command1 = {"-ss", "0:0:0", "-i", link_input_video, "-t", (MANAGER_DATA.duration_video / 1000f) + "", "-c", "copy", link_trim_audio};
             ArrayList<String[]> listcommad = new ArrayList<>();
             listcommad.add(command1);
             listcommad.add(command2);
@@ -1370,9 +1367,8 @@ public class MainActivity_New_Transform extends Activity implements TextureView.
                         }
                         name_music.setText(name);
                     }
-                    String execute1Trim = "-ss 0:0:0 -i " + link_input_video + " -t " + (MANAGER_DATA.duration_video / 1000f) + " -c copy " + link_trim_audio;
                     String[] command2 = {"-i", link_trim_audio, "-i", link_new_audio, "-codec", "copy", "-shortest", "-s", MANAGER_DATA.video_size_X + "x" + MANAGER_DATA.video_size_Y, link_output_video};
-                    String[] command1 = execute1Trim.split(" ");
+                    String[] command1 = {"-ss", "0:0:0", "-i", link_input_video, "-t", (MANAGER_DATA.duration_video / 1000f) + "", "-c", "copy", link_trim_audio};
                     ArrayList<String[]> listcommad = new ArrayList<>();
                     listcommad.add(command1);
                     listcommad.add(command2);
