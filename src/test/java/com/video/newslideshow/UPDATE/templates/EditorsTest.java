@@ -9,6 +9,7 @@ import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,20 +18,26 @@ import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.VideoView;
 
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.video.newslideshow.GalleryActivity;
 import com.video.newslideshow.Media;
+import com.video.newslideshow.PhotoPickHost;
 import com.video.newslideshow.SaveActivityMediaEncoder;
 import com.video.newslideshow.UPDATE.lib.AppUtil;
 import com.video.newslideshow.UPDATE.lib.Util;
+import com.video.newslideshow.UPDATE.staticclass.DialogLoading;
 import com.video.newslideshow.UPDATE.templates.MUTIL_CUT_OUT.GalleryActivity_MULTI_BODY;
 import com.video.newslideshow.UPDATE.templates.MUTIL_CUT_OUT.MainActivity_MULTI_BODY;
 import com.video.newslideshow.UPDATE.templates.cut_body_keep_bg.GalleryActivity_CutOut_Keep_Bg;
@@ -41,6 +48,7 @@ import com.video.newslideshow.UPDATE.templates.echo_body.MainActivity_Echo_Body;
 import com.video.newslideshow.UPDATE.templates.magic_new_transform_effect.MainActivity_New_Transform;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -56,6 +64,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -350,5 +359,94 @@ public class EditorsTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    // The music picked (before the preview surface is there) has a space in its path; when the surface comes
+    // again the preview is made with that music.
+    @Test
+    public void musicWithASpaceInItsPathIsKeptWhenThePreviewSurfaceComesAgain() throws Exception {
+        Class<?>[] editors = {MainActivity_CutOut_Midle.class, MainActivity_Echo_Body.class};
+        String[] samples = {"cut_middle", "echo_trail"};
+        for (int i = 0; i < editors.length; i++) {
+            Activity editor = loaded(editors[i], install(samples[i], samples[i]));
+            ((FrameLayout) field(editor, "layoutMusic")).performClick();
+            AppUtil.createAllFolderIfNotExit();
+            Path track = Files.copy(SAMPLES.resolve("music/calm_blue.m4a"), Path.of(AppUtil.getPath_Out_Music_trim_Temp("calm blue.m4a")), REPLACE_EXISTING);
+            shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().putExtra("new_music", track.toString()).putExtra("name_music", "calm blue"));
+            surface(editor, "new_audio.mp4");
+            ((TextureView.SurfaceTextureListener) editor).onSurfaceTextureDestroyed(texture);
+            surface(editor, "add_audio.mp4");
+            assertFalse(editors[i].getSimpleName(), editor.isFinishing());
+            assertEquals(track.toString(), MANAGER_DATA.LINK_MUSIC);
+        }
+    }
+
+    // A photo lands in MediaStore while the gallery shows: the album list and the grid get the reloaded lists
+    // only with their notify, on the UI thread (until then each view and its adapter agree on the count).
+    @Test
+    public void aPhotoAddedWhileTheGalleryShowsReachesTheListsWithTheirNotify() throws Exception {
+        Class<?>[] editors = {MainActivity_CutOut_Midle.class, MainActivity_Echo_Body.class};
+        String[] samples = {"cut_middle", "echo_trail"};
+        for (int i = 0; i < editors.length; i++) {
+            Activity gallery = gallery(editors[i], samples[i]);
+            GridView grid = PhotoPickHost.openAlbum(gallery);
+            ListView albums = PhotoPickHost.views(PhotoPickHost.root(gallery), ListView.class).get(0);
+            Thread albumLoader = field(gallery, "threadAblum"), imageLoader = field(gallery, "thread_image");
+            // a second folder named Camera: one more album, one more photo in the grid
+            File file = new File(context.getExternalFilesDir("Pictures"), "new.png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            ContentValues row = new ContentValues();
+            row.put("_display_name", file.getName());
+            row.put("_data", file.getPath());
+            row.put("bucket_id", 8);
+            row.put("bucket_display_name", "Camera");
+            row.put("date_added", 200);
+            context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+            context.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+            for (int n = 0; n < 100 && (field(gallery, "threadAblum") == albumLoader || field(gallery, "thread_image") == imageLoader); n++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            ((Thread) field(gallery, "threadAblum")).join();
+            ((Thread) field(gallery, "thread_image")).join();
+            assertEquals(albums.getCount(), albums.getAdapter().getCount());
+            assertEquals(grid.getCount(), grid.getAdapter().getCount());
+            PhotoPickHost.until(() -> albums.getCount() == 2 && grid.getCount() == 2);
+        }
+    }
+
+    // The cropped photo cannot be read (gone from the cache): the loading dialog closes with "Can't pick phot".
+    @Test
+    public void aCroppedPhotoThatCannotBeReadClosesTheLoadingDialog() throws Exception {
+        Class<?>[] editors = {MainActivity_CutOut_Midle.class, MainActivity_Echo_Body.class};
+        String[] samples = {"cut_middle", "echo_trail"};
+        for (int i = 0; i < editors.length; i++) {
+            Activity gallery = gallery(editors[i], samples[i]);
+            PhotoPickHost.pick(gallery, new int[gallery.getIntent().getIntExtra("limit_number", 0)]);
+            PhotoPickHost.next(gallery);
+            ShadowActivity.IntentForResult crop = shadowOf(gallery).getNextStartedActivityForResult();
+            Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+            PhotoPickHost.views(PhotoPickHost.root(cropper), Button.class).get(0).performClick();
+            Intent cropped = shadowOf(cropper).getResultIntent();
+            assertTrue(new File(CropImage.getActivityResult(cropped).getUri().getPath()).delete());
+            shadowOf(gallery).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), cropped);
+            android.app.Dialog loading = DialogLoading.progressStatus_have_percent;
+            PhotoPickHost.until(() -> !loading.isShowing());
+            assertEquals("Can't pick phot", ShadowToast.getTextOfLatestToast());
+            assertFalse(gallery.isFinishing());
+        }
+    }
+
+    /** The gallery the editor's picture icon starts, album "Camera" holding one red photo. */
+    Activity gallery(Class<?> editor, String sample) throws Exception {
+        PhotoPickHost.setUp(sample, 120, 120, Color.RED);
+        com.video.newslideshow.ListDesignSlideshowActivity.witdhScreen = context.getResources().getDisplayMetrics().widthPixels;
+        com.video.newslideshow.ListDesignSlideshowActivity.heightScreen = context.getResources().getDisplayMetrics().heightPixels;
+        Activity activity = loaded(editor, install(sample, sample));
+        ((FrameLayout) field(activity, "layout_picture")).getChildAt(0).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
     }
 }

@@ -51,6 +51,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.huawei.hmf.tasks.OnFailureListener;
 import com.huawei.hmf.tasks.OnSuccessListener;
 import com.huawei.hms.mlsdk.MLAnalyzerFactory;
 import com.huawei.hms.mlsdk.common.MLFrame;
@@ -280,6 +281,13 @@ public class GalleryActivity_CutOut extends HelperActivity {
                                 loadImages();
                                 break;
                             case 2002:
+                                // The loader's new list goes into the adapter's list here, on the
+                                // UI thread, together with the notify.
+                                if (images == null) {
+                                    images = new ArrayList<>();
+                                }
+                                images.clear();
+                                images.addAll((ArrayList<Image>) msg.obj);
                                 if (adapter_Image == null) {
                                     adapter_Image = new CustomImageSelectAdapter(
                                             getApplicationContext(), images, (int)(ListDesignSlideshowActivity.witdhScreen * 0.3));
@@ -342,6 +350,13 @@ public class GalleryActivity_CutOut extends HelperActivity {
                                 break;
 
                             case 2002:
+                                // The list is cleared and refilled in place, not replaced, because
+                                // the adapter holds this same list.
+                                if (albums == null) {
+                                    albums = new ArrayList<>();
+                                }
+                                albums.clear();
+                                albums.addAll((ArrayList<Album>) msg.obj);
                                 if (adapterAlbum == null) {
                                     adapterAlbum =  new CustomAlbumSelectAdapter(
                                                     getApplicationContext(), albums, convertDipToPixels(80));
@@ -577,6 +592,7 @@ public class GalleryActivity_CutOut extends HelperActivity {
                     // Checking for an interrupt lets stopThreadAlbum's join() return quickly. A
                     // load that is cut short leaves albums as it was.
                     if (Thread.interrupted()) {
+                        cursor.close();
                         return;
                     }
                     bucketId = cursor.getLong(cursor.getColumnIndex(projectionAlbum[0]));
@@ -595,15 +611,10 @@ public class GalleryActivity_CutOut extends HelperActivity {
             }
             cursor.close();
 
-            if (albums == null) {
-                albums = new ArrayList<>();
+            // The new list is handed to the UI thread, which puts it into the adapter's list.
+            if (handlerAblum != null) {
+                handlerAblum.obtainMessage(2002, list).sendToTarget();
             }
-            // The list is cleared and refilled in place, not replaced, because the adapter holds
-            // this same list.
-            albums.clear();
-            albums.addAll(list);
-
-            sendMessageAlbum(2002);
             }catch (Exception e){}
         }
     }
@@ -731,8 +742,7 @@ public class GalleryActivity_CutOut extends HelperActivity {
                     // Picks stop at number_limit. The same image can be added more than once,
                     // since nothing checks for duplicates.
                     if (listSelectPaht.size() < number_limit) {
-                        // The bounds check protects against taps on a grid that is out of date
-                        // while images is being replaced by the loader thread.
+                        // The bounds check protects against taps past the end of images.
                         if (i < images.size()) {
                             listSelectPaht.add(images.get(i).path);
                             numberSelectText.setText(listSelectPaht.size() + " Selected");
@@ -923,9 +933,9 @@ public class GalleryActivity_CutOut extends HelperActivity {
     }
     /**
      * Segments a body from input using mAnalyzer, which onCreate creates. On a foreground result
-     * it opens the finishing activity under KEY_ZOOM; if there is no foreground it finishes with
-     * RESULT_CANCELED. The loading dialog is dismissed in both cases. Exceptions inside the
-     * callback are swallowed.
+     * it opens the finishing activity under KEY_ZOOM; if there is no foreground or the analysis
+     * fails it finishes with RESULT_CANCELED. The loading dialog is dismissed in every case.
+     * Exceptions inside the success callback are swallowed.
      */
     public void applyCutOut(final Bitmap input){
         final MLFrame frame = MLFrame.fromBitmap(input);
@@ -982,6 +992,14 @@ public class GalleryActivity_CutOut extends HelperActivity {
                 }catch (Exception e){
 
                 }
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                // A failed analysis ends like one that finds no foreground.
+                DialogLoading.dimissedDialog_have_perent();
+                setResult(RESULT_CANCELED, new Intent());
+                finish();
             }
         });
 
@@ -1203,6 +1221,7 @@ public void LoadImage(){
             if (cursor.moveToLast()) {
                 do {
                     if (Thread.interrupted()) {
+                        cursor.close();
                         return;
                     }
                     id = cursor.getLong(cursor.getColumnIndex(projection_Image[0]));
@@ -1221,17 +1240,12 @@ public void LoadImage(){
             }
             cursor.close();
 
-            if (images == null) {
-                images = new ArrayList<>();
-            }
-            // The list is updated in place so that the adapter built on this list sees the new
-            // contents after notifyDataSetChanged.
-            images.clear();
-            images.addAll(temp);
-
-            // arg1 carries the number of still-selected images, which the handler shows as the
+            // The new list is handed to the UI thread, which puts it into the adapter's list; arg1
+            // carries the number of still-selected images, which the handler shows as the
             // action-mode title.
-            sendMessageImage(2002, count);
+            if (handler_image != null) {
+                handler_image.obtainMessage(2002, count, 0, temp).sendToTarget();
+            }
             }catch (Exception e){}
         }
     }
@@ -1281,6 +1295,7 @@ public void LoadImage(){
                 MANAGER_DATA.list_photo_link.add(listSelectPaht.get(0));
             }catch (Exception e){
                 String error = e.getMessage();
+                publishProgress(-1);
             }
             return null;
         }
@@ -1302,8 +1317,15 @@ public void LoadImage(){
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
                 try {
+                    // A photo that could not be decoded was reported above; the dialog closes and
+                    // the user can pick again.
+                    if (source_body == null) {
+                        DialogLoading.dimissedDialog_have_perent();
+                        return;
+                    }
                     applyCutOut(source_body);
                 } catch (Exception e) {
+                    DialogLoading.dimissedDialog_have_perent();
                 }
         }
     }

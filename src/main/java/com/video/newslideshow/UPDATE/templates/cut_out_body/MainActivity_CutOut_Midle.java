@@ -608,6 +608,8 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
                 // video to duration_video milliseconds, converted to seconds, then muxes in the
                 // default audio without re-encoding, stopping at the shorter stream.
                 String input = AppUtil.getPath_source_effect(name_effect) + "/video_background.mp4";
+                // The outputs of the music change are still there and ffmpeg does not overwrite.
+                deleteDir(new File(AppUtil.getPath_Out_Video_Temp()));
                 String tempPath = AppUtil.getPath_Out_Video_Temp("trim_audio.mp4");
                 String link_new_audio = AppUtil.getPath_Out_Video_Temp("add_audio.mp4");
                 String input_audio =AppUtil.getPath_source_audio(MANAGER_DATA.name_effect);
@@ -1012,11 +1014,9 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
                     " -to " + MANAGER_DATA.duration_video / 1000f
                     + " -c copy " + link_trim_audio;
             //-------------------
-            String cmd3 = "-i " + link_trim_audio + " -i " + input_audio +
-                    " -codec copy" +
-                    " -shortest -s " + MANAGER_DATA.video_size_X + "x" + MANAGER_DATA.video_size_Y + " " + link_new_audio;
+            String[] cm3 = {"-i", link_trim_audio, "-i", input_audio, "-codec", "copy", "-shortest", "-s",
+                    MANAGER_DATA.video_size_X + "x" + MANAGER_DATA.video_size_Y, link_new_audio};
             String[] cm2 = cmd2.split(" ");
-            String[] cm3 = cmd3.split(" ");
             ArrayList<String[]> listcommad = new ArrayList<>();
             listcommad.add(cm2);
             listcommad.add(cm3);

@@ -50,6 +50,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.huawei.hmf.tasks.OnFailureListener;
 import com.huawei.hmf.tasks.OnSuccessListener;
 import com.huawei.hmf.tasks.Task;
 import com.huawei.hms.mlsdk.MLAnalyzerFactory;
@@ -283,6 +284,13 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
                         gridView_Image.setVisibility(View.INVISIBLE);
                         break;
                     case 2002: // images loaded
+                        // The loader's new list goes into the adapter's list here, on the UI
+                        // thread, together with the notify.
+                        if (images == null) {
+                            images = new ArrayList<>();
+                        }
+                        images.clear();
+                        images.addAll((ArrayList<Image>) msg.obj);
                         if (adapter_Image == null) {
                             adapter_Image = new CustomImageSelectAdapter(getApplicationContext(), images, (int) (ListDesignSlideshowActivity.witdhScreen * 0.3));
                             gridView_Image.setAdapter(adapter_Image);
@@ -337,6 +345,13 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
                         listViewAlbum.setVisibility(View.INVISIBLE);
                         break;
                     case 2002: // albums loaded
+                        // The loader's new list goes into the adapter's list here, on the UI
+                        // thread, together with the notify.
+                        if (albums == null) {
+                            albums = new ArrayList<>();
+                        }
+                        albums.clear();
+                        albums.addAll((ArrayList<Album>) msg.obj);
                         if (adapterAlbum == null) {
                                 adapterAlbum = new CustomAlbumSelectAdapter(getApplicationContext(), albums, convertDipToPixels(80));
                                 listViewAlbum.setAdapter(adapterAlbum);
@@ -551,6 +566,7 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
                     // Moving cursor to last will result last image clicked on top of list
                     do {
                         if (Thread.interrupted()) {
+                            cursor.close();
                             return;
                         }
 
@@ -574,15 +590,10 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
                 }
                 cursor.close();
 
-                // albums is replaced on this background thread while the adapter holds the same
-                // list, so the UI only learns of the change through the 2002 message.
-                if (albums == null) {
-                    albums = new ArrayList<>();
+                // The new list is handed to the UI thread, which puts it into the adapter's list.
+                if (handlerAblum != null) {
+                    handlerAblum.obtainMessage(2002, dummyList).sendToTarget();
                 }
-
-                albums.clear();
-                albums.addAll(dummyList);
-                sendMessageAlbum(2002);
             } catch (Exception e) {
             }
         }
@@ -910,8 +921,8 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
 
     public void applyCutOut(Bitmap source_body) {
         MLFrame frame = MLFrame.fromBitmap(source_body);
-        // Segmentation runs asynchronously; only a success listener is attached, so a failed
-        // analysis never dismisses the loading dialog or finishes.
+        // Segmentation runs asynchronously; a failed analysis ends like one that finds no
+        // foreground.
         Task<MLImageSegmentation> task = mAnalyzer.asyncAnalyseFrame(frame);
         task.addOnSuccessListener(new OnSuccessListener<MLImageSegmentation>() {
             @Override
@@ -964,6 +975,14 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
                 }
             }
 
+        });
+        task.addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                DialogLoading.dimissedDialog_have_perent();
+                setResult(RESULT_CANCELED, new Intent());
+                finish();
+            }
         });
     }
 
@@ -1158,6 +1177,7 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
                         // Checks for interrupt on each row so stopThreadImage's join returns
                         // promptly.
                         if (Thread.interrupted()) {
+                            cursor.close();
                             return;
                         }
                         id = cursor.getLong(cursor.getColumnIndex(projection_Image[0]));
@@ -1179,13 +1199,10 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
                 }
                 cursor.close();
 
-                if (images == null) {
-                    images = new ArrayList<>();
+                // The new list is handed to the UI thread, which puts it into the adapter's list.
+                if (handler_image != null) {
+                    handler_image.obtainMessage(2002, selectedCount, 0, dummyList).sendToTarget();
                 }
-
-                images.clear();
-                images.addAll(dummyList);
-                sendMessageImage(2002, selectedCount);
             } catch (Exception e) {
             }
         }
@@ -1271,6 +1288,7 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
 
             } catch (Exception e) {
                 String h = e.getMessage();
+                publishProgress(-1);
             }
             return null;
         }
@@ -1294,11 +1312,17 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             try {
-
+                // A photo that could not be decoded was reported above; the dialog closes and the
+                // user can pick again.
+                if (source_body == null) {
+                    DialogLoading.dimissedDialog_have_perent();
+                    return;
+                }
                 // Runs on the main thread because applyCutOut shows an ad and starts activities
                 // from its success callback.
                 applyCutOut(source_body);
             } catch (Exception e) {
+                DialogLoading.dimissedDialog_have_perent();
             }
         }
     }

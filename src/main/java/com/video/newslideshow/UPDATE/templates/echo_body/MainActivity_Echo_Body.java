@@ -907,6 +907,8 @@ public class MainActivity_Echo_Body extends Activity implements TextureView.Surf
 
                 name_music.setText("Replace music");
                 String pathVideo = AppUtil.getPath_source_effect(name_effect) + "/video_background.mp4";
+                // The outputs of the music change are still there and ffmpeg does not overwrite.
+                deleteDir(new File(AppUtil.getPath_Out_Video_Temp()));
                 String pathOut_trim_temp = AppUtil.getPath_Out_Video_Temp("trim_audio.mp4");
                 String pathOut_temp = AppUtil.getPath_Out_Video_Temp("add_audio.mp4");
                 String link_music = AppUtil.getPath_source_audio(MANAGER_DATA.name_effect);
@@ -1473,10 +1475,9 @@ public class MainActivity_Echo_Body extends Activity implements TextureView.Surf
             //trim video
             String cmd1 = "-ss 0 -i " + pathVideo + " -to " + MANAGER_DATA.duration_video / 1000f + " -c copy " + pathOut_trim_temp;
             //merge trimmed video and audio
-            String cm2 = "-i " + pathOut_trim_temp + " -i " + link_music + " -codec copy -shortest -s " + MANAGER_DATA.video_size_X + "x" + MANAGER_DATA.video_size_Y + " " + pathOut_temp;
+            String cm2s[] = new String[]{"-i", pathOut_trim_temp, "-i", link_music, "-codec", "copy", "-shortest", "-s", MANAGER_DATA.video_size_X + "x" + MANAGER_DATA.video_size_Y, pathOut_temp};
 
             String cm1[] = cmd1.split(" ");
-            String cm2s[] = cm2.split(" ");
             // first trim
             ArrayList<String[]> listCommand = new ArrayList<>();
             listCommand.add(cm1);
