@@ -1032,7 +1032,10 @@ public class CameraCaptureActivity extends Activity implements SurfaceTexture.On
                         mMediaPlayer.start();
                     } else {
                         Log.d("error", "Load media again");
+                        // reset() leaves the player idle: it needs its source and surface again
                         mMediaPlayer.reset();
+                        mMediaPlayer.setDataSource(AppUtil.getPath_source_video_exmaple(ManagerBitmapEffect.getCurrentParent1()));
+                        mMediaPlayer.setSurface(new Surface(mSurfaceView.getSurfaceTexture()));
                         mMediaPlayer.prepareAsync();
                         mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                             @Override
@@ -1244,6 +1247,7 @@ public class CameraCaptureActivity extends Activity implements SurfaceTexture.On
      */
     public void swicthCamera() {
         releaseCamera();
+        mPendingSurfaceTexture = null;   // released below with the old renderer; the new one sends its own
         // Queued on the GL thread because notifyPausing releases GL objects and must run there; it
         // is queued before mGLView.onPause().
         mGLView.queueEvent(new Runnable() {
@@ -1313,7 +1317,7 @@ public class CameraCaptureActivity extends Activity implements SurfaceTexture.On
     }
 
     private int mCameraPreviewWidth, mCameraPreviewHeight;
-    private SurfaceTexture mPendingSurfaceTexture;   // from the GL thread while the camera permission is asked
+    private SurfaceTexture mPendingSurfaceTexture;   // the GL thread's preview texture, for the permission answer and onResume
 
     @Override
     protected void onResume() {
@@ -1322,7 +1326,9 @@ public class CameraCaptureActivity extends Activity implements SurfaceTexture.On
         // Without permission the camera stays closed and the preview size stays 0, so the renderer
         // skips drawing until onRequestPermissionsResult opens the camera.
         if (PermissionHelper.hasCameraPermission(this)) {
-            if (mCamera == null) {
+            if (mCamera == null && mPendingSurfaceTexture != null) {
+                handleSetSurfaceTexture(mPendingSurfaceTexture);   // back from onPause: the camera opens onto the preview again
+            } else if (mCamera == null) {
                 openCamera(REQ_CAMERA_WIDTH, REQ_CAMERA_HEIGHT);      // updates mCameraPreviewWidth/Height
             }
         } else {
@@ -1338,6 +1344,13 @@ public class CameraCaptureActivity extends Activity implements SurfaceTexture.On
             }
         });
         Log.d(TAG, "onResume complete: " + this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Other apps may use the camera while this screen is away; onResume opens it again.
+        releaseCamera();
     }
 
     @Override
@@ -1501,11 +1514,16 @@ public class CameraCaptureActivity extends Activity implements SurfaceTexture.On
             int currentFPS = fpsrange[1];
             // The fps range is in thousandths of a frame per second, and the preview is pinned to
             // one fixed rate. Example: [15000, 60000] becomes 30000-30000, and [15000, 24000]
-            // becomes 24000-24000.
-            if (currentFPS > 30000) {
-                parms.setPreviewFpsRange(30000, 30000);
-            } else {
-                parms.setPreviewFpsRange(fpsrange[1], fpsrange[1]);
+            // becomes 24000-24000. A fixed rate the camera does not list is not set; the range read
+            // above stays.
+            for (int[] supported : parms.getSupportedPreviewFpsRange()) {
+                if (supported[0] == supported[1] && supported[1] == Math.min(currentFPS, 30000)) {
+                    if (currentFPS > 30000) {
+                        parms.setPreviewFpsRange(30000, 30000);
+                    } else {
+                        parms.setPreviewFpsRange(fpsrange[1], fpsrange[1]);
+                    }
+                }
             }
 
             // All parameter changes are applied in one call; a value the device rejects throws
@@ -1556,13 +1574,13 @@ public class CameraCaptureActivity extends Activity implements SurfaceTexture.On
         // in finish(); without the camera permission the texture waits for its answer.
         try {
             st.setOnFrameAvailableListener(this);
+            mPendingSurfaceTexture = st;
             if (mCamera == null) {
                 if (PermissionHelper.hasCameraPermission(this)) {
                     openCamera(REQ_CAMERA_WIDTH, REQ_CAMERA_HEIGHT);      // updates mCameraPreviewWidth/Height
                 } else {
                     // onResume has asked already (a second request is answered at once, empty,
                     // which would close the screen); onRequestPermissionsResult attaches it
-                    mPendingSurfaceTexture = st;
                     return;
                 }
             }

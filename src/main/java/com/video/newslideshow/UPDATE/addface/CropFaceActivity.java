@@ -20,6 +20,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
@@ -36,6 +37,7 @@ import com.video.newslideshow.UPDATE.templates.MANAGER_DATA;
 import com.video.newslideshow.UPDATE.templates.ReadInfor;
 
 import java.io.File;
+import java.io.IOException;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
@@ -121,12 +123,14 @@ public class CropFaceActivity extends Activity{
                     String link_img=resultUri.getPath();
                     if(link_img!=null) {
                         Intent intentLine=new Intent(CropFaceActivity.this,CropFaceActivity.class);
-                        // NEW_TASK with CLEAR_TASK restarts this screen as the only activity in a
-                        // fresh task; the cropped file becomes this face's photo, passed by index.
-                        intentLine.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        // The screen restarts in place of this one and hands its result to the
+                        // gallery that started this one; the cropped file becomes this face's
+                        // photo, passed by index.
+                        intentLine.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                         GalleryActivityFace.list_photo_link.set(currentIndexFace,link_img);
                         intentLine.putExtra("key_photo",currentIndexFace);
                         startActivity(intentLine);
+                        finish();
                     }
                 }
                 break;
@@ -223,8 +227,9 @@ public class CropFaceActivity extends Activity{
         imageIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // mirror the face horizontally
-                sanBox.setScaleX(sanBox.getScaleX()*-1);
+                // mirror the face horizontally (no sandbox without a photo)
+                if(sanBox!=null)
+                    sanBox.setScaleX(sanBox.getScaleX()*-1);
             }
         });
 
@@ -499,10 +504,11 @@ public class CropFaceActivity extends Activity{
                 layoutbar.setVisibility(View.INVISIBLE);
                 layoutFeature.setVisibility(View.VISIBLE);
                 // Done bakes the current filter into the source image, so later filters build on
-                // the adjusted result instead of the original photo.
-                mGPUImageView.setImage(
-                        (mGPUImageView.getBitmapWithFilterApplied())
-                );
+                // the adjusted result instead of the original photo (there is none without a photo).
+                if(sanBox!=null)
+                    mGPUImageView.setImage(
+                            (mGPUImageView.getBitmapWithFilterApplied())
+                    );
 
             }
         });
@@ -534,7 +540,8 @@ public class CropFaceActivity extends Activity{
                         "}");
                 switchFilterTo(filter);
                 mGPUImageView.requestRender();
-                sanBox.updateBitmap(mGPUImageView.getBitmapWithFilterApplied());
+                if(sanBox!=null)
+                    sanBox.updateBitmap(mGPUImageView.getBitmapWithFilterApplied());
             }
         });
     }
@@ -725,7 +732,7 @@ public class CropFaceActivity extends Activity{
 
     /**
      * The loading dialog is opened before the background work starts and closed before the result
-     * is set and the screen finishes.
+     * is set and the screen finishes, or before a failure is shown.
      */
     public class TaskCreateMask extends AsyncTask<Void,Void,Void>{
         @Override
@@ -738,6 +745,11 @@ public class CropFaceActivity extends Activity{
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             DialogLoading.dimissedDialog();
+            // A face that could not be made is no result: the screen stays for another try or Back.
+            if(face_mask_string==null){
+                Toast.makeText(CropFaceActivity.this,"Can't create face",Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent intentAddFace=getIntent();
             // The new face path is returned on the launching intent, so the caller reads
             // "link_new_face" from the result data.
@@ -765,7 +777,7 @@ public class CropFaceActivity extends Activity{
                 Bitmap mask=null;
                 // In integer math ratioX*ratioY/ratioX equals ratioY as long as ratioX is not zero
                 // and the product does not overflow. A zero ratioX throws, and the catch below
-                // swallows it.
+                // leaves no face.
                 bitmap=Util.getResizedBitmap(bitmap,ratioX*ratioY/ratioX,ratioX);
                 bitmap=Util.cropBitmapTop(bitmap);
                 if(ratioX==ratioY){
@@ -789,7 +801,9 @@ public class CropFaceActivity extends Activity{
 
                 // A time-based prefix keeps each saved face file name distinct from earlier ones.
                 face_mask_string= Util.createNameTime()+"face.png";
-                Util.savePhotoBitmap(bitmap,AppUtil.getFaceSource(),face_mask_string);
+                if(Util.savePhotoBitmap(bitmap,AppUtil.getFaceSource(),face_mask_string).isEmpty()){
+                    throw new IOException("face not saved");
+                }
                 // Writing back into the static gallery lists at the same index replaces the old
                 // face, so the gallery shows the new crop. This assumes currentIndexFace is a
                 // valid index.
@@ -797,7 +811,7 @@ public class CropFaceActivity extends Activity{
                 GalleryActivityFace.list_photo_link.set(currentIndexFace,AppUtil.getFaceSource()+"/"+face_mask_string);
 
             }catch (Exception e){
-
+                face_mask_string=null;
             }
             return null;
         }

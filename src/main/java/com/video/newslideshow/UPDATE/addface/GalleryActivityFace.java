@@ -310,6 +310,7 @@ public class GalleryActivityFace extends HelperActivity {
                     do {
                         //check thread interrupted
                         if (Thread.interrupted()) {
+                            cursor.close();
                             return;
                         }
                         //get bucket_id
@@ -331,13 +332,20 @@ public class GalleryActivityFace extends HelperActivity {
                 }
                 //close cursor
                 cursor.close();
-                //check albums array
-                if (albums == null) {
-                    albums = new ArrayList<Album>();
-                }
-                //update albumList:
-                albums.clear();
-                albums.addAll(temp);
+                // The adapter's list changes on the UI thread, where the adapter reads it.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        //check albums array
+                        if (albums == null) {
+                            albums = new ArrayList<Album>();
+                        }
+                        //update albumList:
+                        albums.clear();
+                        albums.addAll(temp);
+                        if (adapterAlbum != null) adapterAlbum.notifyDataSetChanged();
+                    }
+                });
                 sendMessageAlbum(ID_END_ALBUM);
             } catch (Exception e) {
 
@@ -464,6 +472,7 @@ public class GalleryActivityFace extends HelperActivity {
                 if (imagecursor.moveToLast()) {
                     do {
                         if (Thread.interrupted()) {
+                            imagecursor.close();
                             return;
                         }
                         //load imageId
@@ -482,13 +491,20 @@ public class GalleryActivityFace extends HelperActivity {
                 }
                 //close cursor
                 imagecursor.close();
-                //check images
-                if (images == null) {
-                    images = new ArrayList<>();
-                }
-                //update image list
-                images.clear();
-                images.addAll(temp);
+                // The adapter's list changes on the UI thread, where the adapter reads it.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        //check images
+                        if (images == null) {
+                            images = new ArrayList<>();
+                        }
+                        //update image list
+                        images.clear();
+                        images.addAll(temp);
+                        if (adapter_Image != null) adapter_Image.notifyDataSetChanged();
+                    }
+                });
                 sendMessageImage(ID_END_IMAGE, countSelected);
             }catch (Exception e){
 

@@ -13,9 +13,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.provider.Settings;
 import android.view.View;
+import android.view.TextureView;
 import android.view.ViewGroup;
 
 import com.video.newslideshow.SaveActivityMediaEncoder;
@@ -32,7 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +73,50 @@ public class CameraCaptureActivityTest {
         Camera camera = ReflectionHelpers.getField(activity, "mCamera");
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(camera).isPreviewing());
+    }
+
+    @Test
+    public void leavingTheAppLetsTheCameraGoAndComingBackStartsThePreviewAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
+        ActivityController<CameraCaptureActivity> controller = Robolectric.buildActivity(CameraCaptureActivity.class).setup();
+        CameraCaptureActivity activity = controller.get();
+        Handler handler = ReflectionHelpers.getField(activity, "mCameraHandler");
+        handler.sendMessage(handler.obtainMessage(0, new SurfaceTexture(0)));   // the GL thread's camera texture
+        shadowOf(getMainLooper()).idle();
+        Camera camera = ReflectionHelpers.getField(activity, "mCamera");
+        assertTrue(shadowOf(camera).isPreviewing());
+
+        controller.pause().stop();   // home
+        assertTrue(shadowOf(camera).isReleased());
+        controller.restart().resume();
+        camera = ReflectionHelpers.getField(activity, "mCamera");
+        assertTrue(shadowOf(camera).isPreviewing());
+    }
+
+    @Test
+    public void recordingBeforeTheGuideVideoIsReadyStillPlaysIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
+        // the guide video takes 10 s to prepare; a call in a wrong state throws, as on a device
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        String guide = AppUtil.getPath_source_video_exmaple(ManagerBitmapEffect.getCurrentParent1());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(guide), new ShadowMediaPlayer.MediaInfo(30000, 10000));
+        ManagerVideoAndAudio.timer_count_down = 4000;
+        CameraCaptureActivity activity = open();
+        TextureView guideView = ReflectionHelpers.getField(activity, "mSurfaceView");
+        SurfaceTexture texture = new SurfaceTexture(0);
+        guideView.setSurfaceTexture(texture);   // as the view's layer would (Robolectric draws no TextureView)
+        activity.onSurfaceTextureAvailable(texture, 720, 1280);
+
+        activity.layoutBottom.getChildAt(0).performClick();   // record, after the countdown
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        for (long end = System.currentTimeMillis() + 10000; guideView.getAlpha() != 0.4f && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);   // the GL thread hands the start back to this one
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals(0.4f, guideView.getAlpha(), 0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(11));
+        MediaPlayer player = ReflectionHelpers.getField(activity, "mMediaPlayer");
+        assertTrue(player.isPlaying());
     }
 
     @Test

@@ -57,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -237,6 +238,28 @@ public class AddFaceTest {
             assertEquals(where, Color.blue(at[2]) > 0, rgb[2] > 180);
             assertTrue(where, rgb[1] < 80);
         }
+    }
+
+    @Test
+    public void photosThatCannotBeReadOpenAFaceScreenWithoutAPhotoThatMakesNoFace() throws Exception {
+        for (String path : MediaRows.paths) {
+            try (FileOutputStream out = new FileOutputStream(path)) {
+                out.write("not a picture".getBytes());
+            }
+        }
+        GalleryActivityFace gallery = pickTwoPhotos();
+        CropFaceActivity crop = faceScreen(gallery, 0).get();
+        assertTrue(views(crop.getWindow().getDecorView(), SandboxView.class, new ArrayList<>()).isEmpty());
+        ViewGroup features = (ViewGroup) view(crop, HorizontalScrollView.class).getChildAt(0);
+        ((ViewGroup) features.getChildAt(0)).getChildAt(0).performClick();   // flip
+        ((ViewGroup) features.getChildAt(2)).getChildAt(0).performClick();   // contrast, then its Cancel
+        waitFor(() -> EditorsTest.field(crop, "mFilter") != null);
+        ((FrameLayout) EditorsTest.field(crop, "layoutText")).getChildAt(0).performClick();
+
+        ((FrameLayout) crop.findViewById(R.id.layout_root)).getChildAt(2).performClick();   // Done
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null || crop.isFinishing());
+        assertEquals("Can't create face", ShadowToast.getTextOfLatestToast());
+        assertFalse(crop.isFinishing());
     }
 
     @Test

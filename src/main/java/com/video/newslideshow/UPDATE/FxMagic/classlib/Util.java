@@ -94,14 +94,14 @@ public class Util {
 				zipInputStream.close();
 			}
 		} catch (Exception ex) {
-			// All failures, including a missing zip file, are only logged; callers get no
-			// exception despite the throws clause.
+			// All failures, including a missing zip file, reach the caller as an IOException.
 			Log.e("XXX", "Unzip exception", ex);
+			throw new IOException("Unzip failed: " + zipFile, ex);
 		}
 	}
 
 	/**
-	 * Returns null when the asset cannot be opened or decoded; the stream is not closed here.
+	 * Returns null when the asset cannot be opened or decoded.
 	 */
 	public static Bitmap getBitmapFromAsset(Context context, String strName) {
 		AssetManager am = context.getAssets();
@@ -110,6 +110,7 @@ public class Util {
 		try {
 			is = am.open(strName);
 			image = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (IOException e) {
 		}
 		return image;
