@@ -170,7 +170,7 @@ public class GalleryActivity extends HelperActivity {
         // each create.
         listSelectPaht.clear();
         // Temp images from an earlier session are deleted. Any failure is ignored.
-        resetFile1();
+        resetFile();
 
         layoutRoot.setBackgroundColor(Color.WHITE);
     }
@@ -219,7 +219,7 @@ public class GalleryActivity extends HelperActivity {
     }
 
     //============================================= reset file
-    public void resetFile1() {
+    public void resetFile() {
 
         try {
             Util.deleteDir(new File(AppUtil.getPath_ImageTemp()));
@@ -370,12 +370,12 @@ public class GalleryActivity extends HelperActivity {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            RequestOptions options3 = new RequestOptions();
+            RequestOptions options = new RequestOptions();
             // Both Glide caches are skipped, so each bitmap is decoded fresh at the requested
             // size.
-            options3.diskCacheStrategy(DiskCacheStrategy.NONE);
-            options3.skipMemoryCache(true);
-            options3.centerCrop();
+            options.diskCacheStrategy(DiskCacheStrategy.NONE);
+            options.skipMemoryCache(true);
+            options.centerCrop();
 
             MANAGER_DATA.list_bitmap_photo_link.clear();
             MANAGER_DATA.list_photo_link.clear();
@@ -397,7 +397,7 @@ public class GalleryActivity extends HelperActivity {
                     Bitmap bitmap = Glide.with(GalleryActivity.this)
                             .asBitmap()
                             .load(listSelectPaht.get(i))
-                            .apply(options3)
+                            .apply(options)
                             .submit(width, height).get();
 
                     MANAGER_DATA.list_bitmap_photo_link.add(bitmap);
@@ -754,8 +754,8 @@ public class GalleryActivity extends HelperActivity {
         if (adapter_Image != null) {
             // Example: with a 1080 px wide screen, 1080 − 337.5 = 742.5 truncates to 742, and 742
             // / 3 gives 247 px per cell.
-            int imageWidth2 = (int) (witdhScreen - witdhScreen / 3.2) / 3;
-            adapter_Image.setLayoutParams(imageWidth2);
+            int imageWidth = (int) (witdhScreen - witdhScreen / 3.2) / 3;
+            adapter_Image.setLayoutParams(imageWidth);
         }
 
         if (gridView_Image != null) {
@@ -794,12 +794,12 @@ public class GalleryActivity extends HelperActivity {
         layoutRoot.addView(layoutContainTitle);
 
 
-        ImageView imageViewLeft2 = (ImageView) Util.createImageViewLeft(getApplicationContext()
+        ImageView imageBack = (ImageView) Util.createImageViewLeft(getApplicationContext()
                 , (int) (witdhScreen * 0.03), 0, (int) (heightScreen * 0.03), (int) (heightScreen * 0.03));
-        Glide.with(this).load(Uri.parse("file:///android_asset/icon/icon_back_dark.png")).into(imageViewLeft2);
-        layoutContainTitle.addView(imageViewLeft2);
+        Glide.with(this).load(Uri.parse("file:///android_asset/icon/icon_back_dark.png")).into(imageBack);
+        layoutContainTitle.addView(imageBack);
 
-        imageViewLeft2.setOnClickListener(new View.OnClickListener() {
+        imageBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -857,9 +857,9 @@ public class GalleryActivity extends HelperActivity {
         });
         listViewAlbum.setVerticalScrollBarEnabled(false);
         listViewAlbum.setDividerHeight(0);
-        FrameLayout.LayoutParams layoutList01 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutList01.gravity = (Gravity.TOP | Gravity.LEFT);
-        listViewAlbum.setLayoutParams(layoutList01);
+        FrameLayout.LayoutParams layoutListChild = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutListChild.gravity = (Gravity.TOP | Gravity.LEFT);
+        listViewAlbum.setLayoutParams(layoutListChild);
         layoutListView.addView(listViewAlbum);
 
 
@@ -868,7 +868,7 @@ public class GalleryActivity extends HelperActivity {
         layoutRoot.addView(layoutImageGrid);
 
         gridView_Image = new GridView(this);
-        gridView_Image.setLayoutParams(layoutList01);
+        gridView_Image.setLayoutParams(layoutListChild);
         layoutImageGrid.addView(gridView_Image);
 
 
@@ -1132,12 +1132,12 @@ public class GalleryActivity extends HelperActivity {
         layout.addView(image);
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        RequestOptions options3 = new RequestOptions();
-        options3.diskCacheStrategy(DiskCacheStrategy.ALL);
-        options3.centerCrop();
-        options3.placeholder(R.drawable.image_placeholder);
+        RequestOptions options = new RequestOptions();
+        options.diskCacheStrategy(DiskCacheStrategy.ALL);
+        options.centerCrop();
+        options.placeholder(R.drawable.image_placeholder);
 
-        Glide.with(getApplicationContext()).load(paht).apply(options3).into(image);
+        Glide.with(getApplicationContext()).load(paht).apply(options).into(image);
 
         final ImageView imageExit = new ImageView(getApplicationContext());
         FrameLayout.LayoutParams fls = new FrameLayout.LayoutParams(witdhScreen / 20, witdhScreen / 20);

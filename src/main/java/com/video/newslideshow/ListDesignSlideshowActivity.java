@@ -187,19 +187,19 @@ public class ListDesignSlideshowActivity extends Activity {
 
         AppConst.KIND_LOAD = 1;
         layoutMain = new LinearLayout(this);
-        FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        FrameLayout.LayoutParams layoutMainParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         layoutMain.setOrientation(LinearLayout.VERTICAL);
-        layoutMain.setLayoutParams(layoutParams1);
+        layoutMain.setLayoutParams(layoutMainParams);
 
 
         cardTitle = new CardView(this);
         // The weights 0.9 : 0.2 : 0.9 split layoutMain's height among the title card, the grid and
         // the bottom card. With MATCH_PARENT heights, LinearLayout gives the larger share to the
         // smaller weight, so the grid row gets the most space.
-        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 0.9f);
-        lp1.gravity = Gravity.TOP;
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 0.9f);
+        titleParams.gravity = Gravity.TOP;
 
-        cardTitle.setLayoutParams(lp1);
+        cardTitle.setLayoutParams(titleParams);
 
 
         layoutMain.addView(cardTitle);
@@ -217,18 +217,18 @@ public class ListDesignSlideshowActivity extends Activity {
 
 
         layoutGridView = new FrameLayout(this);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 0.2f);
-        lp.gravity = Gravity.TOP;
+        LinearLayout.LayoutParams gridParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 0.2f);
+        gridParams.gravity = Gravity.TOP;
 
-        layoutGridView.setLayoutParams(lp);
+        layoutGridView.setLayoutParams(gridParams);
         layoutMain.addView(layoutGridView);
 
 
         cardBottom = new CardView(this);
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 0.9f);
-        lp2.gravity = Gravity.BOTTOM;
+        LinearLayout.LayoutParams bottomParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 0.9f);
+        bottomParams.gravity = Gravity.BOTTOM;
 
-        cardBottom.setLayoutParams(lp2);
+        cardBottom.setLayoutParams(bottomParams);
         cardBottom.setRadius(0);
         cardBottom.setElevation(convertDipToPixels(10));
 
@@ -256,7 +256,7 @@ public class ListDesignSlideshowActivity extends Activity {
         if (Build.VERSION.SDK_INT >= 23) {
             checkPermisson();
         } else {
-            fillAdapter1();
+            fillAdapter();
 
             SetupCopy setupCopy = new SetupCopy();
             setupCopy.execute();
@@ -431,7 +431,7 @@ public class ListDesignSlideshowActivity extends Activity {
                 return false;
             }
 
-            fillAdapter1();
+            fillAdapter();
             SetupCopy setupCopy = new SetupCopy();
             setupCopy.execute();
 
@@ -494,7 +494,7 @@ public class ListDesignSlideshowActivity extends Activity {
                         // tempStore is already true, so this re-check does nothing; the load
                         // follows directly below.
                         checkPermisson();
-                        fillAdapter1();
+                        fillAdapter();
                         SetupCopy setupCopy = new SetupCopy();
                         setupCopy.execute();
 
@@ -551,33 +551,33 @@ public class ListDesignSlideshowActivity extends Activity {
         RequestOptions requestOptions = new RequestOptions();
 
         ImageView home = new ImageView(this);
-        FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams((int) (ListDesignSlideshowActivity.heightScreen * 0.11), (int) (ListDesignSlideshowActivity.heightScreen * 0.11));
-        layoutParams1.gravity = Gravity.CENTER;
-        home.setLayoutParams(layoutParams1);
+        FrameLayout.LayoutParams homeParams = new FrameLayout.LayoutParams((int) (ListDesignSlideshowActivity.heightScreen * 0.11), (int) (ListDesignSlideshowActivity.heightScreen * 0.11));
+        homeParams.gravity = Gravity.CENTER;
+        home.setLayoutParams(homeParams);
         home_img.addView(home);
         Glide.with(this).load(Uri.parse("file:///android_asset/menu_new/home.png")).apply(requestOptions).into(home);
 
 
         ImageView setting = new ImageView(this);
-        FrameLayout.LayoutParams layoutParams5 = new FrameLayout.LayoutParams((int) (ListDesignSlideshowActivity.heightScreen * 0.11), (int) (ListDesignSlideshowActivity.heightScreen * 0.1));
-        layoutParams5.gravity = Gravity.CENTER;
-        setting.setLayoutParams(layoutParams5);
+        FrameLayout.LayoutParams settingParams = new FrameLayout.LayoutParams((int) (ListDesignSlideshowActivity.heightScreen * 0.11), (int) (ListDesignSlideshowActivity.heightScreen * 0.1));
+        settingParams.gravity = Gravity.CENTER;
+        setting.setLayoutParams(settingParams);
         setting_img.addView(setting);
         Glide.with(this).load(Uri.parse("file:///android_asset/menu_new/setting.png")).apply(requestOptions).into(setting);
 
 
         ImageView gallery = new ImageView(this);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) (ListDesignSlideshowActivity.heightScreen * 0.1), (int) (ListDesignSlideshowActivity.heightScreen * 0.1));
-        layoutParams.gravity = Gravity.CENTER;
-        gallery.setLayoutParams(layoutParams);
+        FrameLayout.LayoutParams galleryParams = new FrameLayout.LayoutParams((int) (ListDesignSlideshowActivity.heightScreen * 0.1), (int) (ListDesignSlideshowActivity.heightScreen * 0.1));
+        galleryParams.gravity = Gravity.CENTER;
+        gallery.setLayoutParams(galleryParams);
         gallery_img.addView(gallery);
         Glide.with(this).load(Uri.parse("file:///android_asset/menu_new/myphoto.png")).apply(requestOptions).into(gallery);
 
 
         ImageView rate = new ImageView(this);
-        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams((int) (ListDesignSlideshowActivity.heightScreen * 0.1), (int) (ListDesignSlideshowActivity.heightScreen * 0.1));
-        layoutParams2.gravity = Gravity.CENTER;
-        rate.setLayoutParams(layoutParams2);
+        FrameLayout.LayoutParams rateParams = new FrameLayout.LayoutParams((int) (ListDesignSlideshowActivity.heightScreen * 0.1), (int) (ListDesignSlideshowActivity.heightScreen * 0.1));
+        rateParams.gravity = Gravity.CENTER;
+        rate.setLayoutParams(rateParams);
         // The rate icon is attached only when STATUS_PURCHASE is false. Its touch listener exists
         // either way but cannot fire while the view is detached.
         if (!AppConst.STATUS_PURCHASE) {
@@ -715,39 +715,39 @@ public class ListDesignSlideshowActivity extends Activity {
     public void initSettingLayout() {
         layoutSetting.setBackgroundColor(Color.WHITE);
 
-        CardView cardView2 = new CardView(this);
-        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams((int) (witdhScreen * 0.6), (int) (heightScreen * 0.08));
-        layoutParams2.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
-        layoutParams2.topMargin = (int) (heightScreen * 0.2);
-        cardView2.setLayoutParams(layoutParams2);
-        layoutSetting.addView(cardView2);
-        cardView2.setRadius(convertDipToPixels(20));
-        cardView2.setElevation(convertDipToPixels(10));
+        CardView cardPrivacy = new CardView(this);
+        FrameLayout.LayoutParams privacyParams = new FrameLayout.LayoutParams((int) (witdhScreen * 0.6), (int) (heightScreen * 0.08));
+        privacyParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
+        privacyParams.topMargin = (int) (heightScreen * 0.2);
+        cardPrivacy.setLayoutParams(privacyParams);
+        layoutSetting.addView(cardPrivacy);
+        cardPrivacy.setRadius(convertDipToPixels(20));
+        cardPrivacy.setElevation(convertDipToPixels(10));
 
         TextView title_privacy = new TextView(this);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER;
         title_privacy.setLayoutParams(lp);
         title_privacy.setText("PRIVACY POLICY");
-        cardView2.addView(title_privacy);
+        cardPrivacy.addView(title_privacy);
 
 
-        CardView cardView3 = new CardView(this);
-        FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams((int) (witdhScreen * 0.6), (int) (heightScreen * 0.08));
-        layoutParams3.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
-        layoutParams3.topMargin = (int) (heightScreen * 0.3);
-        cardView3.setLayoutParams(layoutParams3);
-        layoutSetting.addView(cardView3);
-        cardView3.setRadius(convertDipToPixels(20));
-        cardView3.setElevation(convertDipToPixels(10));
+        CardView cardReview = new CardView(this);
+        FrameLayout.LayoutParams reviewParams = new FrameLayout.LayoutParams((int) (witdhScreen * 0.6), (int) (heightScreen * 0.08));
+        reviewParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
+        reviewParams.topMargin = (int) (heightScreen * 0.3);
+        cardReview.setLayoutParams(reviewParams);
+        layoutSetting.addView(cardReview);
+        cardReview.setRadius(convertDipToPixels(20));
+        cardReview.setElevation(convertDipToPixels(10));
 
         TextView title_review = new TextView(this);
         title_review.setLayoutParams(lp);
         title_review.setText("Review App");
-        cardView3.addView(title_review);
+        cardReview.addView(title_review);
 
 
-        cardView2.setOnClickListener(new View.OnClickListener() {
+        cardPrivacy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
@@ -764,7 +764,7 @@ public class ListDesignSlideshowActivity extends Activity {
             }
         });
 
-        cardView3.setOnClickListener(new View.OnClickListener() {
+        cardReview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
@@ -813,7 +813,7 @@ public class ListDesignSlideshowActivity extends Activity {
             public void onClick(View view) {
 
                 layoutLostConnect.setVisibility(View.GONE);
-                fillAdapter1();
+                fillAdapter();
 
             }
         });
@@ -863,24 +863,24 @@ public class ListDesignSlideshowActivity extends Activity {
 
 
         FrameLayout layoutTodat = new FrameLayout(this);
-        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(witdhScreen / 3, FrameLayout.LayoutParams.MATCH_PARENT);
-        layoutParams2.gravity = Gravity.LEFT;
-        layoutTodat.setLayoutParams(layoutParams2);
+        FrameLayout.LayoutParams todayParams = new FrameLayout.LayoutParams(witdhScreen / 3, FrameLayout.LayoutParams.MATCH_PARENT);
+        todayParams.gravity = Gravity.LEFT;
+        layoutTodat.setLayoutParams(todayParams);
         layoutType.addView(layoutTodat);
 
 
         FrameLayout layoutNew = new FrameLayout(this);
-        FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(witdhScreen / 3, FrameLayout.LayoutParams.MATCH_PARENT);
-        layoutParams3.gravity = Gravity.LEFT;
-        layoutParams3.leftMargin = witdhScreen / 3;
-        layoutNew.setLayoutParams(layoutParams3);
+        FrameLayout.LayoutParams newParams = new FrameLayout.LayoutParams(witdhScreen / 3, FrameLayout.LayoutParams.MATCH_PARENT);
+        newParams.gravity = Gravity.LEFT;
+        newParams.leftMargin = witdhScreen / 3;
+        layoutNew.setLayoutParams(newParams);
         layoutType.addView(layoutNew);
 
 
         FrameLayout layoutLike = new FrameLayout(this);
-        FrameLayout.LayoutParams layoutParams4 = new FrameLayout.LayoutParams(witdhScreen / 3, FrameLayout.LayoutParams.MATCH_PARENT);
-        layoutParams4.gravity = Gravity.RIGHT;
-        layoutLike.setLayoutParams(layoutParams4);
+        FrameLayout.LayoutParams likeParams = new FrameLayout.LayoutParams(witdhScreen / 3, FrameLayout.LayoutParams.MATCH_PARENT);
+        likeParams.gravity = Gravity.RIGHT;
+        layoutLike.setLayoutParams(likeParams);
         layoutType.addView(layoutLike);
 
 
@@ -899,9 +899,9 @@ public class ListDesignSlideshowActivity extends Activity {
 
 
         final TextView name_today = new TextView(this);
-        FrameLayout.LayoutParams lp3 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        lp3.gravity = Gravity.CENTER;
-        name_today.setLayoutParams(lp3);
+        FrameLayout.LayoutParams textParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        textParams.gravity = Gravity.CENTER;
+        name_today.setLayoutParams(textParams);
         name_today.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         name_today.setTextColor(Color.parseColor("#ffffff"));
         todaycardView.addView(name_today);
@@ -917,7 +917,7 @@ public class ListDesignSlideshowActivity extends Activity {
 
 
         final TextView name_new = new TextView(this);
-        name_new.setLayoutParams(lp3);
+        name_new.setLayoutParams(textParams);
         name_new.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         name_new.setTextColor(Color.parseColor("#282828"));
         new_cardView.addView(name_new);
@@ -933,7 +933,7 @@ public class ListDesignSlideshowActivity extends Activity {
 
 
         final TextView name_trending = new TextView(this);
-        name_trending.setLayoutParams(lp3);
+        name_trending.setLayoutParams(textParams);
         name_trending.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         name_trending.setTextColor(Color.parseColor("#282828"));
         like_cardView.addView(name_trending);
@@ -952,8 +952,8 @@ public class ListDesignSlideshowActivity extends Activity {
                 name_trending.setTextColor(Color.parseColor("#282828"));
 
 
-                // Clearing dataContain and refreshing empties the visible grid before fillAdapter1
-                // reseeds the placeholders. KIND_LOAD must be set before fillAdapter1, because the
+                // Clearing dataContain and refreshing empties the visible grid before fillAdapter
+                // reseeds the placeholders. KIND_LOAD must be set before fillAdapter, because the
                 // load task started there reads the tab choice from it.
                 dataContain.clear();
                 refreshList();
@@ -963,7 +963,7 @@ public class ListDesignSlideshowActivity extends Activity {
                 // Like. onCreate also sets it to 1, so the first load matches the Today tab drawn
                 // as selected.
                 AppConst.KIND_LOAD = 1;
-                fillAdapter1();
+                fillAdapter();
             }
         });
 
@@ -986,7 +986,7 @@ public class ListDesignSlideshowActivity extends Activity {
                 mAdapter.notifyDataSetChanged();
 
                 AppConst.KIND_LOAD = 2;
-                fillAdapter1();
+                fillAdapter();
 
             }
         });
@@ -1010,7 +1010,7 @@ public class ListDesignSlideshowActivity extends Activity {
                 mAdapter.notifyDataSetChanged();
 
                 AppConst.KIND_LOAD = 3;
-                fillAdapter1();
+                fillAdapter();
 
 
             }
@@ -1188,11 +1188,11 @@ public class ListDesignSlideshowActivity extends Activity {
             ImageView imageView = new ImageView(activity);
             // The height keeps the 261:144 aspect ratio of the header image. At 1080 px width this
             // gives 540 x 298 px (540*144/261 = 297.9, truncated).
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) (witdhScreen*0.5), (int) (witdhScreen*0.5*144/261));
-            layoutParams.gravity = Gravity.CENTER | Gravity.TOP;
+            FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams((int) (witdhScreen*0.5), (int) (witdhScreen*0.5*144/261));
+            imageParams.gravity = Gravity.CENTER | Gravity.TOP;
 
-            layoutParams.topMargin = (int) (witdhScreen*0.03);
-            imageView.setLayoutParams(layoutParams);
+            imageParams.topMargin = (int) (witdhScreen*0.03);
+            imageView.setLayoutParams(imageParams);
             frameContain.addView(imageView);
 
             try {
@@ -1209,10 +1209,10 @@ public class ListDesignSlideshowActivity extends Activity {
             ImageView btnPurchase = new ImageView(activity);
             // 479:112 aspect ratio for the button images. At 1080 px: 594 x 138 px, lifted 226 px
             // from the bottom so it sits above the "no thanks" button.
-            FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams((int) (witdhScreen*0.55), (int) (witdhScreen*0.55*112/479));
-            layoutParams2.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-            layoutParams2.bottomMargin = (int) (witdhScreen*0.21);
-            btnPurchase.setLayoutParams(layoutParams2);
+            FrameLayout.LayoutParams purchaseParams = new FrameLayout.LayoutParams((int) (witdhScreen*0.55), (int) (witdhScreen*0.55*112/479));
+            purchaseParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+            purchaseParams.bottomMargin = (int) (witdhScreen*0.21);
+            btnPurchase.setLayoutParams(purchaseParams);
             frameContain.addView(btnPurchase);
 
             try {
@@ -1225,10 +1225,10 @@ public class ListDesignSlideshowActivity extends Activity {
             }
 
             ImageView btnNoThanks = new ImageView(activity);
-            FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams((int) (witdhScreen*0.45), (int) (witdhScreen*0.45*112/479));
-            layoutParams3.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-            layoutParams3.bottomMargin = (int) (witdhScreen*0.03);
-            btnNoThanks.setLayoutParams(layoutParams3);
+            FrameLayout.LayoutParams noThanksParams = new FrameLayout.LayoutParams((int) (witdhScreen*0.45), (int) (witdhScreen*0.45*112/479));
+            noThanksParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+            noThanksParams.bottomMargin = (int) (witdhScreen*0.03);
+            btnNoThanks.setLayoutParams(noThanksParams);
             frameContain.addView(btnNoThanks);
 
             try {
@@ -1367,7 +1367,7 @@ public class ListDesignSlideshowActivity extends Activity {
      * into dataAdapter so the grid shows placeholders before the task delivers real rows. It is
      * called on start, on every tab switch and from the lost-connection banner.
      */
-    private void fillAdapter1() {
+    private void fillAdapter() {
 
         if (dataContain != null) {
             dataContain.clear();

@@ -139,13 +139,13 @@ public class ListMusicActivity extends Activity {
                     for (int i = 0; i < this.table_ads.length(); i++) {
                         JSONObject item = this.table_ads.getJSONObject(i);
                         item.getString("id");
-                        String name2 = item.getString("name");
+                        String name = item.getString("name");
                         String link = item.getString("link");
                         String author = item.getString("author");
                         String duration = item.getString("duration");
                         String icon = item.getString("icon");
                         AppUtil.createAllFolderIfNotExit();
-                        this.list.add(new InforMusic(name2, link, duration, author, icon));
+                        this.list.add(new InforMusic(name, link, duration, author, icon));
                         // This is called once per item; the first one hides the loading overlay.
                         // The entries reach dataAdapter in onPostExecute, on the UI thread.
                         publishProgress(new String[0]);
@@ -337,14 +337,14 @@ public class ListMusicActivity extends Activity {
     }
 
     public void initGallery() {
-        TextView name2 = new TextView(this);
+        TextView textBrowse = new TextView(this);
         FrameLayout.LayoutParams layoutDes = new FrameLayout.LayoutParams(-2, -2);
         layoutDes.gravity = 17;
-        name2.setLayoutParams(layoutDes);
-        name2.setTextSize(2, 14.0f);
-        name2.setTextColor(Color.parseColor("#818181"));
-        this.layout_brower_local.addView(name2);
-        name2.setText("Browers..");
+        textBrowse.setLayoutParams(layoutDes);
+        textBrowse.setTextSize(2, 14.0f);
+        textBrowse.setTextColor(Color.parseColor("#818181"));
+        this.layout_brower_local.addView(textBrowse);
+        textBrowse.setText("Browers..");
         this.layout_brower_local.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -474,7 +474,7 @@ public class ListMusicActivity extends Activity {
         });
     }
 
-    public void initFeature2() {
+    public void initLibraryTitle() {
         FrameLayout layout = Util.createLayerTop(this, 0, (int) (height * 0.08d), width, (int) (height * 0.1d));
         this.layoutRoot.addView(layout);
         FrameLayout layout_bellow = Util.createLayerBottom(this, 0, 0, width, 2);
@@ -558,21 +558,21 @@ public class ListMusicActivity extends Activity {
                 DialogLoading.dimissedDialog();
                 return;
             }
-            String[] aryCmd1 = null;
+            String[] aryCmd = null;
             String name = new File(path).getName();
             String outPut = AppUtil.getPath_Out_Music_trim_Temp("new_trim_audio.aac");
             ArrayList<String[]> listcommad = new ArrayList<>();
             if (name.contains(".aac")) {
                 // AAC input is stream-copied with "-c copy", so it is not re-encoded. The -t value
                 // is whole seconds: 15500 ms becomes 15, and any fraction of a second is dropped.
-                aryCmd1 = new String[]{"-ss", "" + formateMilliSeccond(timeStart), "-i", path, "-t", "" + (timeDuration / 1000), "-c", "copy", outPut};
-                listcommad.add(aryCmd1);
+                aryCmd = new String[]{"-ss", "" + formateMilliSeccond(timeStart), "-i", path, "-t", "" + (timeDuration / 1000), "-c", "copy", outPut};
+                listcommad.add(aryCmd);
                 execFFmpegBinary(0, listcommad, outPut);
             } else {
                 // Other formats are re-encoded to AAC so the output always matches the ".aac" file
                 // name. The -ss value uses formateMilliSeccond, so 75000 ms is passed as "1:15".
-                aryCmd1 = new String[]{"-ss", "" + formateMilliSeccond(timeStart), "-i", path, "-t", "" + (timeDuration / 1000), "-c:a", "aac", outPut};
-                listcommad.add(aryCmd1);
+                aryCmd = new String[]{"-ss", "" + formateMilliSeccond(timeStart), "-i", path, "-t", "" + (timeDuration / 1000), "-c:a", "aac", outPut};
+                listcommad.add(aryCmd);
                 execFFmpegBinary(0, listcommad, outPut);
             }
         } else {
@@ -583,11 +583,11 @@ public class ListMusicActivity extends Activity {
     public long getDurationAudio(String pathsong) {
         try {
             Uri uri = Uri.parse(pathsong);
-            MediaMetadataRetriever mmr1 = new MediaMetadataRetriever();
-            mmr1.setDataSource(this, uri);
+            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+            mmr.setDataSource(this, uri);
             // 9 is METADATA_KEY_DURATION, in milliseconds. Any failure, including a missing key,
             // gives 0.
-            return Integer.parseInt(mmr1.extractMetadata(9));
+            return Integer.parseInt(mmr.extractMetadata(9));
         } catch (Exception e) {
             return 0;
         } catch (Throwable th) {
@@ -684,7 +684,7 @@ public class ListMusicActivity extends Activity {
         }
     }
 
-    public void showDialog(String linkFile, String name2) {
+    public void showDialog(String linkFile, String name) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(1);
         dialog.setContentView(R.layout.custom_show_music);
@@ -692,16 +692,16 @@ public class ListMusicActivity extends Activity {
         // The dialog is 90% of the screen width, with a 1.7:1 aspect ratio.
         wd.setLayout((int) (width * 0.9d), (int) ((width * 0.9d) / 1.7d));
         int witdh = (int) (width * 0.9d);
-        int height2 = (int) ((width * 0.9d) / 1.7d);
-        FrameLayout bgLay2 = (FrameLayout) dialog.findViewById(R.id.layout_root_dialog);
-        bgLay2.setBackgroundColor(Color.parseColor("#ffffff"));
+        int heightDialog = (int) ((width * 0.9d) / 1.7d);
+        FrameLayout layoutDialog = (FrameLayout) dialog.findViewById(R.id.layout_root_dialog);
+        layoutDialog.setBackgroundColor(Color.parseColor("#ffffff"));
         final FrameLayout buttonCanel = new FrameLayout(getApplicationContext());
-        FrameLayout.LayoutParams layoutdegaddMusic = new FrameLayout.LayoutParams(witdh / 2, (int) (height2 * 0.2d));
+        FrameLayout.LayoutParams layoutdegaddMusic = new FrameLayout.LayoutParams(witdh / 2, (int) (heightDialog * 0.2d));
         // 83 is bottom | left and 85 is bottom | right, so the two buttons split the bottom row.
         layoutdegaddMusic.gravity = 83;
         buttonCanel.setLayoutParams(layoutdegaddMusic);
         buttonCanel.setBackgroundColor(Color.parseColor("#b2c7c9"));
-        bgLay2.addView(buttonCanel);
+        layoutDialog.addView(buttonCanel);
         buttonCanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -718,7 +718,7 @@ public class ListMusicActivity extends Activity {
         cancelName.setTextSize(1, 20.0f);
         buttonCanel.addView(cancelName);
         FrameLayout buttonOK = new FrameLayout(getApplicationContext());
-        FrameLayout.LayoutParams layoutdegAddBotton = new FrameLayout.LayoutParams(witdh / 2, (int) (height2 * 0.2d));
+        FrameLayout.LayoutParams layoutdegAddBotton = new FrameLayout.LayoutParams(witdh / 2, (int) (heightDialog * 0.2d));
         layoutdegAddBotton.gravity = 85;
         buttonOK.setLayoutParams(layoutdegAddBotton);
         buttonOK.setBackgroundColor(Color.parseColor("#419ea9"));
@@ -730,7 +730,7 @@ public class ListMusicActivity extends Activity {
         nameOK.setTextColor(-1);
         nameOK.setTextSize(1, 20.0f);
         buttonOK.addView(nameOK);
-        bgLay2.addView(buttonOK);
+        layoutDialog.addView(buttonOK);
         buttonOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -754,7 +754,7 @@ public class ListMusicActivity extends Activity {
         });
         ImageView imgplayPauese = Util.createImageView(getApplicationContext(), witdh / 3, (-witdh) / 14, witdh / 6, witdh / 6);
         imgplayPauese.setBackgroundResource(R.drawable.icon_play_music);
-        bgLay2.addView(imgplayPauese);
+        layoutDialog.addView(imgplayPauese);
         final ImageView finalImgplayPauese = imgplayPauese;
         imgplayPauese.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -777,31 +777,31 @@ public class ListMusicActivity extends Activity {
                 return true;
             }
         });
-        TextView nameSong = Util.createTextView(getApplicationContext(), witdh / 30, height2 / 40, -2, -2);
+        TextView nameSong = Util.createTextView(getApplicationContext(), witdh / 30, heightDialog / 40, -2, -2);
         StringBuilder sb = new StringBuilder();
         sb.append("Name: ");
         // Names longer than 20 characters are shortened to 19 characters plus "..".
-        sb.append(name2.length() > 20 ? name2.substring(0, 19) + ".." : name2);
+        sb.append(name.length() > 20 ? name.substring(0, 19) + ".." : name);
         nameSong.setText(sb.toString());
         nameSong.setTextColor(-16777216);
         nameSong.setTextSize(1, 18.0f);
-        bgLay2.addView(nameSong);
+        layoutDialog.addView(nameSong);
         int duration = this.mediaPlayer.getDuration();
         // For example, 3725000 ms gives 1:2:5. No field is zero-padded.
         int hours = duration / 3600000;
         int remainder = duration - hours * 1000 * 60 * 60;
         int minutes = remainder / 60000;
         int seconds = (remainder - minutes * 1000 * 60) / 1000;
-        TextView textduration = Util.createTextView(getApplicationContext(), witdh / 30, height2 / 4, -2, -2);
+        TextView textduration = Util.createTextView(getApplicationContext(), witdh / 30, heightDialog / 4, -2, -2);
         textduration.setText("Duration: " + hours + ":" + minutes + ":" + seconds);
         textduration.setTextColor(-16777216);
         textduration.setTextSize(1, 18.0f);
-        bgLay2.addView(textduration);
-        TextView name5 = Util.createTextView(getApplicationContext(), witdh / 30, height2 / 2, -2, -2);
-        name5.setText("Music: Freestockmusic");
-        name5.setTextColor(-16777216);
-        name5.setTextSize(1, 17.0f);
-        bgLay2.addView(name5);
+        layoutDialog.addView(textduration);
+        TextView textCredit = Util.createTextView(getApplicationContext(), witdh / 30, heightDialog / 2, -2, -2);
+        textCredit.setText("Music: Freestockmusic");
+        textCredit.setTextColor(-16777216);
+        textCredit.setTextSize(1, 17.0f);
+        layoutDialog.addView(textCredit);
         dialog.show();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

@@ -121,8 +121,8 @@ public class MyVideoActivity2 extends Activity {
                 }
             });
             // Video creatives in the native ad start muted.
-            VideoOptions build = new VideoOptions.Builder().setStartMuted(true).build();
-            builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(build).build());
+            VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+            builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
             builder.withAdListener(new AdListener() {
             }).build().loadAd(new AdRequest.Builder().build());
         }
@@ -357,9 +357,9 @@ public class MyVideoActivity2 extends Activity {
             if (this.dataContain.get(position).source_link.contains(".mp4")) {
 
                 try {
-                    Intent intent3 = new Intent(MyVideoActivity2.this, SaveActivityMediaEncoder.class);
-                    intent3.putExtra("KEY_LINK_VIDEO", MyVideoActivity2.this.dataContain.get(position).source_link);
-                    MyVideoActivity2.this.startActivity(intent3);
+                    Intent intent = new Intent(MyVideoActivity2.this, SaveActivityMediaEncoder.class);
+                    intent.putExtra("KEY_LINK_VIDEO", MyVideoActivity2.this.dataContain.get(position).source_link);
+                    MyVideoActivity2.this.startActivity(intent);
 
                 } catch (Exception exception) {
                     Toast.makeText(MyVideoActivity2.this, "Can't open video ", Toast.LENGTH_SHORT).show();

@@ -171,13 +171,13 @@ public class TrimMusicActicity extends Activity {
         final int duration_audio = getDuration(link_music);
         final int duration_video = MANAGER_DATA.duration_video;
         // start of the trim window: centre of the audio, clamped to 0
-        int maxValue = (duration_audio - duration_video) / 2;
+        int startValue = (duration_audio - duration_video) / 2;
         // A 60000 ms song under a 20000 ms video gives (60000-20000)/2 - 1 = 19999, so the window
         // is centred on the song. A song shorter than the video gives a negative value, which is
         // clamped to 0.
-        maxValue -= 1;
-        if (maxValue < 0) {
-            maxValue = 0;
+        startValue -= 1;
+        if (startValue < 0) {
+            startValue = 0;
         }
         CrystalRangeSeekbar rangeSeek = new CrystalRangeSeekbar(TrimMusicActicity.this);
         LayoutParams parent = new LayoutParams(witdhScreen, LayoutParams.WRAP_CONTENT);
@@ -186,8 +186,8 @@ public class TrimMusicActicity extends Activity {
         rangeSeek.setMinValue(0);
         // Bar values are milliseconds from 0 to the full audio length.
         rangeSeek.setMaxValue(duration_audio);
-        rangeSeek.setMinStartValue(maxValue);
-        rangeSeek.setMaxStartValue(maxValue + duration_video);
+        rangeSeek.setMinStartValue(startValue);
+        rangeSeek.setMaxStartValue(startValue + duration_video);
         rangeSeek.setBarColor(Color.parseColor("#5d5d5d"));
         rangeSeek.setBarHighlightColor(Color.parseColor("#fcf13a"));
         rangeSeek.setLeftThumbColor(Color.parseColor("#fbea2e"));
@@ -200,8 +200,8 @@ public class TrimMusicActicity extends Activity {
         rangeSeek.setFixGap(duration_video);
         rangeSeek.apply();
         layout_Bar.addView(rangeSeek);
-        final int minFinalValue = maxValue;
-        final int maxFinalValue = maxValue + duration_video;
+        final int minFinalValue = startValue;
+        final int maxFinalValue = startValue + duration_video;
         final TextView min = new TextView(TrimMusicActicity.this);
         LayoutParams params_min = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
@@ -232,14 +232,14 @@ public class TrimMusicActicity extends Activity {
         max.setText(maxFinalValue + "");
         rangeSeek.setOnRangeSeekbarChangeListener(new OnRangeSeekbarChangeListener() {
             @Override
-            public void valueChanged(Number minValueRun, Number maxValuemax) {
+            public void valueChanged(Number minValue, Number maxValue) {
                 try {
-                    START_TRIM_VALUE = minValueRun.intValue();
-                    min.setText(formateMilliSeccond(minValueRun.intValue()));
-                    max.setText(formateMilliSeccond(maxValuemax.intValue()));
+                    START_TRIM_VALUE = minValue.intValue();
+                    min.setText(formateMilliSeccond(minValue.intValue()));
+                    max.setText(formateMilliSeccond(maxValue.intValue()));
                     // Each change seeks to the new start and plays from there once the seek
                     // completes; the listener is set again on every change.
-                    mediaPlayer.seekTo(minValueRun.intValue());
+                    mediaPlayer.seekTo(minValue.intValue());
                     mediaPlayer.setOnSeekCompleteListener(new OnSeekCompleteListener() {
 
                         public void onSeekComplete(MediaPlayer mp) {

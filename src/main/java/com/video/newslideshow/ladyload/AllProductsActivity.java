@@ -131,8 +131,8 @@ public class AllProductsActivity extends Activity {
 			{
 				layoutLoad = new FrameLayout(this);
 				{
-					FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(witdhScreen, heightScreen);
-					layoutLoad.setLayoutParams(params2);
+					FrameLayout.LayoutParams paramsLoad = new FrameLayout.LayoutParams(witdhScreen, heightScreen);
+					layoutLoad.setLayoutParams(paramsLoad);
 				}
 				layoutRoot.addView(layoutLoad);
 				ImageView imageView = new ImageView(this);
@@ -151,9 +151,9 @@ public class AllProductsActivity extends Activity {
 			{
 				FrameLayout frameLayout = new FrameLayout(this);
 				{
-					FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(witdhScreen, (int)(heightScreen*0.1));
-					params1.topMargin = (int) (heightScreen*0.88); params1.leftMargin = 0; params1.gravity = Gravity.BOTTOM;
-					frameLayout.setLayoutParams(params1);
+					FrameLayout.LayoutParams paramsBottom = new FrameLayout.LayoutParams(witdhScreen, (int)(heightScreen*0.1));
+					paramsBottom.topMargin = (int) (heightScreen*0.88); paramsBottom.leftMargin = 0; paramsBottom.gravity = Gravity.BOTTOM;
+					frameLayout.setLayoutParams(paramsBottom);
 				}
 				layoutRoot.addView(frameLayout);
 				// Exit and Rate sit 20% of width left and right of the bottom centre, each a third
@@ -166,21 +166,21 @@ public class AllProductsActivity extends Activity {
 				frameExit.setBackground(background);
 				FrameLayout frameRate = Util.createFrameBottomCenter(this, (int) (witdhScreen*0.2), (int) (witdhScreen*0.03), (int) (witdhScreen*0.33), (int) (heightScreen*0.07));
 				layoutRoot.addView(frameRate);
-				GradientDrawable background2 = new GradientDrawable();
-				background2.setColor(Color.parseColor("#8338ec"));
-				background2.setCornerRadius((int) (witdhScreen*0.01));
-				frameRate.setBackground(background2);
+				GradientDrawable backgroundRate = new GradientDrawable();
+				backgroundRate.setColor(Color.parseColor("#8338ec"));
+				backgroundRate.setCornerRadius((int) (witdhScreen*0.01));
+				frameRate.setBackground(backgroundRate);
 				TextView textExit = new TextView(this);
-				FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT); params3.gravity = Gravity.CENTER;
+				FrameLayout.LayoutParams paramsExit = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT); paramsExit.gravity = Gravity.CENTER;
 				textExit.setText("Exit");
-				textExit.setLayoutParams(params3);
+				textExit.setLayoutParams(paramsExit);
 				textExit.setTextAppearance(this, android.R.style.TextAppearance_Medium);
 				textExit.setTextColor(Color.parseColor("#494949"));
 				frameExit.addView(textExit);
 				TextView textRate = new TextView(this);
-				FrameLayout.LayoutParams params4 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT); params4.gravity = Gravity.CENTER;
+				FrameLayout.LayoutParams paramsRate = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT); paramsRate.gravity = Gravity.CENTER;
 				textRate.setText("Rate");
-				textRate.setLayoutParams(params4);
+				textRate.setLayoutParams(paramsRate);
 				textRate.setTextAppearance(this, android.R.style.TextAppearance_Medium);
 				textRate.setTextColor(Color.parseColor("#ffffff"));
 				frameRate.addView(textRate);

@@ -108,7 +108,7 @@ public class DownloadFileDataFace2 extends AsyncTask<Void, String, Void> {
             }
         } catch (NumberFormatException e) {
             this.dialog.setProgress(100);
-        } catch (Exception e2) {
+        } catch (Exception e) {
             this.dialog.setProgress(100);
         }
         this.percentTextView.setText("" + progress[0] + "%");

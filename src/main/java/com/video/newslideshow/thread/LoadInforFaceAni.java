@@ -143,8 +143,8 @@ public class LoadInforFaceAni extends AsyncTask<String, String, String> {
                         }
                     }
                     if (replaced == 0) {
-                        InforBorder inforBorder2 = new InforBorder(link, icon, lock, youtube, textName, downloadCount, sizeMb, likePhoto, music);
-                        this.listData.add(inforBorder2);
+                        InforBorder inforBorder = new InforBorder(link, icon, lock, youtube, textName, downloadCount, sizeMb, likePhoto, music);
+                        this.listData.add(inforBorder);
                         if (this.listData.size() == 2 || (this.listData.size() % 5 == 0 && this.listData.size() > 5)) {
                             this.listData.add(new InforBorder("ad", "ad"));
                         }
