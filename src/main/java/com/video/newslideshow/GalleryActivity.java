@@ -794,7 +794,7 @@ public class GalleryActivity extends HelperActivity {
         layoutRoot.addView(layoutContainTitle);
 
 
-        ImageView imageBack = (ImageView) Util.createImageViewLeft(getApplicationContext()
+        ImageView imageBack = Util.createImageViewLeft(getApplicationContext()
                 , (int) (witdhScreen * 0.03), 0, (int) (heightScreen * 0.03), (int) (heightScreen * 0.03));
         Glide.with(this).load(Uri.parse("file:///android_asset/icon/icon_back_dark.png")).into(imageBack);
         layoutContainTitle.addView(imageBack);

@@ -1103,8 +1103,6 @@ public class ListDesignSlideshowActivity extends Activity {
         // Placeholder rows ("color") are not previewable; they only produce the connection toast.
         if (!(dataAdapter.get(position).source_link.equals("color"))) {
 
-            String link = dataAdapter.get(position).source_link;
-
             // With STATUS_PURCHASE set, every template opens directly. Otherwise a template opens
             // only if its lock field is "1", or if both video.mp4 and infor.txt already exist in
             // its example folder. All other templates go to the unlock dialog.

@@ -755,17 +755,16 @@ public class ListMusicActivity extends Activity {
         ImageView imgplayPauese = Util.createImageView(getApplicationContext(), witdh / 3, (-witdh) / 14, witdh / 6, witdh / 6);
         imgplayPauese.setBackgroundResource(R.drawable.icon_play_music);
         layoutDialog.addView(imgplayPauese);
-        final ImageView finalImgplayPauese = imgplayPauese;
         imgplayPauese.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // 0 is ACTION_DOWN and 1 is ACTION_UP. Playback toggles only on release.
                 switch (event.getAction()) {
                     case 0:
-                        finalImgplayPauese.setBackgroundResource(R.drawable.icon_play_music_press);
+                        imgplayPauese.setBackgroundResource(R.drawable.icon_play_music_press);
                         break;
                     case 1:
-                        finalImgplayPauese.setBackgroundResource(R.drawable.icon_play_music);
+                        imgplayPauese.setBackgroundResource(R.drawable.icon_play_music);
                         if (ListMusicActivity.this.mediaPlayer.isPlaying()) {
                             ListMusicActivity.this.mediaPlayer.pause();
                             break;

@@ -98,7 +98,6 @@ public class MyVideoActivity2 extends Activity {
         init();
         initGrid();
         this.layoutRoot.setBackgroundColor(Color.WHITE);
-        AdRequest adRequest = new AdRequest.Builder().build();
         this.layoutRoot.setBackgroundColor(Color.parseColor("#141426"));
         // The native ad is only fetched and stored in mNativeAd here; nothing in this class shows
         // it, and onDestroy destroys it.
@@ -145,18 +144,15 @@ public class MyVideoActivity2 extends Activity {
         // Every resume drops the old lists and rescans the output folder, so the list reflects
         // videos made while another screen was open. Because all three lists are cleared first,
         // the scan does not append duplicates.
-        ArrayList<File> arrayList = this.listDirectionCurrent;
-        if (arrayList != null) {
-            arrayList.clear();
+        if (this.listDirectionCurrent != null) {
+            this.listDirectionCurrent.clear();
         }
-        ArrayList<InforBorder> arrayList2 = this.dataAdapter;
-        if (arrayList2 != null) {
-            arrayList2.clear();
+        if (this.dataAdapter != null) {
+            this.dataAdapter.clear();
             this.mAdapter.notifyDataSetChanged();
         }
-        ArrayList<InforBorder> arrayList3 = this.dataContain;
-        if (arrayList3 != null) {
-            arrayList3.clear();
+        if (this.dataContain != null) {
+            this.dataContain.clear();
         }
         File file = new File(AppUtil.getPath_Out_Video_final());
         new LoadFile(file).execute(new File[0]);

@@ -140,7 +140,7 @@ public class SaveActivityMediaEncoder extends Activity {
      */
     public static void placeBody(View v, FaceData faceData, int x_final, int y_final, int image_x, int image_y) {
         float dub = (float) image_x / image_y;
-        int size_image_x = (int) ((float) (x_final * image_x) / (float) MANAGER_DATA.video_size_X);
+        int size_image_x = (int) ((float) (x_final * image_x) / MANAGER_DATA.video_size_X);
         int size_image_y = (int) (size_image_x / dub);
         // In a portrait box a landscape slot takes the scaled image_x as its height.
         if (x_final < y_final && dub > 1) {

@@ -294,8 +294,7 @@ public class TrimMusicActicity extends Activity {
     }
 
     public void drawWave() {
-        String path_music_duration = link_music;
-        final int duration_audio = getDuration(path_music_duration);
+        final int duration_audio = getDuration(link_music);
         final int duration_video = MANAGER_DATA.duration_video;
         // This repeats the centring from intRangeSeekBar so playback starts where the bar first
         // shows the window.

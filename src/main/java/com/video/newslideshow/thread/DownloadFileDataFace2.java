@@ -72,9 +72,9 @@ public class DownloadFileDataFace2 extends AsyncTask<Void, String, Void> {
                 if (read == -1 || finishdownload || flag_cancel) {
                     break;
                 }
-                total += (long) read;
+                total += read;
                 if (contentLength > 0) {
-                    publishProgress("" + ((int) ((100 * total) / ((long) contentLength))));
+                    publishProgress("" + ((int) ((100 * total) / contentLength)));
                 }
                 outputStream.write(buffer, 0, read);
             }
@@ -91,9 +91,8 @@ public class DownloadFileDataFace2 extends AsyncTask<Void, String, Void> {
                 return null;
             }
             publishProgress("unzip..99");
-            String path_source_effect_down = AppUtil.getPath_source_effect() + "/" + this.name + ".ip";
-            Util.unzip(path_source_effect_down, AppUtil.getPath_source_effect());
-            Util.deleteDir(new File(path_source_effect_down));
+            Util.unzip(zipPath, AppUtil.getPath_source_effect());
+            Util.deleteDir(new File(zipPath));
             return null;
         } catch (Exception e) {
             this.finishdownload = false;
