@@ -1088,7 +1088,7 @@ public class GalleryActivity extends HelperActivity {
 
         // On API 19 and later only the one file is scanned. Older levels request a rescan of the
         // whole external storage root.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             File f = new File(imageFileName);
             Uri contentUri = Uri.fromFile(f);

@@ -253,7 +253,7 @@ public class ListDesignSlideshowActivity extends Activity {
 
         // On API 23+ the first load waits on the storage permission flow. Older versions grant at
         // install, so loading and asset copying start immediately.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermisson();
         } else {
             fillAdapter();
@@ -1024,7 +1024,7 @@ public class ListDesignSlideshowActivity extends Activity {
      * on.
      */
     public void setTextAppearance(TextView view, Context context, int style) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             view.setTextAppearance(context, style);
         } else {
             view.setTextAppearance(style);
@@ -1165,7 +1165,7 @@ public class ListDesignSlideshowActivity extends Activity {
 
 
             FrameLayout frameContain = dialog.findViewById(R.id.layoutRoot);
-            FrameLayout rootLayerBack = Util.createFrameCenter(activity,0,0,-1,-1);
+            FrameLayout rootLayerBack = Util.createFrameCenter(activity,0,0,FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
             frameContain.addView(rootLayerBack);
 
             // The dialog is sized from screen width in both directions. On a 1080 px wide screen

@@ -1,10 +1,14 @@
 package com.video.newslideshow;
 
+import static com.arthenica.mobileffmpeg.Config.RETURN_CODE_SUCCESS;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
@@ -17,10 +21,13 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -165,8 +172,8 @@ public class ListMusicActivity extends Activity {
         @Override
         protected void onProgressUpdate(String... values) {
             super.onProgressUpdate(values);
-            // 4 is View.INVISIBLE. This hides the loading overlay once the first item arrives.
-            ListMusicActivity.this.bgLay.setVisibility(4);
+            // This hides the loading overlay once the first item arrives.
+            ListMusicActivity.this.bgLay.setVisibility(View.INVISIBLE);
             ListMusicActivity.this.mAdapter.notifyDataSetChanged();
         }
 
@@ -190,7 +197,7 @@ public class ListMusicActivity extends Activity {
                 // Offline loading hides the overlay only when it finishes, not after each item.
                 // Errors, for example a finished activity, are swallowed.
                 ListMusicActivity.dataAdapter.addAll(this.list);
-                ListMusicActivity.this.bgLay.setVisibility(4);
+                ListMusicActivity.this.bgLay.setVisibility(View.INVISIBLE);
                 ListMusicActivity.this.mAdapter.notifyDataSetChanged();
             } catch (Exception e) {
             }
@@ -231,13 +238,13 @@ public class ListMusicActivity extends Activity {
     public boolean checkPermissonStore() {
         // On API levels below 33 this returns true without requesting anything. The caller then
         // loads the online list itself. From 33 on, READ_MEDIA_AUDIO is required.
-        if (Build.VERSION.SDK_INT < 33 || Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
-        // 0 is PackageManager.PERMISSION_GRANTED. When the permission is missing, loading waits
-        // for onRequestPermissionsResult with code 289.
-        if (checkSelfPermission("android.permission.READ_MEDIA_AUDIO") != 0) {
-            requestPermissions(new String[]{"android.permission.READ_MEDIA_AUDIO"}, 289);
+        // When the permission is missing, loading waits
+        // for onRequestPermissionsResult with REQUEST_CODE_ASK_PERMISSIONS_STORE.
+        if (checkSelfPermission("android.permission.READ_MEDIA_AUDIO") != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{"android.permission.READ_MEDIA_AUDIO"}, REQUEST_CODE_ASK_PERMISSIONS_STORE);
             return false;
         }
         return true;
@@ -250,9 +257,9 @@ public class ListMusicActivity extends Activity {
         if (grantResults.length <= 0) {
             return;
         }
-        if (requestCode != 289) {
+        if (requestCode != REQUEST_CODE_ASK_PERMISSIONS_STORE) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if (grantResults[0] == 0) {
+        } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             fillAdapteronlineline();
         }
     }
@@ -267,13 +274,13 @@ public class ListMusicActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
-                // Integer.MIN_VALUE is the flag that draws system bar backgrounds. It is needed so
+                // The flag that draws system bar backgrounds is needed so
                 // setStatusBarColor takes effect.
-                window.addFlags(Integer.MIN_VALUE);
-                // 8192 asks for dark status bar icons, to suit the white status bar.
-                getWindow().getDecorView().setSystemUiVisibility(8192);
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                // Dark status bar icons, to suit the white status bar.
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 window.setStatusBarColor(Color.parseColor("#ffffff"));
             }
         } catch (Exception ex) {
@@ -281,10 +288,10 @@ public class ListMusicActivity extends Activity {
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_list_music);
-        // 1 is portrait. API 26 is skipped here, and on that version the screen is left at the
+        // Portrait. API 26 is skipped here, and on that version the screen is left at the
         // default orientation.
-        if (Build.VERSION.SDK_INT != 26) {
-            setRequestedOrientation(1);
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         Display display = getWindowManager().getDefaultDisplay();
         witdhScreen = display.getWidth();
@@ -292,29 +299,29 @@ public class ListMusicActivity extends Activity {
         heightScreen = display.getHeight();
         height = display.getHeight();
         this.layoutRoot = (FrameLayout) findViewById(R.id.layoutRoot);
-        this.layoutRoot.setBackgroundColor(-1);
+        this.layoutRoot.setBackgroundColor(Color.WHITE);
         this.layoutContain = new LinearLayout(this);
-        this.layoutContain.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-        this.layoutContain.setOrientation(1);
+        this.layoutContain.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        this.layoutContain.setOrientation(LinearLayout.VERTICAL);
         this.layoutRoot.addView(this.layoutContain);
         this.layoutTitle = new FrameLayout(this);
         // The last argument of each LayoutParams is a weight, and the four rows share the height
-        // by weight. Their heights are set to -1, so the split is not proportional in the usual
+        // by weight. Their heights are MATCH_PARENT, so the split is not proportional in the usual
         // way. If you change one weight, the rows' relative heights shift.
-        this.layoutTitle.setLayoutParams(new LinearLayout.LayoutParams(witdhScreen, -1, 0.9f));
+        this.layoutTitle.setLayoutParams(new LinearLayout.LayoutParams(witdhScreen, LinearLayout.LayoutParams.MATCH_PARENT, 0.9f));
         this.layoutContain.addView(this.layoutTitle);
         this.cardTitle = new CardView(this);
-        this.cardTitle.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 0.92f));
+        this.cardTitle.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 0.92f));
         this.layoutContain.addView(this.cardTitle);
         this.cardTitle.setElevation(0.0f);
         this.layout_brower_local = new FrameLayout(this);
-        this.layout_brower_local.setLayoutParams(new LinearLayout.LayoutParams(witdhScreen, -1, 0.94f));
+        this.layout_brower_local.setLayoutParams(new LinearLayout.LayoutParams(witdhScreen, LinearLayout.LayoutParams.MATCH_PARENT, 0.94f));
         this.layoutContain.addView(this.layout_brower_local);
-        FrameLayout bgLay_brower = Util.createFrameCenter(this, 0, 0, (int) (witdhScreen * 0.92d), -1);
+        FrameLayout bgLay_brower = Util.createFrameCenter(this, 0, 0, (int) (witdhScreen * 0.92d), FrameLayout.LayoutParams.MATCH_PARENT);
         this.layout_brower_local.addView(bgLay_brower);
         bgLay_brower.setBackgroundColor(Color.parseColor("#bdbdbd"));
         this.layoutList = new FrameLayout(this);
-        this.layoutList.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 0.24f));
+        this.layoutList.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 0.24f));
         this.layoutContain.addView(this.layoutList);
         initTitle();
         initFeature();
@@ -326,7 +333,7 @@ public class ListMusicActivity extends Activity {
         // The size comes from ListDesignSlideshowActivity.witdhScreen, not this class's own width
         // field, so that screen must have set it first.
         FrameLayout.LayoutParams layoutCenter = new FrameLayout.LayoutParams((int) (ListDesignSlideshowActivity.witdhScreen * 0.15d), (int) (ListDesignSlideshowActivity.witdhScreen * 0.15d));
-        layoutCenter.gravity = 17;
+        layoutCenter.gravity = Gravity.CENTER;
         spinkit.setIndeterminateDrawable(new DoubleBounce());
         spinkit.setLayoutParams(layoutCenter);
         this.bgLay.addView(spinkit);
@@ -338,10 +345,10 @@ public class ListMusicActivity extends Activity {
 
     public void initGallery() {
         TextView textBrowse = new TextView(this);
-        FrameLayout.LayoutParams layoutDes = new FrameLayout.LayoutParams(-2, -2);
-        layoutDes.gravity = 17;
+        FrameLayout.LayoutParams layoutDes = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        layoutDes.gravity = Gravity.CENTER;
         textBrowse.setLayoutParams(layoutDes);
-        textBrowse.setTextSize(2, 14.0f);
+        textBrowse.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
         textBrowse.setTextColor(Color.parseColor("#818181"));
         this.layout_brower_local.addView(textBrowse);
         textBrowse.setText("Browers..");
@@ -353,9 +360,8 @@ public class ListMusicActivity extends Activity {
             }
         });
         this.recyclerView = new RecyclerView(this);
-        FrameLayout.LayoutParams layoutRecycleView = new FrameLayout.LayoutParams(witdhScreen, -1);
-        // 49 is top | center_horizontal.
-        layoutRecycleView.gravity = 49;
+        FrameLayout.LayoutParams layoutRecycleView = new FrameLayout.LayoutParams(witdhScreen, FrameLayout.LayoutParams.MATCH_PARENT);
+        layoutRecycleView.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         this.recyclerView.setLayoutParams(layoutRecycleView);
         this.layoutList.addView(this.recyclerView);
         // The adapter holds the shared static dataAdapter list. refreshList and both loaders
@@ -375,8 +381,8 @@ public class ListMusicActivity extends Activity {
         intentData.putExtra("new_music", path);
         // name_music is set only when TRIM_MUSIC returns a result. Otherwise it stays "".
         intentData.putExtra("name_music", this.name_music);
-        // -1 is RESULT_OK. The caller reads the trimmed file path from "new_music".
-        setResult(-1, intentData);
+        // The caller reads the trimmed file path from "new_music".
+        setResult(RESULT_OK, intentData);
         finish();
     }
 
@@ -397,46 +403,46 @@ public class ListMusicActivity extends Activity {
     }
 
     public void initFeature() {
-        this.layoutType = Util.createFrameCenter(this, 0, (int) (heightScreen * 0.0d), witdhScreen, -1);
+        this.layoutType = Util.createFrameCenter(this, 0, (int) (heightScreen * 0.0d), witdhScreen, FrameLayout.LayoutParams.MATCH_PARENT);
         this.cardTitle.addView(this.layoutType);
         FrameLayout layouLeft = new FrameLayout(this);
-        FrameLayout.LayoutParams layoutLeft = new FrameLayout.LayoutParams(witdhScreen / 2, -1);
-        layoutLeft.gravity = 3;
+        FrameLayout.LayoutParams layoutLeft = new FrameLayout.LayoutParams(witdhScreen / 2, FrameLayout.LayoutParams.MATCH_PARENT);
+        layoutLeft.gravity = Gravity.LEFT;
         layouLeft.setLayoutParams(layoutLeft);
         this.layoutType.addView(layouLeft);
         FrameLayout layouRight = new FrameLayout(this);
-        FrameLayout.LayoutParams layoutRight = new FrameLayout.LayoutParams(witdhScreen / 2, -1);
-        layoutRight.gravity = 5;
+        FrameLayout.LayoutParams layoutRight = new FrameLayout.LayoutParams(witdhScreen / 2, FrameLayout.LayoutParams.MATCH_PARENT);
+        layoutRight.gravity = Gravity.RIGHT;
         layouRight.setLayoutParams(layoutRight);
         this.layoutType.addView(layouRight);
         final CardView todaycardView = new CardView(this);
         FrameLayout.LayoutParams todaylayoutlayout = new FrameLayout.LayoutParams((int) (witdhScreen * 0.45d), (int) (heightScreen * 0.06d));
         todaylayoutlayout.setMargins(5, 5, 5, 5);
-        todaylayoutlayout.gravity = 5;
+        todaylayoutlayout.gravity = Gravity.RIGHT;
         todaycardView.setLayoutParams(todaylayoutlayout);
         layouLeft.addView(todaycardView);
         todaycardView.setRadius((int) (ListDesignSlideshowActivity.witdhScreen * 0.05d));
         todaycardView.setCardBackgroundColor(Color.parseColor("#282828"));
         todaycardView.setElevation(10.0f);
         final TextView name_today = new TextView(this);
-        FrameLayout.LayoutParams layoutDes = new FrameLayout.LayoutParams(-2, -2);
-        layoutDes.gravity = 17;
+        FrameLayout.LayoutParams layoutDes = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        layoutDes.gravity = Gravity.CENTER;
         name_today.setLayoutParams(layoutDes);
-        name_today.setTextSize(2, 14.0f);
+        name_today.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
         name_today.setTextColor(Color.parseColor("#ffffff"));
         todaycardView.addView(name_today);
         name_today.setText("Local");
         final CardView new_cardView = new CardView(this);
         FrameLayout.LayoutParams new_cardViewlayout = new FrameLayout.LayoutParams((int) (witdhScreen * 0.45d), (int) (heightScreen * 0.06d));
         new_cardViewlayout.setMargins(5, 5, 5, 5);
-        new_cardViewlayout.gravity = 3;
+        new_cardViewlayout.gravity = Gravity.LEFT;
         new_cardView.setLayoutParams(new_cardViewlayout);
         layouRight.addView(new_cardView);
         new_cardView.setRadius((int) (ListDesignSlideshowActivity.witdhScreen * 0.05d));
         new_cardView.setElevation(10.0f);
         final TextView name_new = new TextView(this);
         name_new.setLayoutParams(layoutDes);
-        name_new.setTextSize(2, 14.0f);
+        name_new.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
         name_new.setTextColor(Color.parseColor("#282828"));
         new_cardView.addView(name_new);
         name_new.setText("Featured");
@@ -444,7 +450,7 @@ public class ListMusicActivity extends Activity {
         todaycardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ListMusicActivity.this.bgLay.setVisibility(0);
+                ListMusicActivity.this.bgLay.setVisibility(View.VISIBLE);
                 todaycardView.setCardBackgroundColor(Color.parseColor("#282828"));
                 name_today.setTextColor(Color.parseColor("#ffffff"));
                 new_cardView.setCardBackgroundColor(Color.parseColor("#ffffff"));
@@ -461,7 +467,7 @@ public class ListMusicActivity extends Activity {
         new_cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ListMusicActivity.this.bgLay.setVisibility(0);
+                ListMusicActivity.this.bgLay.setVisibility(View.VISIBLE);
                 new_cardView.setCardBackgroundColor(Color.parseColor("#282828"));
                 name_new.setTextColor(Color.parseColor("#ffffff"));
                 todaycardView.setCardBackgroundColor(Color.parseColor("#ffffff"));
@@ -480,8 +486,8 @@ public class ListMusicActivity extends Activity {
         FrameLayout layout_bellow = Util.createLayerBottom(this, 0, 0, width, 2);
         layout_bellow.setBackgroundColor(Color.parseColor("#ff73b0"));
         layout.addView(layout_bellow);
-        TextView name = Util.createTextViewCenter(getApplicationContext(), (int) (width * 0.0d), 0, -2, -2);
-        name.setTextAppearance(this, 16973892);
+        TextView name = Util.createTextViewCenter(getApplicationContext(), (int) (width * 0.0d), 0, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        name.setTextAppearance(this, android.R.style.TextAppearance_Medium);
         name.setTextColor(Color.parseColor("#ff73b0"));
         name.setText("Library Music");
         layout.addView(name);
@@ -497,8 +503,8 @@ public class ListMusicActivity extends Activity {
             }
         });
         this.layoutTitle.addView(imgBack);
-        TextView name = Util.createTextViewCenter(getApplicationContext(), (int) (width * 0.0d), 0, -2, -2);
-        name.setTextAppearance(this, 16973892);
+        TextView name = Util.createTextViewCenter(getApplicationContext(), (int) (width * 0.0d), 0, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        name.setTextAppearance(this, android.R.style.TextAppearance_Medium);
         name.setTextColor(Color.parseColor("#333333"));
         name.setText("Select Music");
         this.layoutTitle.addView(name);
@@ -517,7 +523,7 @@ public class ListMusicActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == TRIM_MUSIC && resultCode == -1) {
+        if (requestCode == TRIM_MUSIC && resultCode == RESULT_OK) {
             try {
                 String linkMusic = intent.getStringExtra("link_music");
                 this.name_music = intent.getStringExtra("name_music");
@@ -529,7 +535,7 @@ public class ListMusicActivity extends Activity {
                 Log.d("erreor", ex.getMessage());
             }
         }
-        if (requestCode == RQS_OPEN_AUDIO_MP3 && resultCode == -1 && intent != null) {
+        if (requestCode == RQS_OPEN_AUDIO_MP3 && resultCode == RESULT_OK && intent != null) {
             try {
                 // A failure to resolve the path, or a null path, is swallowed, and the trim screen
                 // is not opened.
@@ -554,7 +560,7 @@ public class ListMusicActivity extends Activity {
             // A zero duration means the metadata read failed or the file has no length. The method
             // returns here without starting FFmpeg.
             if (getDurationAudio(path) == 0L) {
-                Toast.makeText(this, "Can't pick music", 0).show();
+                Toast.makeText(this, "Can't pick music", Toast.LENGTH_SHORT).show();
                 DialogLoading.dimissedDialog();
                 return;
             }
@@ -585,9 +591,9 @@ public class ListMusicActivity extends Activity {
             Uri uri = Uri.parse(pathsong);
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(this, uri);
-            // 9 is METADATA_KEY_DURATION, in milliseconds. Any failure, including a missing key,
+            // The duration is in milliseconds. Any failure, including a missing key,
             // gives 0.
-            return Integer.parseInt(mmr.extractMetadata(9));
+            return Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception e) {
             return 0;
         } catch (Throwable th) {
@@ -613,8 +619,8 @@ public class ListMusicActivity extends Activity {
             public void apply(long executionId, int returnCode) {
                 // The toast below is shown from the FFmpeg callback.
                 DialogLoading.dimissedDialog();
-                if (returnCode != 0) {
-                    Toast.makeText(ListMusicActivity.this, "Fail create video", 1).show();
+                if (returnCode != RETURN_CODE_SUCCESS) {
+                    Toast.makeText(ListMusicActivity.this, "Fail create video", Toast.LENGTH_LONG).show();
                     ListMusicActivity.this.finish();
                 } else if (index_final >= listcommad.size()) {
                     ListMusicActivity.this.onClickUseIcon(finalOutPut);
@@ -647,7 +653,7 @@ public class ListMusicActivity extends Activity {
     private static String getDuration(File file) {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(file.getAbsolutePath());
-        return formateMilliSeccond(Long.parseLong(mmr.extractMetadata(9)));
+        return formateMilliSeccond(Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
     }
 
     /**
@@ -686,7 +692,7 @@ public class ListMusicActivity extends Activity {
 
     public void showDialog(String linkFile, String name) {
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_show_music);
         Window wd = dialog.getWindow();
         // The dialog is 90% of the screen width, with a 1.7:1 aspect ratio.
@@ -697,8 +703,8 @@ public class ListMusicActivity extends Activity {
         layoutDialog.setBackgroundColor(Color.parseColor("#ffffff"));
         final FrameLayout buttonCanel = new FrameLayout(getApplicationContext());
         FrameLayout.LayoutParams layoutdegaddMusic = new FrameLayout.LayoutParams(witdh / 2, (int) (heightDialog * 0.2d));
-        // 83 is bottom | left and 85 is bottom | right, so the two buttons split the bottom row.
-        layoutdegaddMusic.gravity = 83;
+        // The two buttons split the bottom row.
+        layoutdegaddMusic.gravity = Gravity.BOTTOM | Gravity.LEFT;
         buttonCanel.setLayoutParams(layoutdegaddMusic);
         buttonCanel.setBackgroundColor(Color.parseColor("#b2c7c9"));
         layoutDialog.addView(buttonCanel);
@@ -710,25 +716,25 @@ public class ListMusicActivity extends Activity {
             }
         });
         TextView cancelName = new TextView(getApplicationContext());
-        FrameLayout.LayoutParams layoutdegCancel = new FrameLayout.LayoutParams(-2, -2);
-        layoutdegCancel.gravity = 17;
+        FrameLayout.LayoutParams layoutdegCancel = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        layoutdegCancel.gravity = Gravity.CENTER;
         cancelName.setLayoutParams(layoutdegCancel);
         cancelName.setText("Cancel");
-        cancelName.setTextColor(-1);
-        cancelName.setTextSize(1, 20.0f);
+        cancelName.setTextColor(Color.WHITE);
+        cancelName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20.0f);
         buttonCanel.addView(cancelName);
         FrameLayout buttonOK = new FrameLayout(getApplicationContext());
         FrameLayout.LayoutParams layoutdegAddBotton = new FrameLayout.LayoutParams(witdh / 2, (int) (heightDialog * 0.2d));
-        layoutdegAddBotton.gravity = 85;
+        layoutdegAddBotton.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         buttonOK.setLayoutParams(layoutdegAddBotton);
         buttonOK.setBackgroundColor(Color.parseColor("#419ea9"));
         TextView nameOK = new TextView(getApplicationContext());
-        FrameLayout.LayoutParams layoutdegOKName = new FrameLayout.LayoutParams(-2, -2);
-        layoutdegOKName.gravity = 17;
+        FrameLayout.LayoutParams layoutdegOKName = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        layoutdegOKName.gravity = Gravity.CENTER;
         nameOK.setLayoutParams(layoutdegOKName);
         nameOK.setText("Add Music");
-        nameOK.setTextColor(-1);
-        nameOK.setTextSize(1, 20.0f);
+        nameOK.setTextColor(Color.WHITE);
+        nameOK.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20.0f);
         buttonOK.addView(nameOK);
         layoutDialog.addView(buttonOK);
         buttonOK.setOnClickListener(new View.OnClickListener() {
@@ -758,12 +764,12 @@ public class ListMusicActivity extends Activity {
         imgplayPauese.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // 0 is ACTION_DOWN and 1 is ACTION_UP. Playback toggles only on release.
+                // Playback toggles only on release.
                 switch (event.getAction()) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         imgplayPauese.setBackgroundResource(R.drawable.icon_play_music_press);
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         imgplayPauese.setBackgroundResource(R.drawable.icon_play_music);
                         if (ListMusicActivity.this.mediaPlayer.isPlaying()) {
                             ListMusicActivity.this.mediaPlayer.pause();
@@ -776,14 +782,14 @@ public class ListMusicActivity extends Activity {
                 return true;
             }
         });
-        TextView nameSong = Util.createTextView(getApplicationContext(), witdh / 30, heightDialog / 40, -2, -2);
+        TextView nameSong = Util.createTextView(getApplicationContext(), witdh / 30, heightDialog / 40, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         StringBuilder sb = new StringBuilder();
         sb.append("Name: ");
         // Names longer than 20 characters are shortened to 19 characters plus "..".
         sb.append(name.length() > 20 ? name.substring(0, 19) + ".." : name);
         nameSong.setText(sb.toString());
-        nameSong.setTextColor(-16777216);
-        nameSong.setTextSize(1, 18.0f);
+        nameSong.setTextColor(Color.BLACK);
+        nameSong.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0f);
         layoutDialog.addView(nameSong);
         int duration = this.mediaPlayer.getDuration();
         // For example, 3725000 ms gives 1:2:5. No field is zero-padded.
@@ -791,15 +797,15 @@ public class ListMusicActivity extends Activity {
         int remainder = duration - hours * 1000 * 60 * 60;
         int minutes = remainder / 60000;
         int seconds = (remainder - minutes * 1000 * 60) / 1000;
-        TextView textduration = Util.createTextView(getApplicationContext(), witdh / 30, heightDialog / 4, -2, -2);
+        TextView textduration = Util.createTextView(getApplicationContext(), witdh / 30, heightDialog / 4, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         textduration.setText("Duration: " + hours + ":" + minutes + ":" + seconds);
-        textduration.setTextColor(-16777216);
-        textduration.setTextSize(1, 18.0f);
+        textduration.setTextColor(Color.BLACK);
+        textduration.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0f);
         layoutDialog.addView(textduration);
-        TextView textCredit = Util.createTextView(getApplicationContext(), witdh / 30, heightDialog / 2, -2, -2);
+        TextView textCredit = Util.createTextView(getApplicationContext(), witdh / 30, heightDialog / 2, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         textCredit.setText("Music: Freestockmusic");
-        textCredit.setTextColor(-16777216);
-        textCredit.setTextSize(1, 17.0f);
+        textCredit.setTextColor(Color.BLACK);
+        textCredit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17.0f);
         layoutDialog.addView(textCredit);
         dialog.show();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

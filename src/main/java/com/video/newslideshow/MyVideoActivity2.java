@@ -3,6 +3,7 @@ package com.video.newslideshow;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
@@ -59,14 +61,14 @@ public class MyVideoActivity2 extends Activity {
     protected void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
-                // Integer.MIN_VALUE is the single top bit, the window flag that lets the app paint
+                // The window flag that lets the app paint
                 // the status bar background; without it the colour set below has no effect.
-                window.addFlags(Integer.MIN_VALUE);
-                // 8192 asks for dark status bar icons so they stay visible on the white bar set
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                // Dark status bar icons, so they stay visible on the white bar set
                 // next.
-                getWindow().getDecorView().setSystemUiVisibility(8192);
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 window.setStatusBarColor(Color.parseColor("#ffffff"));
             }
         } catch (Exception exception) {
@@ -75,8 +77,8 @@ public class MyVideoActivity2 extends Activity {
         setContentView(R.layout.myvideo_layout);
         // Orientation is forced to portrait on every API level except 26, where the request is
         // skipped.
-        if (Build.VERSION.SDK_INT != 26) {
-            setRequestedOrientation(1);
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         Display display = getWindowManager().getDefaultDisplay();
         this.width = display.getWidth();

@@ -86,7 +86,7 @@ public class PreviewVideoActivity extends Activity {
         LinearLayout layoutMain = new LinearLayout(this);
         layoutMain.setOrientation(LinearLayout.VERTICAL);
         layoutMain.setGravity(Gravity.CENTER_HORIZONTAL);
-        layoutRoot.addView(layoutMain, new FrameLayout.LayoutParams(-1, -1));
+        layoutRoot.addView(layoutMain, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         LinearLayout layoutTitle = new LinearLayout(this);
         layoutTitle.setGravity(Gravity.CENTER_VERTICAL);
@@ -147,7 +147,7 @@ public class PreviewVideoActivity extends Activity {
         textStatus = new TextView(this);
         textStatus.setGravity(Gravity.CENTER);
         textStatus.setTextColor(Color.DKGRAY);
-        layoutMain.addView(textStatus, new LinearLayout.LayoutParams(witdhScreen, -2));
+        layoutMain.addView(textStatus, new LinearLayout.LayoutParams(witdhScreen, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     TextView createButton(LinearLayout parent, int background, int textColor) {

@@ -16,6 +16,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.FrameLayout.LayoutParams;
 import android.widget.ImageView;
@@ -48,9 +49,9 @@ public class TrimMusicActicity extends Activity {
 
     protected void onCreate(Bundle savedInstanceState) {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
-                window.addFlags(Integer.MIN_VALUE);
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 window.setStatusBarColor(Color.parseColor("#ffffff"));
             }
@@ -194,7 +195,7 @@ public class TrimMusicActicity extends Activity {
         rangeSeek.setRightThumbColor(Color.parseColor("#fbea2e"));
         rangeSeek.setLeftThumbHighlightColor(Color.parseColor("#fb1047"));
         rangeSeek.setRightThumbHighlightColor(Color.parseColor("#fb1047"));
-        rangeSeek.setDataType(2);
+        rangeSeek.setDataType(CrystalRangeSeekbar.DataType.INTEGER);
         // The fixed gap keeps the selection exactly the video length, so dragging one thumb moves
         // both.
         rangeSeek.setFixGap(duration_video);

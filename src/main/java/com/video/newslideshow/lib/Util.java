@@ -151,7 +151,7 @@ public class Util extends com.video.newslideshow.UPDATE.FxMagic.classlib.Util {
     }
 
     public static void setTextAppearance(TextView textView, Context context, int style) {
-        if (Build.VERSION.SDK_INT >= 23) textView.setTextAppearance(style);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) textView.setTextAppearance(style);
         else textView.setTextAppearance(context, style);
     }
 

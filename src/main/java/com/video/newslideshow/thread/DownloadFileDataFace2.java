@@ -1,5 +1,6 @@
 package com.video.newslideshow.thread;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -118,12 +119,12 @@ public class DownloadFileDataFace2 extends AsyncTask<Void, String, Void> {
             if (this.finishdownload) {
                 new UpdateDownloadCount(this.name).execute(new String[0]);
                 Intent rIntent = new Intent();
-                this.mContext.setResult(-1, rIntent);
+                this.mContext.setResult(Activity.RESULT_OK, rIntent);
                 rIntent.putExtra("parent_link", this.name);
                 this.mContext.finish();
                 return;
             }
-            Toast.makeText(this.mContext, "Can't connect, Check your connect internet", 0).show();
+            Toast.makeText(this.mContext, "Can't connect, Check your connect internet", Toast.LENGTH_SHORT).show();
             final String linkFull = AppUtil.getPath_source_effect(this.name);
             Util.deleteDir(new File(linkFull));
             new Thread() {
@@ -132,7 +133,7 @@ public class DownloadFileDataFace2 extends AsyncTask<Void, String, Void> {
                 }
             }.start();
             Intent intent = new Intent();
-            this.mContext.setResult(0, intent);
+            this.mContext.setResult(Activity.RESULT_CANCELED, intent);
             this.mContext.finish();
         } catch (Exception e) {
             Log.e("xx", e.getMessage());
