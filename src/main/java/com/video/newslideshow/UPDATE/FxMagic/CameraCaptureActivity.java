@@ -206,16 +206,16 @@ public class CameraCaptureActivity extends Activity implements SurfaceTexture.On
         int w = witdhScreen, h = heightScreen;
         // The view is grown to 9:16 until it is at least as tall as the screen, so the preview
         // covers the screen and is cropped at the sides. Example: a 1080x2340 screen ends at w =
-        // 1317, _w = 2341, because 1316 gives only 2339.
-        int _w = w * 16 / 9;
-        if (_w < h) {
-            while (_w < h) {
+        // 1317, viewHeight = 2341, because 1316 gives only 2339.
+        int viewHeight = w * 16 / 9;
+        if (viewHeight < h) {
+            while (viewHeight < h) {
                 w++;
-                _w = w * 16 / 9;
+                viewHeight = w * 16 / 9;
             }
         }
 
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, _w);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, viewHeight);
         params.gravity = Gravity.CENTER;
         mGLView.setLayoutParams(params);
         layoutRoot.addView(mGLView);
@@ -884,9 +884,9 @@ public class CameraCaptureActivity extends Activity implements SurfaceTexture.On
         con_5 = Util.createFrameCenter(this, -(int) (witdhScreen * 0.00), -(int) (heightScreen * 0.02), (int) (witdhScreen * 0.1), (int) (witdhScreen * 0.06));
 
         final TextView time_5 = new TextView(this);
-        FrameLayout.LayoutParams sevensum =
+        FrameLayout.LayoutParams fivesum =
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        sevensum.gravity = Gravity.CENTER;
+        fivesum.gravity = Gravity.CENTER;
         time_5.setLayoutParams(threesum);
         time_5.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         time_5.setTypeface(label.getTypeface(), Typeface.NORMAL);
@@ -1034,12 +1034,12 @@ public class CameraCaptureActivity extends Activity implements SurfaceTexture.On
                         Log.d("error", "Load media again");
                         // reset() leaves the player idle: it needs its source and surface again
                         mMediaPlayer.reset();
-                        mMediaPlayer.setDataSource(AppUtil.getPath_source_video_exmaple(ManagerBitmapEffect.getCurrentParent1()));
+                        mMediaPlayer.setDataSource(AppUtil.getPath_source_video_exmaple(ManagerBitmapEffect.getCurrentParent()));
                         mMediaPlayer.setSurface(new Surface(mSurfaceView.getSurfaceTexture()));
                         mMediaPlayer.prepareAsync();
                         mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                             @Override
-                            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                                 MEDIA_LOAD_READY = false;
                                 return false;
                             }
@@ -1061,13 +1061,13 @@ public class CameraCaptureActivity extends Activity implements SurfaceTexture.On
                 try {
                     Surface surface = new Surface(mSurfaceView.getSurfaceTexture());
                     mMediaPlayer = new MediaPlayer();
-                    mMediaPlayer.setDataSource(AppUtil.getPath_source_video_exmaple(ManagerBitmapEffect.getCurrentParent1()));
+                    mMediaPlayer.setDataSource(AppUtil.getPath_source_video_exmaple(ManagerBitmapEffect.getCurrentParent()));
                     mMediaPlayer.setSurface(surface);
                     mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     mMediaPlayer.prepareAsync();
                     mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                         @Override
-                        public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                        public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                             MEDIA_LOAD_READY = false;
                             return false;
                         }
@@ -1137,7 +1137,7 @@ public class CameraCaptureActivity extends Activity implements SurfaceTexture.On
             DialogLoading.dimissedDialog();
             if (!MEDIA_LOAD_READY) {
                 mMediaPlayer = new MediaPlayer();
-                mMediaPlayer.setDataSource(AppUtil.getPath_source_video_exmaple(ManagerBitmapEffect.getCurrentParent1()));
+                mMediaPlayer.setDataSource(AppUtil.getPath_source_video_exmaple(ManagerBitmapEffect.getCurrentParent()));
                 mMediaPlayer.setSurface(mSurface);
                 // MEDIA_LOAD_READY stays false from here until onPrepared, and returns to false on
                 // any player error.
@@ -1146,7 +1146,7 @@ public class CameraCaptureActivity extends Activity implements SurfaceTexture.On
                 mMediaPlayer.prepareAsync();
                 mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
-                    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                         MEDIA_LOAD_READY = false;
                         Log.d("error", "error media ");
                         return false;
@@ -1169,16 +1169,16 @@ public class CameraCaptureActivity extends Activity implements SurfaceTexture.On
 
     public void initshowVideo() {
         int w = witdhScreen, h = heightScreen;
-        int _w = w * 16 / 9;
+        int viewHeight = w * 16 / 9;
         // The final size is kept in heightCameraInScreen/witdhCameraInScreen; drawBox uses it to
         // place the progress bar relative to the visible screen.
-        heightCameraInScreen = _w;
+        heightCameraInScreen = viewHeight;
         witdhCameraInScreen = w;
-        if (_w < h) {
-            while (_w < h) {
+        if (viewHeight < h) {
+            while (viewHeight < h) {
                 w++;
-                _w = w * 16 / 9;
-                heightCameraInScreen = _w;
+                viewHeight = w * 16 / 9;
+                heightCameraInScreen = viewHeight;
                 witdhCameraInScreen = w;
             }
         }
@@ -1200,13 +1200,13 @@ public class CameraCaptureActivity extends Activity implements SurfaceTexture.On
             // The still is the first sync frame of the guide video; if that fails, Glide loads the
             // same file with both caches disabled.
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(AppUtil.getPath_source_effect_video_example(ManagerBitmapEffect.getCurrentParent1()) + "/video.mp4");
+            retriever.setDataSource(AppUtil.getPath_source_effect_video_example(ManagerBitmapEffect.getCurrentParent()) + "/video.mp4");
             Bitmap bitmap = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 
             imageViewShowExample.setImageBitmap(bitmap);
         } catch (Exception e) {
             if (!isFinishing())
-                Glide.with(this).load(Uri.fromFile(new File(AppUtil.getPath_source_effect_video_example(ManagerBitmapEffect.getCurrentParent1()) + "/video.mp4"))).apply(requestOptions).into(imageViewShowExample);
+                Glide.with(this).load(Uri.fromFile(new File(AppUtil.getPath_source_effect_video_example(ManagerBitmapEffect.getCurrentParent()) + "/video.mp4"))).apply(requestOptions).into(imageViewShowExample);
         }
 
         FrameLayout.LayoutParams paramsVideo = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -1278,15 +1278,15 @@ public class CameraCaptureActivity extends Activity implements SurfaceTexture.On
         mGLView = new GLSurfaceView(this);
 
         int w = witdhScreen, h = heightScreen;
-        int _w = w * 16 / 9;
-        if (_w < h) {
-            while (_w < h) {
+        int viewHeight = w * 16 / 9;
+        if (viewHeight < h) {
+            while (viewHeight < h) {
                 w++;
-                _w = w * 16 / 9;
+                viewHeight = w * 16 / 9;
             }
         }
 
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, _w);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, viewHeight);
         params.gravity = Gravity.CENTER;
         mGLView.setLayoutParams(params);
         layoutRoot.addView(mGLView);
@@ -1642,8 +1642,8 @@ public class CameraCaptureActivity extends Activity implements SurfaceTexture.On
         Texture2dProgram mLogoProgram;
 
         public CameraSurfaceRenderer(CameraHandler cameraHandler,
-                                     TextureMovieEncoder movieEncoder, File outputFile, ImageView ani1) {
-            this.ani = ani1;
+                                     TextureMovieEncoder movieEncoder, File outputFile, ImageView ani) {
+            this.ani = ani;
             mCameraHandler = cameraHandler;
             mVideoEncoder = movieEncoder;
             mOutputFile = outputFile;
@@ -2104,7 +2104,7 @@ public class CameraCaptureActivity extends Activity implements SurfaceTexture.On
                     if (duration == 0)
                         duration = 11;
 
-                    int boxWidth2 = heightScreen / 50;
+                    int boxHeight = heightScreen / 50;
                     // The bar width is proportional to playback. Example: width 1080, duration
                     // 10000 and position 5000 give 540 px. The bar height is heightScreen / 50,
                     // which is 46 px on a 2340-pixel screen.
@@ -2116,7 +2116,7 @@ public class CameraCaptureActivity extends Activity implements SurfaceTexture.On
                     // strip hidden below the screen, and heightScreen + h_camera is the screen's
                     // top edge in view coordinates. Example: screen 1080x2340 and view height 2341
                     // give h_camera 0 and y = 2340 - 46 = 2294, so the bar fills the top 46 rows.
-                    GLES20.glScissor(0, heightScreen + h_camera - heightScreen / 50, boxCurrent + boxWidth2, boxWidth2);
+                    GLES20.glScissor(0, heightScreen + h_camera - heightScreen / 50, boxCurrent + boxHeight, boxHeight);
                     if (boxCurrent >= witdhScreen * 0.85) {
                         if (boxCurrent >= witdhScreen * 0.98) {
                             // glClearColor clamps each component to 0..1, so 255.0f acts as 1.0.

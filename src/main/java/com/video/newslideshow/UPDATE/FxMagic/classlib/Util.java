@@ -145,8 +145,8 @@ public class Util {
 		Date date = new Date();
 		// Uses the device's default time zone, giving names like 2020_01_31_23_59_59 that sort by
 		// time.
-		SimpleDateFormat dateFormatGmt = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
-		return dateFormatGmt.format(date);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
+		return dateFormat.format(date);
 	}
 
 	public static boolean createDirIfNotExistsFullPaht(String dir) {
