@@ -90,7 +90,7 @@ public class CropFaceActivity extends Activity{
         initBottom();
     }
 
-    public void pickAudio_VIDEO()
+    public void pickPhoto()
     {
         Intent photoPickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
         photoPickerIntent.setType("image/*");
@@ -194,13 +194,13 @@ public class CropFaceActivity extends Activity{
         HorizontalScrollView horizontalScrollView=new HorizontalScrollView(this);
         horizontalScrollView.setHorizontalScrollBarEnabled(false);
         layoutBoder=new LinearLayout(this);
-        FrameLayout.LayoutParams params_3=new FrameLayout.LayoutParams((int)(witdhScreen*0.8),(int)(heightScreen*0.15));
-        params_3.gravity=Gravity.CENTER;
-        layoutBoder.setLayoutParams(params_3);
+        FrameLayout.LayoutParams params=new FrameLayout.LayoutParams((int)(witdhScreen*0.8),(int)(heightScreen*0.15));
+        params.gravity=Gravity.CENTER;
+        layoutBoder.setLayoutParams(params);
         horizontalScrollView.addView(layoutBoder);
         layoutFeature.addView(horizontalScrollView);
         addCrop(layoutBoder);
-        addButtonFeatureWhiteBalance(layoutBoder,"icon_bright.png", GPUImageFilterTools.FilterType.BRIGHTNESS);
+        addButtonFeatureBrightness(layoutBoder,"icon_bright.png", GPUImageFilterTools.FilterType.BRIGHTNESS);
         addButtonFeatureConstast(layoutBoder,"icon_contrast.png", GPUImageFilterTools.FilterType.CONTRAST);
         addButtonFeatureHue(layoutBoder,"icon_hue.png", GPUImageFilterTools.FilterType.HUE);
         initDoneCanncel();
@@ -258,10 +258,10 @@ public class CropFaceActivity extends Activity{
                 // Each tap creates a new slider and adds it to layoutbar. Listeners on earlier
                 // sliders still write to the same fields.
                 seebar=new FluidSlider(CropFaceActivity.this);
-                FrameLayout.LayoutParams params3=new FrameLayout.LayoutParams((int)(witdhScreen*0.65),-2);
-                params3.gravity= Gravity.CENTER;
-                params3.topMargin=-(int)(heightScreen*0.00);
-                seebar.setLayoutParams(params3);
+                FrameLayout.LayoutParams params=new FrameLayout.LayoutParams((int)(witdhScreen*0.65),-2);
+                params.gravity= Gravity.CENTER;
+                params.topMargin=-(int)(heightScreen*0.00);
+                seebar.setLayoutParams(params);
                 layoutbar.addView(seebar);
                 layoutText.setVisibility(View.VISIBLE);
                 layoutbar.setVisibility(View.VISIBLE);
@@ -328,10 +328,10 @@ public class CropFaceActivity extends Activity{
             @Override
             public void onClick(View v) {
                 seebar=new FluidSlider(CropFaceActivity.this);
-                FrameLayout.LayoutParams params3=new FrameLayout.LayoutParams((int)(witdhScreen*0.65),-2);
-                params3.gravity= Gravity.CENTER;
-                params3.topMargin=-(int)(heightScreen*0.00);
-                seebar.setLayoutParams(params3);
+                FrameLayout.LayoutParams params=new FrameLayout.LayoutParams((int)(witdhScreen*0.65),-2);
+                params.gravity= Gravity.CENTER;
+                params.topMargin=-(int)(heightScreen*0.00);
+                seebar.setLayoutParams(params);
                 layoutbar.addView(seebar);
                 layoutText.setVisibility(View.VISIBLE);
                 layoutbar.setVisibility(View.VISIBLE);
@@ -399,13 +399,13 @@ public class CropFaceActivity extends Activity{
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                // Only mGPUImageView is null-checked. mFilterAdjuster exists only after
+                // Only mGPUImage is null-checked. mFilterAdjuster exists only after
                 // ApplyEffect has switched a filter, and a null one throws here; the catch below
                 // hides that.
-                if(mGPUImageView!=null) {
+                if(mGPUImage!=null) {
                     mFilterAdjuster.adjust(value);
-                    mGPUImageView.requestRender();
-                    Bitmap bitmap=mGPUImageView.getBitmapWithFilterApplied();
+                    mGPUImage.requestRender();
+                    Bitmap bitmap=mGPUImage.getBitmapWithFilterApplied();
                     // The filtered bitmap is pushed into the sandbox from the background thread.
                     sanBox.updateBitmap(bitmap);
                 }
@@ -474,8 +474,8 @@ public class CropFaceActivity extends Activity{
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             DialogLoading.dimissedDialog();
-            if(mGPUImageView!=null){
-                mGPUImageView.requestRender();
+            if(mGPUImage!=null){
+                mGPUImage.requestRender();
             }
         }
     }
@@ -506,8 +506,8 @@ public class CropFaceActivity extends Activity{
                 // Done bakes the current filter into the source image, so later filters build on
                 // the adjusted result instead of the original photo (there is none without a photo).
                 if(sanBox!=null)
-                    mGPUImageView.setImage(
-                            (mGPUImageView.getBitmapWithFilterApplied())
+                    mGPUImage.setImage(
+                            (mGPUImage.getBitmapWithFilterApplied())
                     );
 
             }
@@ -539,14 +539,14 @@ public class CropFaceActivity extends Activity{
                         "     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n" +
                         "}");
                 switchFilterTo(filter);
-                mGPUImageView.requestRender();
+                mGPUImage.requestRender();
                 if(sanBox!=null)
-                    sanBox.updateBitmap(mGPUImageView.getBitmapWithFilterApplied());
+                    sanBox.updateBitmap(mGPUImage.getBitmapWithFilterApplied());
             }
         });
     }
 
-    public void addButtonFeatureWhiteBalance(LinearLayout layoutBoder, String linkicon, final GPUImageFilterTools.FilterType typeFilter){
+    public void addButtonFeatureBrightness(LinearLayout layoutBoder, String linkicon, final GPUImageFilterTools.FilterType typeFilter){
         FrameLayout frameLayout=Util.createFrameCenter(this,0,0,(int)(heightScreen*0.13),(int)(heightScreen*0.13));
         final ImageView imageIcon=Util.createImageViewCenter(this,0,0,(int)(heightScreen*0.06),(int)(heightScreen*0.06));
         frameLayout.addView(imageIcon);
@@ -565,10 +565,10 @@ public class CropFaceActivity extends Activity{
             @Override
             public void onClick(View v) {
                 seebar=new FluidSlider(CropFaceActivity.this);
-                FrameLayout.LayoutParams params3=new FrameLayout.LayoutParams((int)(witdhScreen*0.65),-2);
-                params3.gravity= Gravity.CENTER;
-                params3.topMargin=-(int)(heightScreen*0.00);
-                seebar.setLayoutParams(params3);
+                FrameLayout.LayoutParams params=new FrameLayout.LayoutParams((int)(witdhScreen*0.65),-2);
+                params.gravity= Gravity.CENTER;
+                params.topMargin=-(int)(heightScreen*0.00);
+                seebar.setLayoutParams(params);
                 layoutbar.addView(seebar);
                 layoutText.setVisibility(View.VISIBLE);
                 layoutbar.setVisibility(View.VISIBLE);
@@ -611,7 +611,7 @@ public class CropFaceActivity extends Activity{
     }
 
     private GPUImageFilter mFilter;
-    GPUImage mGPUImageView;
+    GPUImage mGPUImage;
 
     /**
      * A new filter is installed only when none exists yet or the new one is of a different class.
@@ -622,9 +622,9 @@ public class CropFaceActivity extends Activity{
         if (mFilter == null
                 || (filter != null && !mFilter.getClass().equals(filter.getClass()))) {
             mFilter = filter;
-            mGPUImageView.setFilter(mFilter);
+            mGPUImage.setFilter(mFilter);
             // The adjuster is rebuilt together with the filter, so adjust() always targets the
-            // filter currently set on mGPUImageView.
+            // filter currently set on mGPUImage.
             mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(mFilter);
         }
     }
@@ -642,7 +642,7 @@ public class CropFaceActivity extends Activity{
             ratioX=540;
             ratioY=720;
         }
-        mGPUImageView=new GPUImage(this);
+        mGPUImage=new GPUImage(this);
         layoytCamera=Util.createLayerTop(this,0,(int)(heightScreen*0.0),witdhScreen,heightScreen);
         layoutRoot.addView(layoytCamera);
         // The content frame keeps the template's aspect ratio at full screen width. With the
@@ -666,7 +666,7 @@ public class CropFaceActivity extends Activity{
                 Bitmap bitmap = Util.decodeFile(new File(GalleryActivityFace.list_photo_link.get(currentIndexFace)), witdhScreen);
                 sanBox = new SandboxView(this, bitmap);
                 layoutContent.addView(sanBox);
-                mGPUImageView.setImage(bitmap);
+                mGPUImage.setImage(bitmap);
             }
         }
 

@@ -208,7 +208,7 @@ public class GalleryActivityFace extends HelperActivity {
         setView(layoutRoot);
         // Clears the static selection and the temp image folder left behind by an earlier visit.
         listSelectPaht.clear();
-        resetFile1();
+        resetFile();
         layoutRoot.setBackgroundColor(Color.WHITE);
 
 
@@ -260,7 +260,7 @@ public class GalleryActivityFace extends HelperActivity {
     /**
      * Deletes the temp image folder. Any failure is ignored, so a missing folder does no harm.
      */
-    public void resetFile1() {
+    public void resetFile() {
         try {
 
             Util.deleteDir(new File(AppUtil.getPath_ImageTemp()));
@@ -780,10 +780,10 @@ public class GalleryActivityFace extends HelperActivity {
         listViewAlbum = new ListView(getApplicationContext());
         listViewAlbum.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, final View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, final View view, int position, long id) {
                 // The album name is the query key for the image loader. isLoadImage makes the next
                 // permission grant load images instead of albums.
-                album = albums.get(i).name;
+                album = albums.get(position).name;
                 isLoadImage = true;
                 if (album != null) {
                     layoutListView.setVisibility(View.INVISIBLE);
