@@ -47,7 +47,7 @@ public class ManagerVideoAndAudio {
      * (N from 1); a missing file or key reads as 0 / no text.
      */
     public static void readTemplate(String name) {
-        ManagerBitmapEffect.setCurrentParent1(name);
+        ManagerBitmapEffect.setCurrentParent(name);
         Properties infor = ReadInfor.load(AppUtil.getPath_source_effect(name) + "/infor.txt");
         duration_clips.clear();
         direction_string.clear();
@@ -127,7 +127,7 @@ public class ManagerVideoAndAudio {
         }
         final String out = AppUtil.getPath_Out_Video_final() + "/" + Util.createNameTime() + ".mp4";
         String[] cmd = {"-y", "-f", "concat", "-safe", "0", "-i", list,
-                "-i", AppUtil.getPath_source_audio(ManagerBitmapEffect.getCurrentParent1()),
+                "-i", AppUtil.getPath_source_audio(ManagerBitmapEffect.getCurrentParent()),
                 "-map", "0:v", "-map", "1:a", "-c", "copy", "-shortest", out};
         if (!activity.isFinishing())
             DialogLoading.getNewIntast(activity, "Creating..", false).show();

@@ -98,7 +98,7 @@ public class CameraCaptureActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
         // the guide video takes 10 s to prepare; a call in a wrong state throws, as on a device
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
-        String guide = AppUtil.getPath_source_video_exmaple(ManagerBitmapEffect.getCurrentParent1());
+        String guide = AppUtil.getPath_source_video_exmaple(ManagerBitmapEffect.getCurrentParent());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(guide), new ShadowMediaPlayer.MediaInfo(30000, 10000));
         ManagerVideoAndAudio.timer_count_down = 4000;
         CameraCaptureActivity activity = open();
@@ -187,7 +187,7 @@ public class CameraCaptureActivityTest {
         writeTemplate("cam", "clips=3\nclip1_duration=2000\nclip2_duration=3000\nclip3_duration=1500\n"
                 + "direction1=Wave\ndirection2=Smile\n");
         ManagerVideoAndAudio.readTemplate("cam");
-        assertEquals("cam", ManagerBitmapEffect.getCurrentParent1());
+        assertEquals("cam", ManagerBitmapEffect.getCurrentParent());
         assertEquals(Arrays.asList("Wave", "Smile"), ManagerVideoAndAudio.getDirection_string());
         assertEquals(2000, ManagerVideoAndAudio.get_duration_item_clip());
         ManagerVideoAndAudio.manager_string_out.add(AppUtil.getPath_Out_Video_Temp("out0.mp4"));
