@@ -94,7 +94,7 @@ public class PreviewVideoActivityTest {
     public void aCameraTemplateOpensTheCameraOnIt() throws Exception {
         Intent camera = useAndDownload(open("camera_pose"));
         assertEquals(CameraCaptureActivity.class.getName(), camera.getComponent().getClassName());
-        assertEquals("camera_pose", ManagerBitmapEffect.getCurrentParent1());
+        assertEquals("camera_pose", ManagerBitmapEffect.getCurrentParent());
     }
 
     @Test
