@@ -1025,7 +1025,7 @@ public class CameraCaptureActivity extends Activity implements SurfaceTexture.On
                 try {
 
 
-                    mSurfaceView.setAlpha((float) 0.4);
+                    mSurfaceView.setAlpha(0.4f);
                     imageViewShowExample.setVisibility(View.INVISIBLE);
                     if (MEDIA_LOAD_READY) {
                         Log.d("error", "Load media readly");
@@ -1190,7 +1190,7 @@ public class CameraCaptureActivity extends Activity implements SurfaceTexture.On
         imageViewShowExample = new ImageView(this);
         imageViewShowExample.setLayoutParams(params);
         layoutVideo.addView(imageViewShowExample);
-        imageViewShowExample.setAlpha((float) 0.5);
+        imageViewShowExample.setAlpha(0.5f);
         imageViewShowExample.setVisibility(View.VISIBLE);
         RequestOptions requestOptions = new RequestOptions();
         requestOptions.skipMemoryCache(true);
@@ -1833,8 +1833,7 @@ public class CameraCaptureActivity extends Activity implements SurfaceTexture.On
 
             // The SurfaceTexture stays owned by the renderer; notifyPausing releases it on the GL
             // thread.
-            CameraHandler ch = mCameraHandler;
-            ch.sendMessage(ch.obtainMessage(CameraHandler.MSG_SET_SURFACE_TEXTURE, mSurfaceTexture));
+            mCameraHandler.sendMessage(mCameraHandler.obtainMessage(CameraHandler.MSG_SET_SURFACE_TEXTURE, mSurfaceTexture));
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -72,8 +72,8 @@ public class CustomAlbumSelectAdapter extends BaseAdapter {
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            viewHolder.imageView.getLayoutParams().width = (int) (((double) this.sizeItem) * 0.98d);
-            viewHolder.imageView.getLayoutParams().height = (int) (((double) this.sizeItem) * 0.98d);
+            viewHolder.imageView.getLayoutParams().width = (int) (this.sizeItem * 0.98d);
+            viewHolder.imageView.getLayoutParams().height = (int) (this.sizeItem * 0.98d);
             if (position < this.arrayList.size()) {
                 viewHolder.textView.setText(this.arrayList.get(position).name);
                 RequestOptions requestOptions = new RequestOptions();

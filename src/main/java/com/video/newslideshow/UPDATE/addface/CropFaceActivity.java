@@ -104,9 +104,8 @@ public class CropFaceActivity extends Activity{
             case SELECT_PHOTO:
                 if (resultCode == RESULT_OK && result!=null)
                 {
-                    Uri imageUri = result.getData();
                     // The picked image goes to the crop screen with a fixed 1:1 aspect ratio.
-                    CropImage.activity(imageUri)
+                    CropImage.activity(result.getData())
                             .setGuidelines(CropImageView.Guidelines.ON)
                             .setAspectRatio(1, 1)
                             .start(this);
@@ -119,8 +118,7 @@ public class CropFaceActivity extends Activity{
                 // cropResult is dereferenced only when the crop succeeded. A cancelled crop leaves
                 // it unused.
                 if (resultCode == RESULT_OK) {
-                    Uri resultUri = cropResult.getUri();
-                    String link_img=resultUri.getPath();
+                    String link_img=cropResult.getUri().getPath();
                     if(link_img!=null) {
                         Intent intentLine=new Intent(CropFaceActivity.this,CropFaceActivity.class);
                         // The screen restarts in place of this one and hands its result to the
@@ -162,8 +160,7 @@ public class CropFaceActivity extends Activity{
         icon_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TaskCreateMask taskCreateMask=new TaskCreateMask();
-                taskCreateMask.execute();
+                new TaskCreateMask().execute();
             }
         });
         name_filter= Util.createTextViewTopCener(getApplicationContext(),0, (int) (heightScreen*0.01),-2,-2);
@@ -297,14 +294,12 @@ public class CropFaceActivity extends Activity{
                     public Unit invoke() {
                         // The adjustment is applied only when the finger lifts, not on every
                         // position change. This keeps the render work to one per drag.
-                        applyChangeSeebar change=new applyChangeSeebar(CropFaceActivity.this,currentValues);
-                        change.execute();
+                        new applyChangeSeebar(CropFaceActivity.this,currentValues).execute();
                         return null;
                     }
                 });
 
-                ApplyEffect applyEffect=new ApplyEffect(currentTypeFilter);
-                applyEffect.execute();
+                new ApplyEffect(currentTypeFilter).execute();
             }
         });
     }
@@ -359,14 +354,12 @@ public class CropFaceActivity extends Activity{
                 seebar.setEndTrackingListener(new Function0<Unit>() {
 
                     public Unit invoke() {
-                        applyChangeSeebar change=new applyChangeSeebar(CropFaceActivity.this,currentValues);
-                        change.execute();
+                        new applyChangeSeebar(CropFaceActivity.this,currentValues).execute();
                         return null;
                     }
                 });
 
-                ApplyEffect applyEffect=new ApplyEffect(currentTypeFilter);
-                applyEffect.execute();
+                new ApplyEffect(currentTypeFilter).execute();
             }
         });
     }
@@ -597,14 +590,12 @@ public class CropFaceActivity extends Activity{
                 seebar.setEndTrackingListener(new Function0<Unit>() {
 
                     public Unit invoke() {
-                        applyChangeSeebar change=new applyChangeSeebar(CropFaceActivity.this,currentValues);
-                        change.execute();
+                        new applyChangeSeebar(CropFaceActivity.this,currentValues).execute();
                         return null;
                     }
                 });
 
-                ApplyEffect applyEffect=new ApplyEffect(currentTypeFilter);
-                applyEffect.execute();
+                new ApplyEffect(currentTypeFilter).execute();
 
             }
         });

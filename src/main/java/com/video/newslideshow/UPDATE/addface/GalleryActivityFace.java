@@ -1079,7 +1079,7 @@ public class GalleryActivityFace extends HelperActivity {
     public void calutationDuration() {
         duration_frame = 1;
         if (listSelectPaht.size() <= 20) {
-            duration_frame = (float) (1.5);
+            duration_frame = 1.5f;
         } else if (listSelectPaht.size() <= 50) {
             duration_frame = 1;
         }
