@@ -167,9 +167,9 @@ public class CameraCaptureActivity extends Activity implements SurfaceTexture.On
     private boolean mSurfaceTextureReady = false;
     String linkVideo = "testt/theme24/video.mp4";
     /**
-     * Starts on the front camera; Camera.CameraInfo.CAMERA_FACING_FRONT is 1.
+     * Starts on the front camera.
      */
-    int CURRENT_CAMERA_USING = 1;
+    int CURRENT_CAMERA_USING = Camera.CameraInfo.CAMERA_FACING_FRONT;
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {

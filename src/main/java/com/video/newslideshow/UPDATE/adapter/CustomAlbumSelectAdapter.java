@@ -1,6 +1,7 @@
 package com.video.newslideshow.UPDATE.adapter;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,8 +65,8 @@ public class CustomAlbumSelectAdapter extends BaseAdapter {
                 newHolder.imageView = (ImageView) convertView.findViewById(R.id.image_view_album_image);
                 newHolder.textView = (TextView) convertView.findViewById(R.id.text_view_album_name);
                 convertView.setTag(newHolder);
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
-                layoutParams.gravity = 19;
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                layoutParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
                 layoutParams.leftMargin = this.sizeItem;
                 newHolder.textView.setLayoutParams(layoutParams);
                 viewHolder = newHolder;

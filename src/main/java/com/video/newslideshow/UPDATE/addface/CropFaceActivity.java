@@ -65,7 +65,7 @@ public class CropFaceActivity extends Activity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#000000"));
@@ -112,7 +112,7 @@ public class CropFaceActivity extends Activity{
                 }
                 break;
             // 203 is the request code used by the CropImage crop activity for its result.
-            case 203:
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                 CropImage.ActivityResult cropResult = CropImage.getActivityResult(result);
 
                 // cropResult is dereferenced only when the crop succeeded. A cancelled crop leaves
@@ -163,7 +163,7 @@ public class CropFaceActivity extends Activity{
                 new TaskCreateMask().execute();
             }
         });
-        name_filter= Util.createTextViewTopCener(getApplicationContext(),0, (int) (heightScreen*0.01),-2,-2);
+        name_filter= Util.createTextViewTopCener(getApplicationContext(),0, (int) (heightScreen*0.01),FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT);
         Util.setTextAppearance(name_filter,this, android.R.style.TextAppearance_Medium);
         name_filter.setTextColor(Color.WHITE);
         name_filter.setText("Crop Face");
@@ -255,7 +255,7 @@ public class CropFaceActivity extends Activity{
                 // Each tap creates a new slider and adds it to layoutbar. Listeners on earlier
                 // sliders still write to the same fields.
                 seebar=new FluidSlider(CropFaceActivity.this);
-                FrameLayout.LayoutParams params=new FrameLayout.LayoutParams((int)(witdhScreen*0.65),-2);
+                FrameLayout.LayoutParams params=new FrameLayout.LayoutParams((int)(witdhScreen*0.65),FrameLayout.LayoutParams.WRAP_CONTENT);
                 params.gravity= Gravity.CENTER;
                 params.topMargin=-(int)(heightScreen*0.00);
                 seebar.setLayoutParams(params);
@@ -323,7 +323,7 @@ public class CropFaceActivity extends Activity{
             @Override
             public void onClick(View v) {
                 seebar=new FluidSlider(CropFaceActivity.this);
-                FrameLayout.LayoutParams params=new FrameLayout.LayoutParams((int)(witdhScreen*0.65),-2);
+                FrameLayout.LayoutParams params=new FrameLayout.LayoutParams((int)(witdhScreen*0.65),FrameLayout.LayoutParams.WRAP_CONTENT);
                 params.gravity= Gravity.CENTER;
                 params.topMargin=-(int)(heightScreen*0.00);
                 seebar.setLayoutParams(params);
@@ -477,13 +477,13 @@ public class CropFaceActivity extends Activity{
     public void initDoneCanncel(){
         layoutText=Util.createFrameBottom(this,0,(int)(heightScreen*0.0),witdhScreen,(int)(heightScreen*0.15));
         layoutBottom.addView(layoutText);
-        TextView btCancel=Util.createTextViewCENTERLEFT(getApplicationContext(),(int)(witdhScreen*0.05),0,-2,-2);
+        TextView btCancel=Util.createTextViewCENTERLEFT(getApplicationContext(),(int)(witdhScreen*0.05),0,FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT);
         Util.setTextAppearance(btCancel,this, android.R.style.TextAppearance_Small);
         btCancel.setTextColor(Color.WHITE);
         btCancel.setText("Cancel");
         layoutText.addView(btCancel);
 
-        TextView btDone=Util.createTextViewRight(getApplicationContext(),(int)(witdhScreen*0.02),0,-2,-2);
+        TextView btDone=Util.createTextViewRight(getApplicationContext(),(int)(witdhScreen*0.02),0,FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT);
         Util.setTextAppearance(btDone,this, android.R.style.TextAppearance_Small);
         btDone.setTextColor(Color.WHITE);
         btDone.setText("Done");
@@ -558,7 +558,7 @@ public class CropFaceActivity extends Activity{
             @Override
             public void onClick(View v) {
                 seebar=new FluidSlider(CropFaceActivity.this);
-                FrameLayout.LayoutParams params=new FrameLayout.LayoutParams((int)(witdhScreen*0.65),-2);
+                FrameLayout.LayoutParams params=new FrameLayout.LayoutParams((int)(witdhScreen*0.65),FrameLayout.LayoutParams.WRAP_CONTENT);
                 params.gravity= Gravity.CENTER;
                 params.topMargin=-(int)(heightScreen*0.00);
                 seebar.setLayoutParams(params);

@@ -832,7 +832,7 @@ public class GalleryActivityFace extends HelperActivity {
 
         // A horizontal strip of thumbnails, one for each picked path, in the order they were
         // picked.
-        layoutContainImageSelect = Util.createLayerLineroButton(this,0,0,-2,-1);
+        layoutContainImageSelect = Util.createLayerLineroButton(this,0,0,FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.MATCH_PARENT);
         scrollView.addView(layoutContainImageSelect);
 
 
@@ -862,7 +862,7 @@ public class GalleryActivityFace extends HelperActivity {
             }
         });
 
-        numberSelectText = Util.createTextView(getApplicationContext(), (int)(ListDesignSlideshowActivity.witdhScreen*0.19), (int)(ListDesignSlideshowActivity.heightScreen*0.02),-2,-2);
+        numberSelectText = Util.createTextView(getApplicationContext(), (int)(ListDesignSlideshowActivity.witdhScreen*0.19), (int)(ListDesignSlideshowActivity.heightScreen*0.02),FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT);
         numberSelectText.setText("0 Selected");
 
         numberSelectText.setTextColor(Color.parseColor("#cf7318"));
@@ -985,7 +985,7 @@ public class GalleryActivityFace extends HelperActivity {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
         if (imageReturnedIntent != null) {
             switch (requestCode) {
-                case 1:
+                case SELECT_PHOTO_SAVE:
                     if (resultCode == RESULT_OK) {
                         currentEditImage = imageReturnedIntent.getIntExtra(KEY_INDEX_NAME, 0);
                         // -2 is treated as "no index" from the editor. After face i is fitted the
@@ -1061,7 +1061,7 @@ public class GalleryActivityFace extends HelperActivity {
     public void scanPhoto(final String imageFileName) {
         // API 19 and later scan the single file. Older versions broadcast a whole-storage media
         // mount instead.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             File file = new File(imageFileName);
             Uri contentUri = Uri.fromFile(file);

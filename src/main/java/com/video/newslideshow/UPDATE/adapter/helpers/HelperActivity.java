@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
  */
 public class HelperActivity extends Activity {
     private static final int PERMISSION_REQUEST_CODE = 1000;
-    private static final String PERMISSION = Build.VERSION.SDK_INT >= 33
+    private static final String PERMISSION = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
             ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
     protected View view;
 
