@@ -65,7 +65,7 @@ public class CropFaceActivity extends Activity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#000000"));
@@ -90,7 +90,7 @@ public class CropFaceActivity extends Activity{
         initBottom();
     }
 
-    public void pickAudio_VIDEO()
+    public void pickPhoto()
     {
         Intent photoPickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
         photoPickerIntent.setType("image/*");
@@ -104,23 +104,21 @@ public class CropFaceActivity extends Activity{
             case SELECT_PHOTO:
                 if (resultCode == RESULT_OK && result!=null)
                 {
-                    Uri imageUri = result.getData();
                     // The picked image goes to the crop screen with a fixed 1:1 aspect ratio.
-                    CropImage.activity(imageUri)
+                    CropImage.activity(result.getData())
                             .setGuidelines(CropImageView.Guidelines.ON)
                             .setAspectRatio(1, 1)
                             .start(this);
                 }
                 break;
             // 203 is the request code used by the CropImage crop activity for its result.
-            case 203:
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                 CropImage.ActivityResult cropResult = CropImage.getActivityResult(result);
 
                 // cropResult is dereferenced only when the crop succeeded. A cancelled crop leaves
                 // it unused.
                 if (resultCode == RESULT_OK) {
-                    Uri resultUri = cropResult.getUri();
-                    String link_img=resultUri.getPath();
+                    String link_img=cropResult.getUri().getPath();
                     if(link_img!=null) {
                         Intent intentLine=new Intent(CropFaceActivity.this,CropFaceActivity.class);
                         // The screen restarts in place of this one and hands its result to the
@@ -162,11 +160,10 @@ public class CropFaceActivity extends Activity{
         icon_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TaskCreateMask taskCreateMask=new TaskCreateMask();
-                taskCreateMask.execute();
+                new TaskCreateMask().execute();
             }
         });
-        name_filter= Util.createTextViewTopCener(getApplicationContext(),0, (int) (heightScreen*0.01),-2,-2);
+        name_filter= Util.createTextViewTopCener(getApplicationContext(),0, (int) (heightScreen*0.01),FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT);
         Util.setTextAppearance(name_filter,this, android.R.style.TextAppearance_Medium);
         name_filter.setTextColor(Color.WHITE);
         name_filter.setText("Crop Face");
@@ -194,13 +191,13 @@ public class CropFaceActivity extends Activity{
         HorizontalScrollView horizontalScrollView=new HorizontalScrollView(this);
         horizontalScrollView.setHorizontalScrollBarEnabled(false);
         layoutBoder=new LinearLayout(this);
-        FrameLayout.LayoutParams params_3=new FrameLayout.LayoutParams((int)(witdhScreen*0.8),(int)(heightScreen*0.15));
-        params_3.gravity=Gravity.CENTER;
-        layoutBoder.setLayoutParams(params_3);
+        FrameLayout.LayoutParams params=new FrameLayout.LayoutParams((int)(witdhScreen*0.8),(int)(heightScreen*0.15));
+        params.gravity=Gravity.CENTER;
+        layoutBoder.setLayoutParams(params);
         horizontalScrollView.addView(layoutBoder);
         layoutFeature.addView(horizontalScrollView);
         addCrop(layoutBoder);
-        addButtonFeatureWhiteBalance(layoutBoder,"icon_bright.png", GPUImageFilterTools.FilterType.BRIGHTNESS);
+        addButtonFeatureBrightness(layoutBoder,"icon_bright.png", GPUImageFilterTools.FilterType.BRIGHTNESS);
         addButtonFeatureConstast(layoutBoder,"icon_contrast.png", GPUImageFilterTools.FilterType.CONTRAST);
         addButtonFeatureHue(layoutBoder,"icon_hue.png", GPUImageFilterTools.FilterType.HUE);
         initDoneCanncel();
@@ -258,10 +255,10 @@ public class CropFaceActivity extends Activity{
                 // Each tap creates a new slider and adds it to layoutbar. Listeners on earlier
                 // sliders still write to the same fields.
                 seebar=new FluidSlider(CropFaceActivity.this);
-                FrameLayout.LayoutParams params3=new FrameLayout.LayoutParams((int)(witdhScreen*0.65),-2);
-                params3.gravity= Gravity.CENTER;
-                params3.topMargin=-(int)(heightScreen*0.00);
-                seebar.setLayoutParams(params3);
+                FrameLayout.LayoutParams params=new FrameLayout.LayoutParams((int)(witdhScreen*0.65),FrameLayout.LayoutParams.WRAP_CONTENT);
+                params.gravity= Gravity.CENTER;
+                params.topMargin=-(int)(heightScreen*0.00);
+                seebar.setLayoutParams(params);
                 layoutbar.addView(seebar);
                 layoutText.setVisibility(View.VISIBLE);
                 layoutbar.setVisibility(View.VISIBLE);
@@ -297,14 +294,12 @@ public class CropFaceActivity extends Activity{
                     public Unit invoke() {
                         // The adjustment is applied only when the finger lifts, not on every
                         // position change. This keeps the render work to one per drag.
-                        applyChangeSeebar change=new applyChangeSeebar(CropFaceActivity.this,currentValues);
-                        change.execute();
+                        new applyChangeSeebar(CropFaceActivity.this,currentValues).execute();
                         return null;
                     }
                 });
 
-                ApplyEffect applyEffect=new ApplyEffect(currentTypeFilter);
-                applyEffect.execute();
+                new ApplyEffect(currentTypeFilter).execute();
             }
         });
     }
@@ -328,10 +323,10 @@ public class CropFaceActivity extends Activity{
             @Override
             public void onClick(View v) {
                 seebar=new FluidSlider(CropFaceActivity.this);
-                FrameLayout.LayoutParams params3=new FrameLayout.LayoutParams((int)(witdhScreen*0.65),-2);
-                params3.gravity= Gravity.CENTER;
-                params3.topMargin=-(int)(heightScreen*0.00);
-                seebar.setLayoutParams(params3);
+                FrameLayout.LayoutParams params=new FrameLayout.LayoutParams((int)(witdhScreen*0.65),FrameLayout.LayoutParams.WRAP_CONTENT);
+                params.gravity= Gravity.CENTER;
+                params.topMargin=-(int)(heightScreen*0.00);
+                seebar.setLayoutParams(params);
                 layoutbar.addView(seebar);
                 layoutText.setVisibility(View.VISIBLE);
                 layoutbar.setVisibility(View.VISIBLE);
@@ -359,14 +354,12 @@ public class CropFaceActivity extends Activity{
                 seebar.setEndTrackingListener(new Function0<Unit>() {
 
                     public Unit invoke() {
-                        applyChangeSeebar change=new applyChangeSeebar(CropFaceActivity.this,currentValues);
-                        change.execute();
+                        new applyChangeSeebar(CropFaceActivity.this,currentValues).execute();
                         return null;
                     }
                 });
 
-                ApplyEffect applyEffect=new ApplyEffect(currentTypeFilter);
-                applyEffect.execute();
+                new ApplyEffect(currentTypeFilter).execute();
             }
         });
     }
@@ -399,13 +392,13 @@ public class CropFaceActivity extends Activity{
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                // Only mGPUImageView is null-checked. mFilterAdjuster exists only after
+                // Only mGPUImage is null-checked. mFilterAdjuster exists only after
                 // ApplyEffect has switched a filter, and a null one throws here; the catch below
                 // hides that.
-                if(mGPUImageView!=null) {
+                if(mGPUImage!=null) {
                     mFilterAdjuster.adjust(value);
-                    mGPUImageView.requestRender();
-                    Bitmap bitmap=mGPUImageView.getBitmapWithFilterApplied();
+                    mGPUImage.requestRender();
+                    Bitmap bitmap=mGPUImage.getBitmapWithFilterApplied();
                     // The filtered bitmap is pushed into the sandbox from the background thread.
                     sanBox.updateBitmap(bitmap);
                 }
@@ -474,8 +467,8 @@ public class CropFaceActivity extends Activity{
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             DialogLoading.dimissedDialog();
-            if(mGPUImageView!=null){
-                mGPUImageView.requestRender();
+            if(mGPUImage!=null){
+                mGPUImage.requestRender();
             }
         }
     }
@@ -484,13 +477,13 @@ public class CropFaceActivity extends Activity{
     public void initDoneCanncel(){
         layoutText=Util.createFrameBottom(this,0,(int)(heightScreen*0.0),witdhScreen,(int)(heightScreen*0.15));
         layoutBottom.addView(layoutText);
-        TextView btCancel=Util.createTextViewCENTERLEFT(getApplicationContext(),(int)(witdhScreen*0.05),0,-2,-2);
+        TextView btCancel=Util.createTextViewCENTERLEFT(getApplicationContext(),(int)(witdhScreen*0.05),0,FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT);
         Util.setTextAppearance(btCancel,this, android.R.style.TextAppearance_Small);
         btCancel.setTextColor(Color.WHITE);
         btCancel.setText("Cancel");
         layoutText.addView(btCancel);
 
-        TextView btDone=Util.createTextViewRight(getApplicationContext(),(int)(witdhScreen*0.02),0,-2,-2);
+        TextView btDone=Util.createTextViewRight(getApplicationContext(),(int)(witdhScreen*0.02),0,FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT);
         Util.setTextAppearance(btDone,this, android.R.style.TextAppearance_Small);
         btDone.setTextColor(Color.WHITE);
         btDone.setText("Done");
@@ -506,8 +499,8 @@ public class CropFaceActivity extends Activity{
                 // Done bakes the current filter into the source image, so later filters build on
                 // the adjusted result instead of the original photo (there is none without a photo).
                 if(sanBox!=null)
-                    mGPUImageView.setImage(
-                            (mGPUImageView.getBitmapWithFilterApplied())
+                    mGPUImage.setImage(
+                            (mGPUImage.getBitmapWithFilterApplied())
                     );
 
             }
@@ -539,14 +532,14 @@ public class CropFaceActivity extends Activity{
                         "     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n" +
                         "}");
                 switchFilterTo(filter);
-                mGPUImageView.requestRender();
+                mGPUImage.requestRender();
                 if(sanBox!=null)
-                    sanBox.updateBitmap(mGPUImageView.getBitmapWithFilterApplied());
+                    sanBox.updateBitmap(mGPUImage.getBitmapWithFilterApplied());
             }
         });
     }
 
-    public void addButtonFeatureWhiteBalance(LinearLayout layoutBoder, String linkicon, final GPUImageFilterTools.FilterType typeFilter){
+    public void addButtonFeatureBrightness(LinearLayout layoutBoder, String linkicon, final GPUImageFilterTools.FilterType typeFilter){
         FrameLayout frameLayout=Util.createFrameCenter(this,0,0,(int)(heightScreen*0.13),(int)(heightScreen*0.13));
         final ImageView imageIcon=Util.createImageViewCenter(this,0,0,(int)(heightScreen*0.06),(int)(heightScreen*0.06));
         frameLayout.addView(imageIcon);
@@ -565,10 +558,10 @@ public class CropFaceActivity extends Activity{
             @Override
             public void onClick(View v) {
                 seebar=new FluidSlider(CropFaceActivity.this);
-                FrameLayout.LayoutParams params3=new FrameLayout.LayoutParams((int)(witdhScreen*0.65),-2);
-                params3.gravity= Gravity.CENTER;
-                params3.topMargin=-(int)(heightScreen*0.00);
-                seebar.setLayoutParams(params3);
+                FrameLayout.LayoutParams params=new FrameLayout.LayoutParams((int)(witdhScreen*0.65),FrameLayout.LayoutParams.WRAP_CONTENT);
+                params.gravity= Gravity.CENTER;
+                params.topMargin=-(int)(heightScreen*0.00);
+                seebar.setLayoutParams(params);
                 layoutbar.addView(seebar);
                 layoutText.setVisibility(View.VISIBLE);
                 layoutbar.setVisibility(View.VISIBLE);
@@ -597,21 +590,19 @@ public class CropFaceActivity extends Activity{
                 seebar.setEndTrackingListener(new Function0<Unit>() {
 
                     public Unit invoke() {
-                        applyChangeSeebar change=new applyChangeSeebar(CropFaceActivity.this,currentValues);
-                        change.execute();
+                        new applyChangeSeebar(CropFaceActivity.this,currentValues).execute();
                         return null;
                     }
                 });
 
-                ApplyEffect applyEffect=new ApplyEffect(currentTypeFilter);
-                applyEffect.execute();
+                new ApplyEffect(currentTypeFilter).execute();
 
             }
         });
     }
 
     private GPUImageFilter mFilter;
-    GPUImage mGPUImageView;
+    GPUImage mGPUImage;
 
     /**
      * A new filter is installed only when none exists yet or the new one is of a different class.
@@ -622,9 +613,9 @@ public class CropFaceActivity extends Activity{
         if (mFilter == null
                 || (filter != null && !mFilter.getClass().equals(filter.getClass()))) {
             mFilter = filter;
-            mGPUImageView.setFilter(mFilter);
+            mGPUImage.setFilter(mFilter);
             // The adjuster is rebuilt together with the filter, so adjust() always targets the
-            // filter currently set on mGPUImageView.
+            // filter currently set on mGPUImage.
             mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(mFilter);
         }
     }
@@ -642,7 +633,7 @@ public class CropFaceActivity extends Activity{
             ratioX=540;
             ratioY=720;
         }
-        mGPUImageView=new GPUImage(this);
+        mGPUImage=new GPUImage(this);
         layoytCamera=Util.createLayerTop(this,0,(int)(heightScreen*0.0),witdhScreen,heightScreen);
         layoutRoot.addView(layoytCamera);
         // The content frame keeps the template's aspect ratio at full screen width. With the
@@ -666,7 +657,7 @@ public class CropFaceActivity extends Activity{
                 Bitmap bitmap = Util.decodeFile(new File(GalleryActivityFace.list_photo_link.get(currentIndexFace)), witdhScreen);
                 sanBox = new SandboxView(this, bitmap);
                 layoutContent.addView(sanBox);
-                mGPUImageView.setImage(bitmap);
+                mGPUImage.setImage(bitmap);
             }
         }
 

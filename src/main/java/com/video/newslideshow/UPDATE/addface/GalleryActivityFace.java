@@ -208,7 +208,7 @@ public class GalleryActivityFace extends HelperActivity {
         setView(layoutRoot);
         // Clears the static selection and the temp image folder left behind by an earlier visit.
         listSelectPaht.clear();
-        resetFile1();
+        resetFile();
         layoutRoot.setBackgroundColor(Color.WHITE);
 
 
@@ -260,7 +260,7 @@ public class GalleryActivityFace extends HelperActivity {
     /**
      * Deletes the temp image folder. Any failure is ignored, so a missing folder does no harm.
      */
-    public void resetFile1() {
+    public void resetFile() {
         try {
 
             Util.deleteDir(new File(AppUtil.getPath_ImageTemp()));
@@ -780,10 +780,10 @@ public class GalleryActivityFace extends HelperActivity {
         listViewAlbum = new ListView(getApplicationContext());
         listViewAlbum.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, final View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, final View view, int position, long id) {
                 // The album name is the query key for the image loader. isLoadImage makes the next
                 // permission grant load images instead of albums.
-                album = albums.get(i).name;
+                album = albums.get(position).name;
                 isLoadImage = true;
                 if (album != null) {
                     layoutListView.setVisibility(View.INVISIBLE);
@@ -832,7 +832,7 @@ public class GalleryActivityFace extends HelperActivity {
 
         // A horizontal strip of thumbnails, one for each picked path, in the order they were
         // picked.
-        layoutContainImageSelect = Util.createLayerLineroButton(this,0,0,-2,-1);
+        layoutContainImageSelect = Util.createLayerLineroButton(this,0,0,FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.MATCH_PARENT);
         scrollView.addView(layoutContainImageSelect);
 
 
@@ -862,7 +862,7 @@ public class GalleryActivityFace extends HelperActivity {
             }
         });
 
-        numberSelectText = Util.createTextView(getApplicationContext(), (int)(ListDesignSlideshowActivity.witdhScreen*0.19), (int)(ListDesignSlideshowActivity.heightScreen*0.02),-2,-2);
+        numberSelectText = Util.createTextView(getApplicationContext(), (int)(ListDesignSlideshowActivity.witdhScreen*0.19), (int)(ListDesignSlideshowActivity.heightScreen*0.02),FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT);
         numberSelectText.setText("0 Selected");
 
         numberSelectText.setTextColor(Color.parseColor("#cf7318"));
@@ -985,7 +985,7 @@ public class GalleryActivityFace extends HelperActivity {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
         if (imageReturnedIntent != null) {
             switch (requestCode) {
-                case 1:
+                case SELECT_PHOTO_SAVE:
                     if (resultCode == RESULT_OK) {
                         currentEditImage = imageReturnedIntent.getIntExtra(KEY_INDEX_NAME, 0);
                         // -2 is treated as "no index" from the editor. After face i is fitted the
@@ -1061,7 +1061,7 @@ public class GalleryActivityFace extends HelperActivity {
     public void scanPhoto(final String imageFileName) {
         // API 19 and later scan the single file. Older versions broadcast a whole-storage media
         // mount instead.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             File file = new File(imageFileName);
             Uri contentUri = Uri.fromFile(file);
@@ -1079,7 +1079,7 @@ public class GalleryActivityFace extends HelperActivity {
     public void calutationDuration() {
         duration_frame = 1;
         if (listSelectPaht.size() <= 20) {
-            duration_frame = (float) (1.5);
+            duration_frame = 1.5f;
         } else if (listSelectPaht.size() <= 50) {
             duration_frame = 1;
         }
