@@ -276,7 +276,7 @@ public class ListMusicActivity extends Activity {
 
 
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -479,7 +479,7 @@ public class ListMusicActivity extends Activity {
 
 
     public void initFeature() {
-        layoutType = (FrameLayout) Util.createFrameCenter(this, 0, (int) (heightScreen * 0.0), witdhScreen, LinearLayout.LayoutParams.MATCH_PARENT);
+        layoutType = Util.createFrameCenter(this, 0, (int) (heightScreen * 0.0), witdhScreen, LinearLayout.LayoutParams.MATCH_PARENT);
 
         cardTitle.addView(layoutType);
         FrameLayout frame_today = new FrameLayout(this);
@@ -582,10 +582,10 @@ public class ListMusicActivity extends Activity {
 
     public void initFeature2() {
 
-        FrameLayout lay_icon_back = Util.createLayerTop(this, 0, (int) (height * 0.08), (int) width, (int) (height * 0.1));
+        FrameLayout lay_icon_back = Util.createLayerTop(this, 0, (int) (height * 0.08), width, (int) (height * 0.1));
         layoutRoot.addView(lay_icon_back);
 
-        FrameLayout line = Util.createLayerBottom(this, 0, 0, (int) width, 2);
+        FrameLayout line = Util.createLayerBottom(this, 0, 0, width, 2);
         line.setBackgroundColor(Color.parseColor("#ff73b0"));
         lay_icon_back.addView(line);
 
@@ -743,8 +743,7 @@ public class ListMusicActivity extends Activity {
             String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // Integer.parseInt caps the value at about 24.8 days. A longer duration throws and
             // comes back as 0.
-            long millSecond = Integer.parseInt(duration);
-            return millSecond;
+            return Integer.parseInt(duration);
         } catch (Exception t) {
             return 0;
         }
@@ -1136,12 +1135,12 @@ public class ListMusicActivity extends Activity {
         // getDuration is in milliseconds. The parts are not zero-padded, for example 3725000 shows
         // "1:2:5".
         int timeTotalMusic = mediaPlayer.getDuration();
-        int h = timeTotalMusic / 3600000;
-        int i = (timeTotalMusic - h * 1000 * 60 * 60);
-        int n = i / 60000;
-        int j = (i - n * 1000 * 60);
-        int k = j / 1000;
-        String durationLayout = "Duration:" + " " + h + ":" + n + ":" + k;
+        int hours = timeTotalMusic / 3600000;
+        int afterHours = (timeTotalMusic - hours * 1000 * 60 * 60);
+        int minutes = afterHours / 60000;
+        int afterMinutes = (afterHours - minutes * 1000 * 60);
+        int seconds = afterMinutes / 1000;
+        String durationLayout = "Duration:" + " " + hours + ":" + minutes + ":" + seconds;
 
 
         int paddingDuration_x = width_dialog / 30;

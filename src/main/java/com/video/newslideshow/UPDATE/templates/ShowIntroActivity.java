@@ -73,7 +73,7 @@ public class ShowIntroActivity extends Activity {
      * same values.
      */
     public void initSize() {
-        WindowManager wm = (WindowManager) getWindowManager();
+        WindowManager wm = getWindowManager();
         Display display = wm.getDefaultDisplay();
         witdhScreen = display.getWidth();
         heightScreen = display.getHeight();
@@ -208,7 +208,6 @@ public class ShowIntroActivity extends Activity {
         final int MINUTES_PER_HOUR = 60;
         final int MILLISECONDS_PER_HOUR = MILLISECONDS_PER_SECOND * SECONDS_PER_MINUTE * MINUTES_PER_HOUR; // 60 * 60 * 1000
         final int MILLISECONDS_PER_MINUTE = MILLISECONDS_PER_SECOND * SECONDS_PER_MINUTE; // 60 * 1000
-        final int MILLISECONDS_PER_SECOND1 = MILLISECONDS_PER_SECOND; // 1 * 1000
 
 
         // The integer divisions truncate, so leftover milliseconds below a full second are
@@ -219,7 +218,7 @@ public class ShowIntroActivity extends Activity {
         int minutes = (int) (milliSeconds / MILLISECONDS_PER_MINUTE);
 
         milliSeconds = milliSeconds % MILLISECONDS_PER_MINUTE;
-        int seconds = (int) (milliSeconds / MILLISECONDS_PER_SECOND1);
+        int seconds = (int) (milliSeconds / MILLISECONDS_PER_SECOND);
 
         if (hours > 0) {
             finalTimerString = hours + ":";
@@ -263,10 +262,10 @@ public class ShowIntroActivity extends Activity {
 
         // Playback uses the intent's "link_music" extra directly, not the link_music field that
         // the duration was read from.
-        String musicName = getIntent().getStringExtra("link_music");
+        String musicLink = getIntent().getStringExtra("link_music");
         mediaPlayer = new MediaPlayer();
         try {
-            mediaPlayer.setDataSource(musicName);
+            mediaPlayer.setDataSource(musicLink);
             // Any failure while opening or preparing the source is swallowed, which leaves
             // mediaPlayer created but silent.
             mediaPlayer.prepare();

@@ -87,7 +87,7 @@ public class TrimMusicActicity extends Activity {
 
 
     public void initSize() {
-        WindowManager wm = (WindowManager) getWindowManager();
+        WindowManager wm = getWindowManager();
         Display display = wm.getDefaultDisplay();
         witdhScreen = display.getWidth();
         heightScreen = display.getHeight();
@@ -298,7 +298,6 @@ public class TrimMusicActicity extends Activity {
         final int MINUTES_PER_HOUR = 60;
         final int MILLISECONDS_PER_HOUR = MILLISECONDS_PER_SECOND * SECONDS_PER_MINUTE * MINUTES_PER_HOUR; // 60 * 60 * 1000
         final int MILLISECONDS_PER_MINUTE = MILLISECONDS_PER_SECOND * SECONDS_PER_MINUTE; // 60 * 1000
-        final int MILLISECONDS_PER_SECOND1 = MILLISECONDS_PER_SECOND; // 1 * 1000
 
 
         int hours = (int) (milliSeconds / MILLISECONDS_PER_HOUR);
@@ -307,7 +306,7 @@ public class TrimMusicActicity extends Activity {
         int minutes = (int) (milliSeconds / MILLISECONDS_PER_MINUTE);
 
         milliSeconds = milliSeconds % MILLISECONDS_PER_MINUTE;
-        int seconds = (int) (milliSeconds / MILLISECONDS_PER_SECOND1);
+        int seconds = (int) (milliSeconds / MILLISECONDS_PER_SECOND);
 
         if (hours > 0) {
             finalTimerString = hours + ":";
@@ -390,10 +389,10 @@ public class TrimMusicActicity extends Activity {
         }
 
         // Plays the raw "link_music" extra, which onCreate already checked is non-null.
-        String musicName = getIntent().getStringExtra("link_music");
+        String musicLink = getIntent().getStringExtra("link_music");
         mediaPlayer = new MediaPlayer();
         try {
-            mediaPlayer.setDataSource(musicName);
+            mediaPlayer.setDataSource(musicLink);
             mediaPlayer.prepare();
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override

@@ -39,6 +39,7 @@ import com.video.newslideshow.R;
 import com.video.newslideshow.UPDATE.lib.AppUtil;
 import com.video.newslideshow.UPDATE.lib.Util;
 import com.video.newslideshow.ListDesignSlideshowActivity;
+import com.video.newslideshow.UPDATE.templates.ListMusicActivity;
 import com.video.newslideshow.UPDATE.templates.MANAGER_DATA;
 import com.video.newslideshow.UPDATE.templates.TrimMusicActicity;
 import com.video.newslideshow.UPDATE.thread.DownloadFileMusic;
@@ -138,12 +139,12 @@ public class RecyleViewAdapterMusic extends RecyclerView.Adapter<RecyleViewAdapt
                     // track against a 30000 ms video is rejected with a toast.
                     if (getDuration(listData.get(position).full_name)>= MANAGER_DATA.duration_video) {
                         stopMedia();
-                        Intent intent3 = new Intent(activity, TrimMusicActicity.class);
-                        intent3.putExtra("link_music", listData.get(position).full_name);
-                        intent3.putExtra("name_music", listData.get(position).name);
+                        Intent intent = new Intent(activity, TrimMusicActicity.class);
+                        intent.putExtra("link_music", listData.get(position).full_name);
+                        intent.putExtra("name_music", listData.get(position).name);
                         // Request code 16 is the code the activity receives when it gets the trim
                         // result back.
-                        activity.startActivityForResult(intent3, 16);
+                        activity.startActivityForResult(intent, ListMusicActivity.TRIM_MUSIC);
                     } else {
                         Toast.makeText(activity, "Music too short", Toast.LENGTH_LONG).show();
                     }
@@ -157,10 +158,10 @@ public class RecyleViewAdapterMusic extends RecyclerView.Adapter<RecyleViewAdapt
                     if (getDuration(AppUtil.get_Path_DATA_Music_ONline(listData.get(position).full_name))>= MANAGER_DATA.duration_video) {
                         stopMedia();
 
-                        Intent intent3 = new Intent(activity, TrimMusicActicity.class);
-                        intent3.putExtra("link_music", AppUtil.get_Path_DATA_Music_ONline(listData.get(position).full_name));
-                        intent3.putExtra("name_music", listData.get(position).name);
-                        activity.startActivityForResult(intent3, 16);
+                        Intent intent = new Intent(activity, TrimMusicActicity.class);
+                        intent.putExtra("link_music", AppUtil.get_Path_DATA_Music_ONline(listData.get(position).full_name));
+                        intent.putExtra("name_music", listData.get(position).name);
+                        activity.startActivityForResult(intent, ListMusicActivity.TRIM_MUSIC);
                     } else {
                         Toast.makeText(activity, "Music too short", Toast.LENGTH_LONG).show();
                     }
