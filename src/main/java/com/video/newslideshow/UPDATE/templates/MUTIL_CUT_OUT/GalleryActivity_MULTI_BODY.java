@@ -185,7 +185,7 @@ public class GalleryActivity_MULTI_BODY extends HelperActivity {
         // listSelectPaht is static and shared, so it is cleared on each creation to drop picks
         // from an earlier visit.
         listSelectPaht.clear();
-        resetFile1();
+        resetFile();
         layoutRoot.setBackgroundColor(Color.WHITE);
         // The segmentation analyzer is created once and then reused for every photo.
         if (mAnalyzer == null) {
@@ -262,10 +262,10 @@ public class GalleryActivity_MULTI_BODY extends HelperActivity {
     }
 
 
-    public void resetFile1() {
+    public void resetFile() {
         try {
-            File dir1 = new File(AppUtil.getPath_ImageTemp());
-            Util.deleteDir(dir1);
+            File dir = new File(AppUtil.getPath_ImageTemp());
+            Util.deleteDir(dir);
         } catch (Exception e) {
         }
     }
@@ -601,7 +601,7 @@ public class GalleryActivity_MULTI_BODY extends HelperActivity {
         });
         listViewAlbum.setVerticalScrollBarEnabled(false);
         listViewAlbum.setDividerHeight(0);
-        FrameLayout.LayoutParams listViewAlbumLayou = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams listViewAlbumLayou = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         listViewAlbumLayou.gravity = Gravity.LEFT | Gravity.TOP;
         listViewAlbum.setLayoutParams(listViewAlbumLayou);
         layoutListView.addView(listViewAlbum);
@@ -637,7 +637,7 @@ public class GalleryActivity_MULTI_BODY extends HelperActivity {
         HorizontalScrollView scrollHorizontalView = new HorizontalScrollView(this);
         layerView.addView(scrollHorizontalView);
 
-        layoutContainImageSelect = Util.createLayerLineroButton(this, 0, 0, -2, -1);
+        layoutContainImageSelect = Util.createLayerLineroButton(this, 0, 0, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         scrollHorizontalView.addView(layoutContainImageSelect);
 
 
@@ -660,7 +660,7 @@ public class GalleryActivity_MULTI_BODY extends HelperActivity {
         });
 
 
-        numberSelectText = Util.createTextView(getApplicationContext(), (int) (ListDesignSlideshowActivity.witdhScreen * 0.19), (int) (ListDesignSlideshowActivity.heightScreen * 0.02), -2, -2);
+        numberSelectText = Util.createTextView(getApplicationContext(), (int) (ListDesignSlideshowActivity.witdhScreen * 0.19), (int) (ListDesignSlideshowActivity.heightScreen * 0.02), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         numberSelectText.setText("0 Selected");
         numberSelectText.setTextColor(Color.parseColor("#cf7318"));
         bottom.addView(numberSelectText);
@@ -763,8 +763,7 @@ public class GalleryActivity_MULTI_BODY extends HelperActivity {
                 .setAnalyzerType(0)
                 .setScene(2)
                 .create();
-        MLImageSegmentationAnalyzer analyzer = MLAnalyzerFactory.getInstance().getImageSegmentationAnalyzer(setting);
-        return analyzer;
+        return MLAnalyzerFactory.getInstance().getImageSegmentationAnalyzer(setting);
     }
 
     MLImageSegmentationAnalyzer mAnalyzer;

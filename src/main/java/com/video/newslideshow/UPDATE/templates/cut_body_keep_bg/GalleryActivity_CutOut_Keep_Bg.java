@@ -138,8 +138,7 @@ public class GalleryActivity_CutOut_Keep_Bg extends HelperActivity {
     final String KEY_INDEX_NAME="index_name";
     final int SELECT_PHOTO_SAVE=1;
     /**
-     * Request code for the zoom screen; onActivityResult matches the literal 338, so both must
-     * change together.
+     * Request code for the zoom screen, matched again in onActivityResult.
      */
     final int KEY_ZOOM=338;
 
@@ -187,7 +186,7 @@ public class GalleryActivity_CutOut_Keep_Bg extends HelperActivity {
         setView(layoutRoot);
         // Clears the static selection left by a previous visit.
         listSelectPaht.clear();
-        resetFile1();
+        resetFile();
         layoutRoot.setBackgroundColor(Color.WHITE);
 
         //Create the transactor object for handling an image segmentation task.
@@ -224,7 +223,7 @@ public class GalleryActivity_CutOut_Keep_Bg extends HelperActivity {
         FrameLayout layout_banner_ads= Util.createFrameBottom(this,0,(int)(heightScreen*0.0),witdhScreen,HIGHT_ADMOD_VIEW);
         layoutRoot.addView(layout_banner_ads);
         adView = new AdView(this);
-        FrameLayout.LayoutParams params_add=new FrameLayout.LayoutParams(-2,-2);
+        FrameLayout.LayoutParams params_add=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT);
         params_add.gravity= Gravity.BOTTOM;
         adView.setLayoutParams(params_add);
         adView.setAdUnitId(AppConst.id_baner_admob1);
@@ -237,7 +236,7 @@ public class GalleryActivity_CutOut_Keep_Bg extends HelperActivity {
             adView.loadAd(adRequest);
         }
         TextView textAdd=new TextView(this);
-        FrameLayout.LayoutParams params=new FrameLayout.LayoutParams(-2,-2);
+        FrameLayout.LayoutParams params=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity=Gravity.CENTER_HORIZONTAL|Gravity.TOP;
         params.topMargin=(int)(heightScreen*0.02);
         textAdd.setLayoutParams(params);
@@ -252,7 +251,7 @@ public class GalleryActivity_CutOut_Keep_Bg extends HelperActivity {
     /**
      * Deletes the temporary image folder; any failure is ignored.
      */
-    public void resetFile1() {
+    public void resetFile() {
         try {
             Util.deleteDir(new File(AppUtil.getPath_ImageTemp()));
         } catch (Exception e) {
@@ -625,7 +624,7 @@ public class GalleryActivity_CutOut_Keep_Bg extends HelperActivity {
             }
         });
 
-        titleText=Util.createTextViewCENTERLEFT(this,(int)(ListDesignSlideshowActivity.heightScreen*0.07),0,-2,-2);
+        titleText=Util.createTextViewCENTERLEFT(this,(int)(ListDesignSlideshowActivity.heightScreen*0.07),0,FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT);
         titleText.setTextColor(Color.parseColor("#444444"));
         titleText.setText("Select photos");
         layer_top.addView(titleText);
@@ -660,7 +659,7 @@ public class GalleryActivity_CutOut_Keep_Bg extends HelperActivity {
         });
         listViewAlbum.setVerticalScrollBarEnabled(false);
         listViewAlbum.setDividerHeight(0);
-        FrameLayout.LayoutParams params=new FrameLayout.LayoutParams(-1,-2);
+        FrameLayout.LayoutParams params=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity= Gravity.TOP|Gravity.LEFT;
         listViewAlbum.setLayoutParams(params);
         layoutListView.addView(listViewAlbum);
@@ -694,7 +693,7 @@ public class GalleryActivity_CutOut_Keep_Bg extends HelperActivity {
 
         hozi=new HorizontalScrollView(this);
         layer_bottom.addView(hozi);
-        layoutContainImageSelect=Util.createLayerLineroButton(this,0,0,-2,-1);
+        layoutContainImageSelect=Util.createLayerLineroButton(this,0,0,FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.MATCH_PARENT);
          hozi.addView(layoutContainImageSelect);
 
         ImageView nextSelect=Util.createImageViewRightTop(getApplicationContext(),(int)(ListDesignSlideshowActivity.witdhScreen*0.03),(int)(ListDesignSlideshowActivity.witdhScreen*0.01),(int)(ListDesignSlideshowActivity.heightScreen*0.06*6/3),(int)(ListDesignSlideshowActivity.heightScreen*0.06));
@@ -713,7 +712,7 @@ public class GalleryActivity_CutOut_Keep_Bg extends HelperActivity {
             }
         });
 
-        numberSelectText= Util.createTextView(getApplicationContext(),(int)(ListDesignSlideshowActivity.witdhScreen*0.19),(int)(ListDesignSlideshowActivity.heightScreen*0.02),-2,-2);
+        numberSelectText= Util.createTextView(getApplicationContext(),(int)(ListDesignSlideshowActivity.witdhScreen*0.19),(int)(ListDesignSlideshowActivity.heightScreen*0.02),FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT);
         numberSelectText.setText("0 Selected");
         numberSelectText.setTextColor(Color.parseColor("#cf7318"));
         layer_body.addView(numberSelectText);
@@ -795,8 +794,8 @@ public class GalleryActivity_CutOut_Keep_Bg extends HelperActivity {
 
         // Screen width in dp, e.g. 1080 px at density 3 gives 360, the width the adaptive banner
         // asks for.
-        float densityDpi = (float) (outMetrics.widthPixels / outMetrics.density);
-        int adWidth = (int) densityDpi;
+        float widthDp = outMetrics.widthPixels / outMetrics.density;
+        int adWidth = (int) widthDp;
 
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 
@@ -814,8 +813,7 @@ public class GalleryActivity_CutOut_Keep_Bg extends HelperActivity {
                 .setAnalyzerType(0)
                 .setScene(2)
                 .create();
-        MLImageSegmentationAnalyzer analyzer = MLAnalyzerFactory.getInstance().getImageSegmentationAnalyzer(setting);
-        return analyzer;
+        return MLAnalyzerFactory.getInstance().getImageSegmentationAnalyzer(setting);
     }
     int xImage;
     int yImage;
@@ -843,7 +841,7 @@ public class GalleryActivity_CutOut_Keep_Bg extends HelperActivity {
                         finish();
                     }
                     break;
-                case 338:
+                case KEY_ZOOM:
                     if (resultCode == this.RESULT_OK) {
                         // Temp output is cleared before the per-frame images are written.
                         Util.deleteDir(new File(AppUtil.getPath_Out_Temp()));
@@ -903,13 +901,12 @@ public class GalleryActivity_CutOut_Keep_Bg extends HelperActivity {
         } else if(effect_type==1){
             GPUImage mGPUImage = new GPUImage(this);
             GPUImageFilterGroup group=new GPUImageFilterGroup();
-            GPUImageGrayscaleFilter filter_1=new GPUImageGrayscaleFilter();
-            GPUImageBrightnessFilter filter_3=new GPUImageBrightnessFilter(0.20f);
-            // Only grayscale is in the group; filter_3 is built but not added.
-            group.addFilter(filter_1);
+            GPUImageGrayscaleFilter grayscaleFilter=new GPUImageGrayscaleFilter();
+            GPUImageBrightnessFilter brightnessFilter=new GPUImageBrightnessFilter(0.20f);
+            // Only grayscale is in the group; brightnessFilter is built but not added.
+            group.addFilter(grayscaleFilter);
             mGPUImage.setFilter(group);
-            Bitmap filter = mGPUImage.getBitmapWithFilterApplied(source_body);
-            return filter;
+            return mGPUImage.getBitmapWithFilterApplied(source_body);
         }
         return source_body;
     }
@@ -943,14 +940,14 @@ public class GalleryActivity_CutOut_Keep_Bg extends HelperActivity {
                                 public void onAdDismissedFullScreenContent() {
                                     // Called when fullscreen content is dismissed.
                                     Intent intent = new Intent(GalleryActivity_CutOut_Keep_Bg.this, ZoomBodyCutOutActivity_KeepBG.class);
-                                    startActivityForResult(intent, 338);
+                                    startActivityForResult(intent, KEY_ZOOM);
                                 }
 
                                 @Override
                                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                                     // Called when fullscreen content failed to show.
                                     Intent intent = new Intent(GalleryActivity_CutOut_Keep_Bg.this, ZoomBodyCutOutActivity_KeepBG.class);
-                                    startActivityForResult(intent, 338);
+                                    startActivityForResult(intent, KEY_ZOOM);
                                 }
 
                                 @Override
@@ -963,7 +960,7 @@ public class GalleryActivity_CutOut_Keep_Bg extends HelperActivity {
                             });
                         } else{
                             Intent intent = new Intent(GalleryActivity_CutOut_Keep_Bg.this, ZoomBodyCutOutActivity_KeepBG.class);
-                            startActivityForResult(intent, 338);
+                            startActivityForResult(intent, KEY_ZOOM);
                         }
 
                     } else{
