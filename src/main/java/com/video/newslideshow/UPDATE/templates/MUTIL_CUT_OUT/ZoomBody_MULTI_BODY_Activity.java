@@ -160,7 +160,7 @@ public class ZoomBody_MULTI_BODY_Activity extends Activity {
             h_F= (int) (width_max_frame /ratio_w_h);
             w_F= width_max_frame;
         } else {
-            h_F= (int) (height_max_frame);
+            h_F= height_max_frame;
             w_F= (int) (height_max_frame * ratio_w_h);
         }
         layoutBG = Util.createFrameCenter(this, 0, 0, w_F, h_F);

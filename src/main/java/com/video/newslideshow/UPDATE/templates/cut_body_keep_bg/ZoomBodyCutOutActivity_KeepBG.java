@@ -87,13 +87,13 @@ public class ZoomBodyCutOutActivity_KeepBG extends Activity {
         layoutContainSeekbar = Util.createFrameBottom(this, 0, (int) (heightScreen * 0.1), widthScreen, (int) (heightScreen * 0.3));
         layoutRoot.addView(layoutContainSeekbar);
         // A full-size black layer at 70% opacity keeps the white labels readable over the picture.
-        FrameLayout frame = Util.createFrameBottom(this, 0, 0, -1, -1);
+        FrameLayout frame = Util.createFrameBottom(this, 0, 0, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         frame.setBackgroundColor(Color.BLACK);
         frame.setAlpha(0.7f);
         layoutContainSeekbar.addView(frame);
 
         TextView txtPosX = new TextView(this);
-        FrameLayout.LayoutParams reportPosX = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams reportPosX = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         reportPosX.gravity = Gravity.TOP | Gravity.LEFT;
         // Label margins come from MainActivity_CutOut_Midle's static screen size, while the bars
         // next to them use this activity's own size.
@@ -121,7 +121,7 @@ public class ZoomBodyCutOutActivity_KeepBG extends Activity {
                 .onlyThumbDraggable(true)
                 .build();
 
-        FrameLayout.LayoutParams paramsSeekbarX = new FrameLayout.LayoutParams((int) (widthScreen * 0.75), -2);
+        FrameLayout.LayoutParams paramsSeekbarX = new FrameLayout.LayoutParams((int) (widthScreen * 0.75), FrameLayout.LayoutParams.WRAP_CONTENT);
         paramsSeekbarX.gravity = Gravity.LEFT | Gravity.TOP;
         paramsSeekbarX.leftMargin = (int) (widthScreen * 0.16);
         paramsSeekbarX.topMargin = (int) (heightScreen * 0.039);
@@ -129,7 +129,7 @@ public class ZoomBodyCutOutActivity_KeepBG extends Activity {
         layoutContainSeekbar.addView(seekbarPosX);
 
         TextView txtPosY = new TextView(this);
-        FrameLayout.LayoutParams reportPosY = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams reportPosY = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         reportPosY.gravity = Gravity.TOP | Gravity.LEFT;
         reportPosY.leftMargin = (int) (MainActivity_CutOut_Midle.witdhScreen * 0.02);
         reportPosY.topMargin = (int) (MainActivity_CutOut_Midle.heightScreen * 0.10);
@@ -155,7 +155,7 @@ public class ZoomBodyCutOutActivity_KeepBG extends Activity {
                 .onlyThumbDraggable(true)
                 .build();
 
-        FrameLayout.LayoutParams paramsSeekbarY = new FrameLayout.LayoutParams((int) (widthScreen * 0.75), -2);
+        FrameLayout.LayoutParams paramsSeekbarY = new FrameLayout.LayoutParams((int) (widthScreen * 0.75), FrameLayout.LayoutParams.WRAP_CONTENT);
         paramsSeekbarY.gravity = Gravity.LEFT | Gravity.TOP;
         paramsSeekbarY.leftMargin = (int) (widthScreen * 0.16);
         paramsSeekbarY.topMargin = (int) (heightScreen * 0.105);
@@ -163,7 +163,7 @@ public class ZoomBodyCutOutActivity_KeepBG extends Activity {
         layoutContainSeekbar.addView(seekbarPosY);
 
         TextView txtScale = new TextView(this);
-        FrameLayout.LayoutParams reportScale = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams reportScale = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         reportScale.gravity = Gravity.TOP | Gravity.LEFT;
         reportScale.leftMargin = (int) (MainActivity_CutOut_Midle.witdhScreen * 0.02);
         reportScale.topMargin = (int) (MainActivity_CutOut_Midle.heightScreen * 0.16);
@@ -189,7 +189,7 @@ public class ZoomBodyCutOutActivity_KeepBG extends Activity {
                 .onlyThumbDraggable(true)
                 .build();
 
-        FrameLayout.LayoutParams paramsSeekbarScale = new FrameLayout.LayoutParams((int) (widthScreen * 0.75), -2);
+        FrameLayout.LayoutParams paramsSeekbarScale = new FrameLayout.LayoutParams((int) (widthScreen * 0.75), FrameLayout.LayoutParams.WRAP_CONTENT);
         paramsSeekbarScale.gravity = Gravity.LEFT | Gravity.TOP;
         paramsSeekbarScale.leftMargin = (int) (widthScreen * 0.16);
         paramsSeekbarScale.topMargin = (int) (heightScreen * 0.162);
@@ -219,7 +219,7 @@ public class ZoomBodyCutOutActivity_KeepBG extends Activity {
                 // offset is 25, the margin is 270 px and POS_X is 270 / 1080 = 0.25. The stored
                 // value is a fraction of the frame width from -0.5 to 0.5.
                 seekbar_value = seekbar_value - 50;
-                POS_X = (float) (sizeW * seekbar_value / 100) / (float) (sizeW);
+                POS_X = (sizeW * seekbar_value / 100) / sizeW;
                 // The top effect gets the same place as the under effect, so the two layers
                 // always move together around the user's body (the video maker places them so).
                 DATA_POS_EFFECT.place(image_under_effect, sizeW, sizeH, POS_X, POS_Y, SCALE);
@@ -249,7 +249,7 @@ public class ZoomBodyCutOutActivity_KeepBG extends Activity {
                 // Same mapping as Position X, applied vertically against sizeH. POS_Y is a
                 // fraction of the frame height from -0.5 to 0.5.
                 seekbar_value = seekbar_value - 50;
-                POS_Y = (float) (sizeH * seekbar_value / 100) / (float) (sizeH);
+                POS_Y = (sizeH * seekbar_value / 100) / sizeH;
                 DATA_POS_EFFECT.place(image_under_effect, sizeW, sizeH, POS_X, POS_Y, SCALE);
                 DATA_POS_EFFECT.place(image_top_effect, sizeW, sizeH, POS_X, POS_Y, SCALE);
             }
