@@ -13,7 +13,6 @@ import android.graphics.PorterDuff;
 import android.graphics.SurfaceTexture;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -341,10 +340,10 @@ public class MainActivity_MULTI_BODY extends Activity implements TextureView.Sur
                                 // scaled image size. Margins subtract half the width and height so
                                 // that pos_x/pos_y mark the image centre rather than its top-left
                                 // corner.
-                                paAnimation = new FrameLayout.LayoutParams((int) ((float) (size_image_x * size) / 100), (int) ((float) (size_image_y * size) / 100));
+                                paAnimation = new FrameLayout.LayoutParams((int) (size_image_x * size / 100), (int) (size_image_y * size / 100));
                                 paAnimation.gravity = Gravity.TOP | Gravity.LEFT;
-                                paAnimation.leftMargin = (int) ((float) x_final * left - (int) ((float) (size_image_x * size) / 100) / 2);
-                                paAnimation.topMargin = (int) ((float) y_final * top - (int) ((float) (size_image_y * size) / 100) / 2);
+                                paAnimation.leftMargin = (int) ((float) x_final * left - (int) (size_image_x * size / 100) / 2);
+                                paAnimation.topMargin = (int) ((float) y_final * top - (int) (size_image_y * size / 100) / 2);
                                 listImageAnimation.get(i).setRotation(rotate);
                                 listImageAnimation.get(i).setLayoutParams(paAnimation);
                                 listImageAnimation.get(i).setImageBitmap(MANAGER_DATA.list_bitmap_photo_link.get(i));
@@ -354,10 +353,10 @@ public class MainActivity_MULTI_BODY extends Activity implements TextureView.Sur
                                 if (alpha != -1)
                                     listImageAnimation.get(i).setAlpha(alpha / 100);
                             } else {
-                                paAnimation = new FrameLayout.LayoutParams((int) ((float) (size_image_x * size) / 100), (int) ((float) (size_image_y * size) / 100));
+                                paAnimation = new FrameLayout.LayoutParams((int) (size_image_x * size / 100), (int) (size_image_y * size / 100));
                                 paAnimation.gravity = Gravity.TOP | Gravity.LEFT;
-                                paAnimation.leftMargin = (int) ((float) x_final * left - (int) ((float) (size_image_x * size) / 100) / 2);
-                                paAnimation.topMargin = (int) ((float) y_final * top - (int) ((float) (size_image_y * size) / 100) / 2);
+                                paAnimation.leftMargin = (int) ((float) x_final * left - (int) (size_image_x * size / 100) / 2);
+                                paAnimation.topMargin = (int) ((float) y_final * top - (int) (size_image_y * size / 100) / 2);
                                 listImageAnimation.get(i).setRotation(rotate);
                                 listImageAnimation.get(i).setLayoutParams(paAnimation);
                                 listImageAnimation.get(i).setImageBitmap(MANAGER_DATA.list_bitmap_photo_link.get(i));
@@ -380,8 +379,7 @@ public class MainActivity_MULTI_BODY extends Activity implements TextureView.Sur
                                 // uses it for DST_IN compositing. A new bitmap is decoded on every
                                 // texture update.
                                 Bitmap b = BitmapFactory.decodeFile(AppUtil.getPath_source_effect(name_effect) + "/mask" + (i + 1) + "/d" + frame + ".png", options);
-                                Drawable drawable_mask = new BitmapDrawable(getResources(), b);
-                                BitmapDrawable background = (BitmapDrawable) drawable_mask;
+                                BitmapDrawable background = new BitmapDrawable(getResources(), b);
                                 listImageMaskAnimation.get(i).setMask(background);
                             }
 
@@ -582,11 +580,11 @@ public class MainActivity_MULTI_BODY extends Activity implements TextureView.Sur
 
     /// This snippet hides the system bars.
     public void FullScreencall() {
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             // lower api
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.GONE);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
@@ -1331,7 +1329,7 @@ public class MainActivity_MULTI_BODY extends Activity implements TextureView.Sur
         }
 
         // CROP THUMBNAIL code is 203
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 final Uri resultUri = result.getUri();
