@@ -1,5 +1,7 @@
 package com.video.newslideshow.UPDATE.templates.magic_new_transform_effect;
 
+import static com.arthenica.mobileffmpeg.Config.RETURN_CODE_SUCCESS;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -325,7 +327,7 @@ public class MainActivity_New_Transform extends Activity implements TextureView.
                             paAnimation.gravity = Gravity.LEFT | Gravity.TOP;
                             paAnimation.leftMargin = (int) (witdh_layout_video * x - (int) (size_image_x * size / 100) / 2);
                             paAnimation.topMargin = (int) (high_layout_video * y - (int) (size_image_y * size / 100) / 2);
-                            listImageAnimation.get(i).setRotation((float) rotate);
+                            listImageAnimation.get(i).setRotation(rotate);
                             listImageAnimation.get(i).setLayoutParams(paAnimation);
 
                             // The bitmap is cleared and then set again each frame, so a bitmap
@@ -343,7 +345,7 @@ public class MainActivity_New_Transform extends Activity implements TextureView.
                             paAnimation.gravity = Gravity.LEFT | Gravity.TOP;
                             paAnimation.leftMargin = (int) (witdh_layout_video * x - (int) (size_image_x * size / 100) / 2);
                             paAnimation.topMargin = (int) (high_layout_video * y - (int) (size_image_y * size / 100) / 2);
-                            listImageAnimation.get(i).setRotation((float) rotate);
+                            listImageAnimation.get(i).setRotation(rotate);
                             listImageAnimation.get(i).setLayoutParams(paAnimation);
                             listImageAnimation.get(i).setImageBitmap(null);
                             listImageAnimation.get(i).setImageBitmap(MANAGER_DATA.list_bitmap_photo_link.get(i));
@@ -419,7 +421,7 @@ public class MainActivity_New_Transform extends Activity implements TextureView.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
 
                 // draw the system bar backgrounds with a light status bar
@@ -573,10 +575,10 @@ public class MainActivity_New_Transform extends Activity implements TextureView.
      * 12–18 it passes View.GONE as the flag value.
      */
     public void FullScreencall() {
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.GONE);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
@@ -776,18 +778,18 @@ public class MainActivity_New_Transform extends Activity implements TextureView.
                     link_input_video = AppUtil.getPath_source_video_ex();
                 }
                 String link_trim_audio = AppUtil.getPath_Out_Video_Temp("trim_audio.mp4");
-                String OUT_MASK_put = AppUtil.getPath_Out_Video_Temp("add_audio.mp4");
+                String link_add_audio = AppUtil.getPath_Out_Video_Temp("add_audio.mp4");
                 String linkAudio = AppUtil.getPath_source_audio(MANAGER_DATA.name_effect);
                 MANAGER_DATA.LINK_MUSIC = linkAudio;
                 String[] command1 = {"-ss", "0:0:0", "-i", link_input_video, "-t", (MANAGER_DATA.duration_video / 1000f) + "", "-c", "copy", link_trim_audio};
-                String[] command2 = {"-i", link_trim_audio, "-i", linkAudio, "-codec", "copy", "-shortest", "-s", MANAGER_DATA.video_size_X + "x" + MANAGER_DATA.video_size_Y, OUT_MASK_put};
+                String[] command2 = {"-i", link_trim_audio, "-i", linkAudio, "-codec", "copy", "-shortest", "-s", MANAGER_DATA.video_size_X + "x" + MANAGER_DATA.video_size_Y, link_add_audio};
                 ArrayList<String[]> listcommad = new ArrayList<>();
                 listcommad.add(command1);
                 listcommad.add(command2);
                 if (!isFinishing()) {
                     DialogLoading.getNewIntast(MainActivity_New_Transform.this, "Creating..", false).show();
                 }
-                exeFFemge(listcommad, 0, OUT_MASK_put);
+                exeFFemge(listcommad, 0, link_add_audio);
             }
         });
         HorizontalScrollView horizontalScrollViewBoder = new HorizontalScrollView(this);
@@ -812,20 +814,20 @@ public class MainActivity_New_Transform extends Activity implements TextureView.
         numberSelectText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(MainActivity_New_Transform.this, GalleryActivity.class);
-                intent1.putExtra("limit_number", MANAGER_DATA.number_image);
-                startActivityForResult(intent1, KEY_SELECT_PHOTO);
+                Intent intent = new Intent(MainActivity_New_Transform.this, GalleryActivity.class);
+                intent.putExtra("limit_number", MANAGER_DATA.number_image);
+                startActivityForResult(intent, KEY_SELECT_PHOTO);
             }
         });
         icon_pic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(MainActivity_New_Transform.this, GalleryActivity.class);
-                intent1.putExtra("limit_number", MANAGER_DATA.number_image);
-                startActivityForResult(intent1, KEY_SELECT_PHOTO);
+                Intent intent = new Intent(MainActivity_New_Transform.this, GalleryActivity.class);
+                intent.putExtra("limit_number", MANAGER_DATA.number_image);
+                startActivityForResult(intent, KEY_SELECT_PHOTO);
             }
         });
-        ImageView imageView_making = Util.createImageViewCenter(this, (int) (0)
+        ImageView imageView_making = Util.createImageViewCenter(this, 0
                 , (int) (-( heightScreen * 0.01)),
                 (int) (witdhScreen * 0.97), (int) (witdhScreen * 0.97 * 150.0 / 720.0));
         Glide.with(MainActivity_New_Transform.this).load(Uri.parse("file:///android_asset/icon/icon_making.png")).apply(mo).into(imageView_making);
@@ -843,10 +845,10 @@ public class MainActivity_New_Transform extends Activity implements TextureView.
                     return;
                 }
                 flagClick = true;
-                Intent intent1 = new Intent(MainActivity_New_Transform.this, SaveActivityMediaEncoder.class);
-                intent1.putExtra("KEY_LINK_VIDEO", linkVideo);
-                intent1.putExtra("encode", true);
-                startActivity(intent1);
+                Intent intent = new Intent(MainActivity_New_Transform.this, SaveActivityMediaEncoder.class);
+                intent.putExtra("KEY_LINK_VIDEO", linkVideo);
+                intent.putExtra("encode", true);
+                startActivity(intent);
                 finish();
             }
         });
@@ -900,7 +902,7 @@ public class MainActivity_New_Transform extends Activity implements TextureView.
         RequestOptions ops = new RequestOptions();
         ops.dontAnimate();
         ops.priority(Priority.HIGH);
-        layoutTop = Util.createFrameTop(this, 0, (int) (0), witdhScreen, (int) (heightScreen * 0.05));
+        layoutTop = Util.createFrameTop(this, 0, 0, witdhScreen, (int) (heightScreen * 0.05));
         layoutRoot.addView(layoutTop);
         layoutTop.setBackgroundColor(Color.WHITE);
         ImageView icon_back = Util.createImageViewLeft(this, (int) (witdhScreen * 0.04)
@@ -1175,24 +1177,24 @@ public class MainActivity_New_Transform extends Activity implements TextureView.
                     String data_cut[] = lines[i].split(" ");
                     float x = Float.parseFloat(data_cut[1]);
                     float y = Float.parseFloat(data_cut[2]);
-                    float size = Float.parseFloat(data_cut[3]);
-                    float rotate = Float.parseFloat(data_cut[4]);
+                    float rotate = Float.parseFloat(data_cut[3]);
+                    float size = Float.parseFloat(data_cut[4]);
                     if (data_cut.length > 5) {
                         if (data_cut.length > 7 && MANAGER_DATA.IS_3D) {
                             float alpha = Float.parseFloat(data_cut[5]);
-                            FaceData f = new FaceData(x, y, size, rotate, alpha, 0);
+                            FaceData f = new FaceData(x, y, rotate, size, alpha, 0);
                             float x_is = Float.parseFloat(data_cut[6]);
                             float y_is = Float.parseFloat(data_cut[7]);
                             f.setRot_X_Yis(x_is, y_is);
                             array.add(f);
                         } else {
                             float alpha = Float.parseFloat(data_cut[5]);
-                            array.add(new FaceData(x, y, size, rotate, alpha, 0));
+                            array.add(new FaceData(x, y, rotate, size, alpha, 0));
                         }
                     } else {
-                        array.add(new FaceData(x, y, size, rotate));
+                        array.add(new FaceData(x, y, rotate, size));
                     }
-                    Log.d("xxxxx" + i, x + " " + y + " " + size);
+                    Log.d("xxxxx" + i, x + " " + y + " " + rotate);
                 }
                 MANAGER_DATA.arrayObject.add(array);
             }
@@ -1227,7 +1229,7 @@ public class MainActivity_New_Transform extends Activity implements TextureView.
             if (!Util.checkExitFile(link_input_video)) {
                 link_input_video = AppUtil.getPath_source_video_ex();
             }
-            String OUT_MASK_put = AppUtil.getPath_Out_Video_Temp("add_audio.mp4");
+            String link_add_audio = AppUtil.getPath_Out_Video_Temp("add_audio.mp4");
             String link_trim_audio = AppUtil.getPath_Out_Video_Temp("tri,_audio.mp4");
             String linkAudio_final_put = MANAGER_DATA.LINK_MUSIC;
             if (!Util.checkExitFile(linkAudio_final_put)) {
@@ -1243,14 +1245,14 @@ public class MainActivity_New_Transform extends Activity implements TextureView.
             // The background video is stream-copied from 0 to duration_video (ms, given in seconds).
             // It is then muxed with the chosen audio; -shortest stops at the shorter stream.
             String[] command1 = {"-ss", "0", "-i", link_input_video, "-to", MANAGER_DATA.duration_video / 1000f + "", "-c", "copy", link_trim_audio};
-            String[] command2 = {"-i", link_trim_audio, "-i", linkAudio_final_put, "-codec", "copy", "-shortest", "-s", MANAGER_DATA.video_size_X + "x" + MANAGER_DATA.video_size_Y, OUT_MASK_put};
+            String[] command2 = {"-i", link_trim_audio, "-i", linkAudio_final_put, "-codec", "copy", "-shortest", "-s", MANAGER_DATA.video_size_X + "x" + MANAGER_DATA.video_size_Y, link_add_audio};
             ArrayList<String[]> listcommad = new ArrayList<>();
             listcommad.add(command1);
             listcommad.add(command2);
             if (!isFinishing()) {
                 DialogLoading.getNewIntast(MainActivity_New_Transform.this, "Creating..", false).show();
             }
-            exeFFemge(listcommad, 0, OUT_MASK_put);
+            exeFFemge(listcommad, 0, link_add_audio);
         } else {
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
@@ -1267,8 +1269,7 @@ public class MainActivity_New_Transform extends Activity implements TextureView.
             flag_no = true;
             MANAGER_DATA.LINK_MUSIC = link_new_audio;
             if (!Util.checkExitFile(link_new_audio)) {
-                String LINK_AUDIO_INPUT = AppUtil.getPath_source_audio(MANAGER_DATA.name_effect);
-                link_new_audio = LINK_AUDIO_INPUT;
+                link_new_audio = AppUtil.getPath_source_audio(MANAGER_DATA.name_effect);
                 MANAGER_DATA.LINK_MUSIC = link_new_audio;
             } else {
                 String name = new File(link_new_audio).getName();
@@ -1301,7 +1302,7 @@ public class MainActivity_New_Transform extends Activity implements TextureView.
         FFmpeg.executeAsync(listcommad.get(index - 1), new ExecuteCallback() {
             @Override
             public void apply(final long executionId, final int returnCode) {
-                if (returnCode == 0) {
+                if (returnCode == RETURN_CODE_SUCCESS) {
                     if (index >= listcommad.size()) {
 
                         DialogLoading.dimissedDialog();
@@ -1357,8 +1358,7 @@ public class MainActivity_New_Transform extends Activity implements TextureView.
                     flag_no = true;
                     MANAGER_DATA.LINK_MUSIC = link_new_audio;
                     if (!Util.checkExitFile(link_new_audio)) {
-                        String LINK_AUDIO_INPUT = AppUtil.getPath_source_audio(MANAGER_DATA.name_effect);
-                        link_new_audio = LINK_AUDIO_INPUT;
+                        link_new_audio = AppUtil.getPath_source_audio(MANAGER_DATA.name_effect);
                         MANAGER_DATA.LINK_MUSIC = link_new_audio;
                     } else {
                         String name = name_new_music;
