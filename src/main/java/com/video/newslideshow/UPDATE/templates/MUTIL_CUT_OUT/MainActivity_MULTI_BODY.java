@@ -214,14 +214,14 @@ public class MainActivity_MULTI_BODY extends Activity implements TextureView.Sur
         // therefore be loaded before this runs.
         videoRatio = (float) MANAGER_DATA.video_size_X / MANAGER_DATA.video_size_Y;
         if (videoRatio < 1) {
-            FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams((int) (0.6 * MainActivity_MULTI_BODY.witdhScreen), (int) (0.6 * MainActivity_MULTI_BODY.witdhScreen / videoRatio));
-            params1.gravity = Gravity.CENTER;
-            top_animation.setLayoutParams(params1);
+            FrameLayout.LayoutParams paramsTop = new FrameLayout.LayoutParams((int) (0.6 * MainActivity_MULTI_BODY.witdhScreen), (int) (0.6 * MainActivity_MULTI_BODY.witdhScreen / videoRatio));
+            paramsTop.gravity = Gravity.CENTER;
+            top_animation.setLayoutParams(paramsTop);
 
         } else {
-            FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams((int) (0.96 * MainActivity_MULTI_BODY.witdhScreen), (int) (0.96 * MainActivity_MULTI_BODY.witdhScreen / videoRatio));
-            params1.gravity = Gravity.CENTER;
-            top_animation.setLayoutParams(params1);
+            FrameLayout.LayoutParams paramsTop = new FrameLayout.LayoutParams((int) (0.96 * MainActivity_MULTI_BODY.witdhScreen), (int) (0.96 * MainActivity_MULTI_BODY.witdhScreen / videoRatio));
+            paramsTop.gravity = Gravity.CENTER;
+            top_animation.setLayoutParams(paramsTop);
 
         }
         videoLayout.addView(top_animation);
@@ -507,20 +507,20 @@ public class MainActivity_MULTI_BODY extends Activity implements TextureView.Sur
         layoutRoot.addView(scrollView);
 
         layoutCotain = new LinearLayout(MainActivity_MULTI_BODY.this);
-        FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(witdhScreen, FrameLayout.LayoutParams.WRAP_CONTENT);
-        layoutCotain.setLayoutParams(params3);
+        FrameLayout.LayoutParams paramsContain = new FrameLayout.LayoutParams(witdhScreen, FrameLayout.LayoutParams.WRAP_CONTENT);
+        layoutCotain.setLayoutParams(paramsContain);
         scrollView.addView(layoutCotain);
         layoutCotain.setOrientation(LinearLayout.VERTICAL);
 
         // create layout
-        FrameLayout.LayoutParams params0 = new FrameLayout.LayoutParams(witdhScreen, FrameLayout.LayoutParams.WRAP_CONTENT);
-        FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(witdhScreen, FrameLayout.LayoutParams.WRAP_CONTENT);
-        params1.gravity = Gravity.TOP;
+        FrameLayout.LayoutParams paramsRow = new FrameLayout.LayoutParams(witdhScreen, FrameLayout.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams paramsTopRow = new FrameLayout.LayoutParams(witdhScreen, FrameLayout.LayoutParams.WRAP_CONTENT);
+        paramsTopRow.gravity = Gravity.TOP;
 
         layoutMenu = new FrameLayout(MainActivity_MULTI_BODY.this);
         layoutContainTitle = new FrameLayout(MainActivity_MULTI_BODY.this);
-        layoutMenu.setLayoutParams(params0);
-        layoutContainTitle.setLayoutParams(params0);
+        layoutMenu.setLayoutParams(paramsRow);
+        layoutContainTitle.setLayoutParams(paramsRow);
 
         layoutCotain.addView(layoutContainTitle);
         layoutCotain.addView(layoutMenu);
@@ -551,10 +551,10 @@ public class MainActivity_MULTI_BODY extends Activity implements TextureView.Sur
         }
         // load text ad
         TextView testAd = new TextView(this);
-        FrameLayout.LayoutParams params0 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        params0.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-        params0.topMargin = (int) (0.02 * heightScreen);
-        testAd.setLayoutParams(params0);
+        FrameLayout.LayoutParams paramsText = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        paramsText.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+        paramsText.topMargin = (int) (0.02 * heightScreen);
+        testAd.setLayoutParams(paramsText);
         testAd.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         testAd.setTypeface(testAd.getTypeface(), Typeface.NORMAL);
         testAd.setTextColor(Color.parseColor("#ffffff"));
@@ -615,16 +615,16 @@ public class MainActivity_MULTI_BODY extends Activity implements TextureView.Sur
         videoRatio = (float) MANAGER_DATA.video_size_X / MANAGER_DATA.video_size_Y;
         videoLayout.addView(textureView);
         if (videoRatio < 1) {
-            FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-            params1.gravity = Gravity.CENTER;
-            textureView.setLayoutParams(params1);
-            videoLayout.setLayoutParams(params1);
+            FrameLayout.LayoutParams paramsVideo = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            paramsVideo.gravity = Gravity.CENTER;
+            textureView.setLayoutParams(paramsVideo);
+            videoLayout.setLayoutParams(paramsVideo);
 
         } else {
-            FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-            params1.gravity = Gravity.CENTER;
-            textureView.setLayoutParams(params1);
-            videoLayout.setLayoutParams(params1);
+            FrameLayout.LayoutParams paramsVideo = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            paramsVideo.gravity = Gravity.CENTER;
+            textureView.setLayoutParams(paramsVideo);
+            videoLayout.setLayoutParams(paramsVideo);
         }
 
         textureView.setSurfaceTextureListener(this);
@@ -648,20 +648,20 @@ public class MainActivity_MULTI_BODY extends Activity implements TextureView.Sur
         layoutRoot.addView(scrollView);
 
         layoutCotain = new LinearLayout(MainActivity_MULTI_BODY.this);
-        FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(witdhScreen, FrameLayout.LayoutParams.WRAP_CONTENT);
-        layoutCotain.setLayoutParams(params3);
+        FrameLayout.LayoutParams paramsContain = new FrameLayout.LayoutParams(witdhScreen, FrameLayout.LayoutParams.WRAP_CONTENT);
+        layoutCotain.setLayoutParams(paramsContain);
         scrollView.addView(layoutCotain);
         layoutCotain.setOrientation(LinearLayout.VERTICAL);
 
         // create layout
-        FrameLayout.LayoutParams params0 = new FrameLayout.LayoutParams(witdhScreen, FrameLayout.LayoutParams.WRAP_CONTENT);
-        FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(witdhScreen, FrameLayout.LayoutParams.WRAP_CONTENT);
-        params1.gravity = Gravity.TOP;
+        FrameLayout.LayoutParams paramsRow = new FrameLayout.LayoutParams(witdhScreen, FrameLayout.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams paramsTopRow = new FrameLayout.LayoutParams(witdhScreen, FrameLayout.LayoutParams.WRAP_CONTENT);
+        paramsTopRow.gravity = Gravity.TOP;
 
         layoutMenu = new FrameLayout(MainActivity_MULTI_BODY.this);
         layoutAd = new FrameLayout(MainActivity_MULTI_BODY.this);
-        layoutMenu.setLayoutParams(params0);
-        layoutAd.setLayoutParams(params0);
+        layoutMenu.setLayoutParams(paramsRow);
+        layoutAd.setLayoutParams(paramsRow);
 
         layoutCotain.addView(layoutMenu);
         layoutCotain.addView(layoutAd);
@@ -681,10 +681,10 @@ public class MainActivity_MULTI_BODY extends Activity implements TextureView.Sur
         }
 
         if (videoRatio < 1) {
-            FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams((int) (0.6f * MainActivity_MULTI_BODY.witdhScreen), (int) (0.6f * MainActivity_MULTI_BODY.witdhScreen / videoRatio));
-            params2.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
-            params2.topMargin = (int) (0f * MainActivity_MULTI_BODY.heightScreen);
-            cardView.setLayoutParams(params2);
+            FrameLayout.LayoutParams paramsCard = new FrameLayout.LayoutParams((int) (0.6f * MainActivity_MULTI_BODY.witdhScreen), (int) (0.6f * MainActivity_MULTI_BODY.witdhScreen / videoRatio));
+            paramsCard.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
+            paramsCard.topMargin = (int) (0f * MainActivity_MULTI_BODY.heightScreen);
+            cardView.setLayoutParams(paramsCard);
             cardView.setRadius((int) (0.017 * ListDesignSlideshowActivity.witdhScreen));
             cardView.setElevation(0f);
 
@@ -702,10 +702,10 @@ public class MainActivity_MULTI_BODY extends Activity implements TextureView.Sur
             layoutMenu.addView(layoutBottom);
 
         } else {
-            FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams((int) (0.96 * MainActivity_MULTI_BODY.witdhScreen), (int) (0.96 * MainActivity_MULTI_BODY.witdhScreen / videoRatio));
-            params2.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
-            params2.topMargin = (int) (0.1 * MainActivity_MULTI_BODY.heightScreen);
-            cardView.setLayoutParams(params2);
+            FrameLayout.LayoutParams paramsCard = new FrameLayout.LayoutParams((int) (0.96 * MainActivity_MULTI_BODY.witdhScreen), (int) (0.96 * MainActivity_MULTI_BODY.witdhScreen / videoRatio));
+            paramsCard.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
+            paramsCard.topMargin = (int) (0.1 * MainActivity_MULTI_BODY.heightScreen);
+            cardView.setLayoutParams(paramsCard);
             cardView.setRadius((int) (0.018 * ListDesignSlideshowActivity.witdhScreen));
             cardView.setElevation(0f);
 
@@ -795,17 +795,17 @@ public class MainActivity_MULTI_BODY extends Activity implements TextureView.Sur
         });
 
         HorizontalScrollView scrollView_picture = new HorizontalScrollView(MainActivity_MULTI_BODY.this);
-        FrameLayout.LayoutParams params4 = new FrameLayout.LayoutParams((int) (0.85 * MainActivity_MULTI_BODY.witdhScreen), (int) (0.06 * MainActivity_MULTI_BODY.heightScreen));
+        FrameLayout.LayoutParams paramsPictureScroll = new FrameLayout.LayoutParams((int) (0.85 * MainActivity_MULTI_BODY.witdhScreen), (int) (0.06 * MainActivity_MULTI_BODY.heightScreen));
 
-        params4.gravity = Gravity.RIGHT;
+        paramsPictureScroll.gravity = Gravity.RIGHT;
         scrollView_picture.setHorizontalScrollBarEnabled(false);
-        scrollView_picture.setLayoutParams(params4);
+        scrollView_picture.setLayoutParams(paramsPictureScroll);
         layout_picture.addView(scrollView_picture);
 
         layoutBoder_Ani = new LinearLayout(MainActivity_MULTI_BODY.this);
-        FrameLayout.LayoutParams params5 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        params5.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
-        layoutBoder_Ani.setLayoutParams(params5);
+        FrameLayout.LayoutParams paramsBorder = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        paramsBorder.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
+        layoutBoder_Ani.setLayoutParams(paramsBorder);
         scrollView_picture.addView(layoutBoder_Ani);
 
         numberSelectText = Util.createTextViewCENTERLEFT(getApplicationContext(), (int) (0.97 * witdhScreen * 150 / 720 * 0.35) + (int) (0.05 * witdhScreen), (int) (0 * ListDesignSlideshowActivity.heightScreen), FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -898,9 +898,9 @@ public class MainActivity_MULTI_BODY extends Activity implements TextureView.Sur
 
         if (is_select_imageview) {
             MaterialCardView cover = new MaterialCardView(this);
-            FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams((int) (0.97 * witdhScreen * 150 / 720 * 0.65), (int) (0.97 * witdhScreen * 150 / 720 * 0.65));
-            params2.gravity = Gravity.CENTER;
-            cover.setLayoutParams(params2);
+            FrameLayout.LayoutParams paramsCover = new FrameLayout.LayoutParams((int) (0.97 * witdhScreen * 150 / 720 * 0.65), (int) (0.97 * witdhScreen * 150 / 720 * 0.65));
+            paramsCover.gravity = Gravity.CENTER;
+            cover.setLayoutParams(paramsCover);
             cover.setCardBackgroundColor(Color.TRANSPARENT);
             cover.setStrokeColor(Color.RED);
             cover.setStrokeWidth((int) (heightScreen * 0.004));
@@ -928,20 +928,20 @@ public class MainActivity_MULTI_BODY extends Activity implements TextureView.Sur
         });
 
         TextView music_by = new TextView(MainActivity_MULTI_BODY.this);
-        FrameLayout.LayoutParams params0 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        params0.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-        params0.topMargin = (int) (0.01 * heightScreen);
-        music_by.setLayoutParams(params0);
+        FrameLayout.LayoutParams paramsMusicBy = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        paramsMusicBy.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+        paramsMusicBy.topMargin = (int) (0.01 * heightScreen);
+        music_by.setLayoutParams(paramsMusicBy);
         music_by.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         music_by.setTypeface(music_by.getTypeface(), Typeface.NORMAL);
         music_by.setTextColor(Color.parseColor("#808080"));
         music_by.setText("Music by");
 
         TextView title_music = new TextView(MainActivity_MULTI_BODY.this);
-        FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        params1.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-        params1.bottomMargin = (int) (0.01 * heightScreen);
-        title_music.setLayoutParams(params1);
+        FrameLayout.LayoutParams paramsTitle = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        paramsTitle.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+        paramsTitle.bottomMargin = (int) (0.01 * heightScreen);
+        title_music.setLayoutParams(paramsTitle);
         Util.setTextAppearance(title_music, MainActivity_MULTI_BODY.this, android.R.style.TextAppearance_Small);
         title_music.setTypeface(title_music.getTypeface(), Typeface.BOLD);
         title_music.setTextColor(Color.parseColor("#282828")); // dark color
@@ -973,11 +973,11 @@ public class MainActivity_MULTI_BODY extends Activity implements TextureView.Sur
                 image.setImageBitmap(MANAGER_DATA.list_bitmap_photo_link.get(0));
             }
 
-            FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(0, 0);
-            params3.gravity = Gravity.CENTER;
+            FrameLayout.LayoutParams paramsMask = new FrameLayout.LayoutParams(0, 0);
+            paramsMask.gravity = Gravity.CENTER;
             // DST_IN keeps only the part of the photo covered by the opaque pixels of the mask.
             MaskableFrameLayout frameLayout = new MaskableFrameLayout(MainActivity_MULTI_BODY.this, null, PorterDuff.Mode.DST_IN, false);
-            frameLayout.setLayoutParams(params3);
+            frameLayout.setLayoutParams(paramsMask);
             frameLayout.setPorterDuffXferMode(PorterDuff.Mode.DST_IN);
             frameLayout.addView(image);
             videoLayout.addView(frameLayout);
@@ -989,14 +989,14 @@ public class MainActivity_MULTI_BODY extends Activity implements TextureView.Sur
         float videoRatio;
         videoRatio = (float) MANAGER_DATA.video_size_X / MANAGER_DATA.video_size_Y;
         if (videoRatio < 1) {
-            FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams((int) (0.6 * MainActivity_MULTI_BODY.witdhScreen), (int) (0.6 * MainActivity_MULTI_BODY.witdhScreen / videoRatio));
-            params1.gravity = Gravity.CENTER;
-            top_animation.setLayoutParams(params1);
+            FrameLayout.LayoutParams paramsTop = new FrameLayout.LayoutParams((int) (0.6 * MainActivity_MULTI_BODY.witdhScreen), (int) (0.6 * MainActivity_MULTI_BODY.witdhScreen / videoRatio));
+            paramsTop.gravity = Gravity.CENTER;
+            top_animation.setLayoutParams(paramsTop);
 
         } else {
-            FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams((int) (0.96 * MainActivity_MULTI_BODY.witdhScreen), (int) (0.96 * MainActivity_MULTI_BODY.witdhScreen / videoRatio));
-            params1.gravity = Gravity.CENTER;
-            top_animation.setLayoutParams(params1);
+            FrameLayout.LayoutParams paramsTop = new FrameLayout.LayoutParams((int) (0.96 * MainActivity_MULTI_BODY.witdhScreen), (int) (0.96 * MainActivity_MULTI_BODY.witdhScreen / videoRatio));
+            paramsTop.gravity = Gravity.CENTER;
+            top_animation.setLayoutParams(paramsTop);
 
         }
 
@@ -1006,14 +1006,14 @@ public class MainActivity_MULTI_BODY extends Activity implements TextureView.Sur
             static_image_view = new ImageView(MainActivity_MULTI_BODY.this);
             videoRatio = (float) MANAGER_DATA.video_size_X / MANAGER_DATA.video_size_Y;
             if (videoRatio < 1) {
-                FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams((int) (0.6 * MainActivity_MULTI_BODY.witdhScreen), (int) (0.6 * MainActivity_MULTI_BODY.witdhScreen / videoRatio));
-                params2.gravity = Gravity.CENTER;
-                static_image_view.setLayoutParams(params2);
+                FrameLayout.LayoutParams paramsStatic = new FrameLayout.LayoutParams((int) (0.6 * MainActivity_MULTI_BODY.witdhScreen), (int) (0.6 * MainActivity_MULTI_BODY.witdhScreen / videoRatio));
+                paramsStatic.gravity = Gravity.CENTER;
+                static_image_view.setLayoutParams(paramsStatic);
 
             } else {
-                FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams((int) (0.96 * MainActivity_MULTI_BODY.witdhScreen), (int) (0.96 * MainActivity_MULTI_BODY.witdhScreen / videoRatio));
-                params2.gravity = Gravity.CENTER;
-                static_image_view.setLayoutParams(params2);
+                FrameLayout.LayoutParams paramsStatic = new FrameLayout.LayoutParams((int) (0.96 * MainActivity_MULTI_BODY.witdhScreen), (int) (0.96 * MainActivity_MULTI_BODY.witdhScreen / videoRatio));
+                paramsStatic.gravity = Gravity.CENTER;
+                static_image_view.setLayoutParams(paramsStatic);
 
             }
             videoLayout.addView(static_image_view);
@@ -1306,11 +1306,10 @@ public class MainActivity_MULTI_BODY extends Activity implements TextureView.Sur
                         MANAGER_DATA.LINK_MUSIC = link_new_audio;
                     } else {
                         // set text title music
-                        String name_source = name;
-                        if (name_source.length() > 20) {
-                            name_source = name_source.substring(0, 19) + "..";
+                        if (name.length() > 20) {
+                            name = name.substring(0, 19) + "..";
                         }
-                        name_music.setText(name_source);
+                        name_music.setText(name);
                     }
                     String[] cmd_trim_audio = new String[]{"-ss", "0:0:0", "-i", path_video_background, "-t", MANAGER_DATA.duration_video / 1000f + "", "-c", "copy", out_video};
                     String[] cmd_add_audio = new String[]{"-i", out_video, "-i", link_new_audio, "-codec", "copy", "-shortest", "-s", MANAGER_DATA.video_size_X + "x" + MANAGER_DATA.video_size_Y, file_mp4_final};
