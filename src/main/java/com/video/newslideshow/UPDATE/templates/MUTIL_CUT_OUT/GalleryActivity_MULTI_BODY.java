@@ -1096,11 +1096,11 @@ public class GalleryActivity_MULTI_BODY extends HelperActivity {
 
 
         final ImageView imageExit = new ImageView(getApplicationContext());
-        FrameLayout.LayoutParams LP1 = new FrameLayout.LayoutParams(ListDesignSlideshowActivity.witdhScreen / 20, ListDesignSlideshowActivity.witdhScreen / 20);
-        LP1.gravity = Gravity.TOP | Gravity.LEFT;
-        LP1.topMargin = ListDesignSlideshowActivity.witdhScreen / 50;
-        LP1.leftMargin = ListDesignSlideshowActivity.witdhScreen / 100;
-        imageExit.setLayoutParams(LP1);
+        FrameLayout.LayoutParams LPExit = new FrameLayout.LayoutParams(ListDesignSlideshowActivity.witdhScreen / 20, ListDesignSlideshowActivity.witdhScreen / 20);
+        LPExit.gravity = Gravity.TOP | Gravity.LEFT;
+        LPExit.topMargin = ListDesignSlideshowActivity.witdhScreen / 50;
+        LPExit.leftMargin = ListDesignSlideshowActivity.witdhScreen / 100;
+        imageExit.setLayoutParams(LPExit);
         imageExit.setBackgroundResource(R.drawable.icon_remove);
         frameLayout.addView(imageExit);
 

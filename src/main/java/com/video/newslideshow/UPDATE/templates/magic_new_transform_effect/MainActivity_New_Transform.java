@@ -856,10 +856,10 @@ public class MainActivity_New_Transform extends Activity implements TextureView.
 
     /**
      * Adds one thumbnail to the photo strip. Tapping it opens the cropper locked to that slot's
-     * aspect ratio from infor.txt, where the slot is number + 1 because the file is 1-based. bo
-     * draws a red frame around the thumbnail that was just cropped.
+     * aspect ratio from infor.txt, where the slot is number + 1 because the file is 1-based.
+     * is_select_imageview draws a red frame around the thumbnail that was just cropped.
      */
-    public void addButtonBorder_Ani_BitmapSdcard(LinearLayout layoutBoder_Ctrl, String link, int number, boolean bo) {
+    public void addButtonBorder_Ani_BitmapSdcard(LinearLayout layoutBoder_Ctrl, String link, int number, boolean is_select_imageview) {
         RequestOptions mo = new RequestOptions();
         mo.diskCacheStrategy(DiskCacheStrategy.ALL);
         mo.centerCrop();
@@ -881,7 +881,7 @@ public class MainActivity_New_Transform extends Activity implements TextureView.
                         start(MainActivity_New_Transform.this);
             }
         });
-        if (bo) {
+        if (is_select_imageview) {
             MaterialCardView cardView;
             cardView = new MaterialCardView(this);
             FrameLayout.LayoutParams paraCardView = new FrameLayout.LayoutParams((int) (witdhScreen * 0.97 * 150.0 / 720.0 * 0.65), (int) (witdhScreen * 0.97 * 150.0 / 720.0 * 0.65));
@@ -1361,11 +1361,10 @@ public class MainActivity_New_Transform extends Activity implements TextureView.
                         link_new_audio = AppUtil.getPath_source_audio(MANAGER_DATA.name_effect);
                         MANAGER_DATA.LINK_MUSIC = link_new_audio;
                     } else {
-                        String name = name_new_music;
-                        if (name.length() > 20) {
-                            name = name.substring(0, 19) + "..";
+                        if (name_new_music.length() > 20) {
+                            name_new_music = name_new_music.substring(0, 19) + "..";
                         }
-                        name_music.setText(name);
+                        name_music.setText(name_new_music);
                     }
                     String[] command2 = {"-i", link_trim_audio, "-i", link_new_audio, "-codec", "copy", "-shortest", "-s", MANAGER_DATA.video_size_X + "x" + MANAGER_DATA.video_size_Y, link_output_video};
                     String[] command1 = {"-ss", "0:0:0", "-i", link_input_video, "-t", (MANAGER_DATA.duration_video / 1000f) + "", "-c", "copy", link_trim_audio};
