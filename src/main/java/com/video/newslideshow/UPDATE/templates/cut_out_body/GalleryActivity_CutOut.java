@@ -184,7 +184,7 @@ public class GalleryActivity_CutOut extends HelperActivity {
         // The static selection list is shared across instances, so it is cleared on every create.
         listSelectPaht.clear();
         // Old temporary images from earlier runs are deleted. A failed delete is ignored.
-        resetFile1();
+        deleteTempImages();
         layoutRoot.setBackgroundColor(Color.parseColor("#ffffff"));
 
         if (mAnalyzer == null) {
@@ -249,7 +249,7 @@ public class GalleryActivity_CutOut extends HelperActivity {
     /**
      * Errors while deleting are ignored, so a missing folder does not stop startup.
      */
-    public void resetFile1() {
+    public void deleteTempImages() {
         try {
             Util.deleteDir(new File(AppUtil.getPath_ImageTemp()));
         } catch (Exception e) {
@@ -736,17 +736,17 @@ public class GalleryActivity_CutOut extends HelperActivity {
         bottomLayout.addView(numberSelectText);
         gridView_Image.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 if (listSelectPaht != null) {
                     // Picks stop at number_limit. The same image can be added more than once,
                     // since nothing checks for duplicates.
                     if (listSelectPaht.size() < number_limit) {
                         // The bounds check protects against taps past the end of images.
-                        if (i < images.size()) {
-                            listSelectPaht.add(images.get(i).path);
+                        if (position < images.size()) {
+                            listSelectPaht.add(images.get(position).path);
                             numberSelectText.setText(listSelectPaht.size() + " Selected");
-                            layoutContainImageSelect.addView(addImageSelect(images.get(i).path));
+                            layoutContainImageSelect.addView(addImageSelect(images.get(position).path));
                             ((HorizontalScrollView)layoutContainImageSelect.getParent()).fullScroll(View.FOCUS_RIGHT);
                         }
                     } else {
@@ -1266,10 +1266,10 @@ public void LoadImage(){
 
         @Override
         protected Void doInBackground(Void... voids) {
-            RequestOptions requestOptions1 = new RequestOptions();
-            requestOptions1.diskCacheStrategy(DiskCacheStrategy.NONE);
-            requestOptions1.skipMemoryCache(true);
-            requestOptions1.centerCrop();
+            RequestOptions requestOptions = new RequestOptions();
+            requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE);
+            requestOptions.skipMemoryCache(true);
+            requestOptions.centerCrop();
             // Both shared lists are cleared first, so earlier picks do not leak into this run.
             // list_photo_link ends up holding only the first selected path.
             MANAGER_DATA.list_bitmap_photo_link.clear();
@@ -1288,9 +1288,9 @@ public void LoadImage(){
 
             // get() blocks, which is allowed only because this runs in doInBackground. Caching is
             // turned off both here and for the background.
-            source_body =  Glide.with(GalleryActivity_CutOut.this).asBitmap().load(listSelectPaht.get(0)).apply(requestOptions1).submit(xImage, yImage).get();
+            source_body =  Glide.with(GalleryActivity_CutOut.this).asBitmap().load(listSelectPaht.get(0)).apply(requestOptions).submit(xImage, yImage).get();
                 if (Util.checkExitFile(AppUtil.getPath_source_effect(MANAGER_DATA.name_effect) + "/bg_merge_1.jpg")){
-                    bk_source = Glide.with(GalleryActivity_CutOut.this).asBitmap().load(AppUtil.getPath_source_effect(MANAGER_DATA.name_effect) + "/bg_merge_1.jpg").apply(requestOptions1).submit(xImage, yImage).get();
+                    bk_source = Glide.with(GalleryActivity_CutOut.this).asBitmap().load(AppUtil.getPath_source_effect(MANAGER_DATA.name_effect) + "/bg_merge_1.jpg").apply(requestOptions).submit(xImage, yImage).get();
                 }
                 MANAGER_DATA.list_photo_link.add(listSelectPaht.get(0));
             }catch (Exception e){

@@ -142,7 +142,7 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
     TextView numberSelectText;
     int index_current_select_crop;
     TextView name_music;
-    boolean flag_no = false;
+    boolean use_new_music = false;
     boolean CANCEL_CHOICE = false;
     int size_image_x;
     int size_image_y;
@@ -720,9 +720,9 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
 
     /**
      * Adds one thumbnail for the photo at index. Tapping it records which photo the next crop
-     * result replaces. flag2 draws a red frame to mark the photo that was just edited.
+     * result replaces. selected draws a red frame to mark the photo that was just edited.
      */
-    public void addButtonBorder_Ani_BitmapSdcard(LinearLayout container, final String linkbitmap, final int index, boolean flag2) {
+    public void addButtonBorder_Ani_BitmapSdcard(LinearLayout container, final String linkbitmap, final int index, boolean selected) {
 
         //---------- make select in list ------------
         RequestOptions requestOptions = new RequestOptions();
@@ -746,7 +746,7 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
                 index_current_select_crop = index;
             }
         });
-        if (flag2) {
+        if (selected) {
             MaterialCardView materialCardView = new MaterialCardView(this);
             FrameLayout.LayoutParams pr3 = new FrameLayout.LayoutParams((int) (witdhScreen * 0.97 * 150 / 720 * 0.65), (int) (witdhScreen * 0.97 * 150 / 720 * 0.65));
             pr3.gravity = Gravity.CENTER;
@@ -990,7 +990,7 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
         surface = new Surface(surfaceTexture);
         resetLayoutAgain();
         //--------------
-        if (!flag_no) {
+        if (!use_new_music) {
             deleteDir(new File(AppUtil.getPath_Out_Video_Temp()));
             prepear_data_effect();
             String backgroup_video_link = AppUtil.getPath_source_effect(name_effect) + "/video_background.mp4";
@@ -1034,7 +1034,7 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
             prepear_data_effect();
             String backgroup_video_link = AppUtil.getPath_source_effect(name_effect) + "/video_background.mp4";
             String tem_link = AppUtil.getPath_Out_Video_Temp("trim_audio.mp4");
-            flag_no = true;
+            use_new_music = true;
             MANAGER_DATA.LINK_MUSIC = link_new_audio;
             if (!Util.checkExitFile(link_new_audio)) {
                 MANAGER_DATA.LINK_MUSIC = link_new_audio = AppUtil.getPath_source_audio(MANAGER_DATA.name_effect);
@@ -1061,7 +1061,7 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
         }
         // The flag is cleared after either branch, so the next surface starts with the default
         // audio flow.
-        flag_no = false;
+        use_new_music = false;
     }
 
     /**
@@ -1099,14 +1099,14 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
 
         if (requestCode == KEY_SElECT_MUSIC) {
             if (resultCode == RESULT_OK) {
-                // flag_no is set before the surface check, so that if the surface is not ready
+                // use_new_music is set before the surface check, so that if the surface is not ready
                 // yet, onSurfaceTextureAvailable uses this track.
                 link_new_audio = data.getStringExtra("new_music");
                 String name = data.getStringExtra("name_music");
                 if (name.length() > 20) name = name.substring(0, 19) + "..";
                 name_music.setText(name);
                 //-----------------------
-                flag_no = true;
+                use_new_music = true;
                 if (surface != null) {
                     // don't attempt to play until a surface is ready
                     if (mediaPlayer != null)
@@ -1118,7 +1118,7 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
                     prepear_data_effect();
                     String backgroup_video_link = AppUtil.getPath_source_effect(name_effect) + "/video_background.mp4";
                     String tem_link = AppUtil.getPath_Out_Video_Temp("trim_audio.mp4");
-                    flag_no = true;
+                    use_new_music = true;
                     MANAGER_DATA.LINK_MUSIC = link_new_audio;
                     // If the picked file does not exist, this falls back to the effect's bundled
                     // audio.
@@ -1207,8 +1207,8 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
                 // thumbnail per path.
                 layoutBoder_Ani.removeAllViews();
                 numberSelectText.setVisibility(View.INVISIBLE);
-                for (int i1 = 0; i1 < MANAGER_DATA.list_photo_link.size(); i1++) {
-                    addButtonBorder_Ani_BitmapSdcard(layoutBoder_Ani, MANAGER_DATA.list_photo_link.get(i1), i1, false);
+                for (int i = 0; i < MANAGER_DATA.list_photo_link.size(); i++) {
+                    addButtonBorder_Ani_BitmapSdcard(layoutBoder_Ani, MANAGER_DATA.list_photo_link.get(i), i, false);
                 }
                 SharedPreferences sharedPreferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
                 sharedPreferences.getBoolean("intro", false);
@@ -1235,7 +1235,7 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
     }
 
     /**
