@@ -194,7 +194,7 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
         setView(layoutRoot);
         // The selection is static and outlives the activity, so it is emptied at each creation.
         listSelectPaht.clear();
-        resetFile1();
+        deleteTempImages();
         layoutRoot.setBackgroundColor(Color.WHITE);
         if (mAnalyzer == null) mAnalyzer = createAnalyzer();
 
@@ -203,8 +203,8 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
 
 
     public void loadAdmodFULL() {
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        InterstitialAd.load(this, AppConst.id_full_admob1, adRequest1,
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(this, AppConst.id_full_admob1, adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialAd) {
@@ -259,7 +259,7 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
     }
 
 
-    public void resetFile1() {
+    public void deleteTempImages() {
         try {
             File folder = new File(AppUtil.getPath_ImageTemp());
             Util.deleteDir(folder);
@@ -620,11 +620,11 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
 
     protected void setView() {
         getAdSize();
-        FrameLayout banner = new FrameLayout(getApplicationContext());
+        FrameLayout headerLayout = new FrameLayout(getApplicationContext());
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ListDesignSlideshowActivity.witdhScreen, (int) (ListDesignSlideshowActivity.heightScreen * 0.06));
         layoutParams.gravity = Gravity.TOP;
-        banner.setLayoutParams(layoutParams);
-        layoutRoot.addView(banner);
+        headerLayout.setLayoutParams(layoutParams);
+        layoutRoot.addView(headerLayout);
 
         // The back icon mirrors onBackPressed: it returns from the grid to the album list first,
         // and leaves only from the album list.
@@ -632,7 +632,7 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
         Glide.with(this)
                 .load(Uri.parse("file:///android_asset/icon/icon_back_dark.png"))
                 .into(ic_back);
-        banner.addView(ic_back);
+        headerLayout.addView(ic_back);
 
         ic_back.setOnClickListener(view -> {
             if (layoutListView != null) {
@@ -649,7 +649,7 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
         titleText = Util.createTextViewCENTERLEFT(this, (int) (ListDesignSlideshowActivity.heightScreen * 0.07), 0, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         titleText.setTextColor(Color.parseColor("#444444"));
         titleText.setText("Select photos");
-        banner.addView(titleText);
+        headerLayout.addView(titleText);
 
         /*ListView*/
         layoutListView = new FrameLayout(this);
@@ -951,15 +951,15 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
                                 @Override
                                 public void onAdDismissedFullScreenContent() {
                                     MANAGER_DATA.list_bitmap_photo_link.add(mlImageSegmentation.getForeground());
-                                    Intent response = new Intent(GalleryActivity_ECHO_BODY.this, ZoomBody_MULTI_BODY_Activity.class);
-                                    startActivityForResult(response, KEY_ZOOM);
+                                    Intent intent = new Intent(GalleryActivity_ECHO_BODY.this, ZoomBody_MULTI_BODY_Activity.class);
+                                    startActivityForResult(intent, KEY_ZOOM);
                                 }
 
                             });
                         } else {
                             MANAGER_DATA.list_bitmap_photo_link.add(mlImageSegmentation.getForeground());
-                            Intent response = new Intent(GalleryActivity_ECHO_BODY.this, ZoomBody_MULTI_BODY_Activity.class);
-                            startActivityForResult(response, KEY_ZOOM);
+                            Intent intent = new Intent(GalleryActivity_ECHO_BODY.this, ZoomBody_MULTI_BODY_Activity.class);
+                            startActivityForResult(intent, KEY_ZOOM);
                         }
 
                     } else {
@@ -1287,7 +1287,7 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
                 MANAGER_DATA.list_photo_link.add(listSelectPaht.get(0));
 
             } catch (Exception e) {
-                String h = e.getMessage();
+                String error = e.getMessage();
                 publishProgress(-1);
             }
             return null;

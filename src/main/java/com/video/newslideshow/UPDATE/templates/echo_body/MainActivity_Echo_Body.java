@@ -238,16 +238,16 @@ public class MainActivity_Echo_Body extends Activity implements TextureView.Surf
 
         @Override
         public void run() {
-            Callable<Object> f = null;
+            Callable<Object> action = null;
             do {
-                f = actionQueue.poll();
-                if (f != null) {
+                action = actionQueue.poll();
+                if (action != null) {
                     try {
-                        f.call();
+                        action.call();
                     } catch (Exception e) {
                     }
                 }
-            } while (f != null);
+            } while (action != null);
             handler.postDelayed(this, 250);
         }
     };
@@ -1225,7 +1225,7 @@ public class MainActivity_Echo_Body extends Activity implements TextureView.Surf
      * Points the player at the built video, which loops. Until a surface exists, the call does
      * nothing. allow_running is cleared during the switch so frame updates pause.
      */
-    private void loadMedia(String str) {
+    private void loadMedia(String videoUrl) {
         if (surface == null) {
             return;
         }
@@ -1234,7 +1234,7 @@ public class MainActivity_Echo_Body extends Activity implements TextureView.Surf
             allow_running = false;
             mediaPlayer.reset();
             mediaPlayer.setSurface(surface);
-            mediaPlayer.setDataSource(str);
+            mediaPlayer.setDataSource(videoUrl);
             mediaPlayer.prepare();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1375,8 +1375,8 @@ public class MainActivity_Echo_Body extends Activity implements TextureView.Surf
 
 
             // One data<n>.txt file per body. Each line is one keyframe.
-            for (int i1 = 1; i1 <= read_number_body; i1++) {
-                String data = Util.readFileText(AppUtil.getPath_source_effect(name_effect) + "/data" + i1 + ".txt");
+            for (int n = 1; n <= read_number_body; n++) {
+                String data = Util.readFileText(AppUtil.getPath_source_effect(name_effect) + "/data" + n + ".txt");
                 // A missing data file stops the load here. Lists for the later bodies and the
                 // static image are then skipped.
                 if (data == null) {
@@ -1394,20 +1394,20 @@ public class MainActivity_Echo_Body extends Activity implements TextureView.Surf
                     // Space-separated fields: field 0 is skipped, then x, y, rotation and size. An
                     // optional alpha follows, and two 3D rotation values are read only when the
                     // template is 3D. A line with fewer than 5 fields throws and aborts the load.
-                    String mang[] = content.split(" ");
-                    float pos_x = Float.parseFloat(mang[1]);
-                    float pos_y = Float.parseFloat(mang[2]);
-                    float rorate = Float.parseFloat(mang[3]);
-                    float size = Float.parseFloat(mang[4]);
-                    if (mang.length > 5) {
+                    String fields[] = content.split(" ");
+                    float pos_x = Float.parseFloat(fields[1]);
+                    float pos_y = Float.parseFloat(fields[2]);
+                    float rorate = Float.parseFloat(fields[3]);
+                    float size = Float.parseFloat(fields[4]);
+                    if (fields.length > 5) {
                         // optional alpha, plus 3D rotation when the effect is 3D
-                        if (mang.length > 7 && MANAGER_DATA.IS_3D) {
-                            float alpha = Float.parseFloat(mang[5]);
+                        if (fields.length > 7 && MANAGER_DATA.IS_3D) {
+                            float alpha = Float.parseFloat(fields[5]);
                             FaceData faceData = new FaceData(pos_x, pos_y, rorate, size, alpha, 0f);
-                            faceData.setRot_X_Yis(Float.parseFloat(mang[6]), Float.parseFloat(mang[7]));
+                            faceData.setRot_X_Yis(Float.parseFloat(fields[6]), Float.parseFloat(fields[7]));
                             arrayFaceData.add(faceData);
                         } else {
-                            float alpha = Float.parseFloat(mang[5]);
+                            float alpha = Float.parseFloat(fields[5]);
                             arrayFaceData.add(new FaceData(pos_x, pos_y, rorate, size, alpha, 0f));
                         }
                     } else {
@@ -1436,7 +1436,7 @@ public class MainActivity_Echo_Body extends Activity implements TextureView.Surf
     }
 
     /**
-     * The surface now exists, so media can be built. flag_no chooses between the first build with
+     * The surface now exists, so media can be built. use_new_music chooses between the first build with
      * the stored or default music and a rebuild with newly picked music. It is cleared at the end
      * so that later surface recreations take the first path.
      */
@@ -1445,7 +1445,7 @@ public class MainActivity_Echo_Body extends Activity implements TextureView.Surf
         this.surface = new Surface(surface);
 
         resetLayoutAgain();
-        if (flag_no == false) {
+        if (use_new_music == false) {
             deleteDir(new File(AppUtil.getPath_Out_Video_Temp()));
 
             prepear_data_effect();
@@ -1475,13 +1475,13 @@ public class MainActivity_Echo_Body extends Activity implements TextureView.Surf
             //trim video
             String cmd1 = "-ss 0 -i " + pathVideo + " -to " + MANAGER_DATA.duration_video / 1000f + " -c copy " + pathOut_trim_temp;
             //merge trimmed video and audio
-            String cm2s[] = new String[]{"-i", pathOut_trim_temp, "-i", link_music, "-codec", "copy", "-shortest", "-s", MANAGER_DATA.video_size_X + "x" + MANAGER_DATA.video_size_Y, pathOut_temp};
+            String cm2[] = new String[]{"-i", pathOut_trim_temp, "-i", link_music, "-codec", "copy", "-shortest", "-s", MANAGER_DATA.video_size_X + "x" + MANAGER_DATA.video_size_Y, pathOut_temp};
 
             String cm1[] = cmd1.split(" ");
             // first trim
             ArrayList<String[]> listCommand = new ArrayList<>();
             listCommand.add(cm1);
-            listCommand.add(cm2s);
+            listCommand.add(cm2);
 
             // The outputs go to the temp folder, which was emptied above.
             exeFFemge(listCommand, 0, pathOut_temp);
@@ -1491,15 +1491,15 @@ public class MainActivity_Echo_Body extends Activity implements TextureView.Surf
                 mediaPlayer.stop();
             }
             icon_delete_music.setVisibility(View.VISIBLE);
-            String pathOut_trim_temp = AppUtil.getPath_Out_Video_Temp("new_audio.mp4");
+            String pathOut_temp = AppUtil.getPath_Out_Video_Temp("new_audio.mp4");
             deleteDir(new File(AppUtil.getPath_Out_Video_Temp()));
 
             prepear_data_effect();
 
             String pathVideo = AppUtil.getPath_source_effect(name_effect) + "/video_background.mp4";
-            String pathOut_temp = AppUtil.getPath_Out_Video_Temp("trim_audio.mp4");
+            String pathOut_trim_temp = AppUtil.getPath_Out_Video_Temp("trim_audio.mp4");
 
-            flag_no = true;
+            use_new_music = true;
 
             MANAGER_DATA.LINK_MUSIC = link_new_audio;
 
@@ -1517,9 +1517,9 @@ public class MainActivity_Echo_Body extends Activity implements TextureView.Surf
             }
 
             //trim video
-            String cmd1 = "-ss 0:0:0 -i " + pathVideo + " -t " + (MANAGER_DATA.duration_video / 1000f) + " -c copy " + pathOut_temp;
+            String cmd1 = "-ss 0:0:0 -i " + pathVideo + " -t " + (MANAGER_DATA.duration_video / 1000f) + " -c copy " + pathOut_trim_temp;
             //merge trimmed video and new audio
-            String cm2[] = new String[]{"-i", pathOut_temp, "-i", link_new_audio, "-codec", "copy", "-shortest", "-s", MANAGER_DATA.video_size_X + "x" + MANAGER_DATA.video_size_Y, pathOut_trim_temp};
+            String cm2[] = new String[]{"-i", pathOut_trim_temp, "-i", link_new_audio, "-codec", "copy", "-shortest", "-s", MANAGER_DATA.video_size_X + "x" + MANAGER_DATA.video_size_Y, pathOut_temp};
 
             String cm1[] = cmd1.split(" ");
 
@@ -1530,11 +1530,11 @@ public class MainActivity_Echo_Body extends Activity implements TextureView.Surf
             if (!isFinishing()) {
                 DialogLoading.getNewIntast(MainActivity_Echo_Body.this, "Creating..", false).show();
             }
-            exeFFemge(listCommand, 0, pathOut_trim_temp);
+            exeFFemge(listCommand, 0, pathOut_temp);
         }
 
 
-        flag_no = false;
+        use_new_music = false;
     }
 
     /**
@@ -1574,7 +1574,7 @@ public class MainActivity_Echo_Body extends Activity implements TextureView.Surf
     }
 
 
-    boolean flag_no;
+    boolean use_new_music;
 
     /**
      * Returning false keeps the SurfaceTexture alive after the view detaches.
@@ -1595,7 +1595,7 @@ public class MainActivity_Echo_Body extends Activity implements TextureView.Surf
 
 
         // New music: the picker returns its path and display name. The video is rebuilt now if the
-        // surface exists. If not, flag_no is left set, so onSurfaceTextureAvailable does the
+        // surface exists. If not, use_new_music is left set, so onSurfaceTextureAvailable does the
         // rebuild with the new music.
         if (requestCode == KEY_SElECT_MUSIC) {
             if (resultCode == Activity.RESULT_OK) {
@@ -1606,7 +1606,7 @@ public class MainActivity_Echo_Body extends Activity implements TextureView.Surf
                     name = name.substring(0, 19) + "..";
                 }
                 name_music.setText(name);
-                flag_no = true;
+                use_new_music = true;
                 if (surface != null) {
                     if (mediaPlayer != null) {
 
@@ -1615,15 +1615,15 @@ public class MainActivity_Echo_Body extends Activity implements TextureView.Surf
                     icon_delete_music.setVisibility(View.VISIBLE);
 
                     resetLayoutAgain();
-                    String pathOut_trim_temp = AppUtil.getPath_Out_Video_Temp("new_audio.mp4");
+                    String pathOut_temp = AppUtil.getPath_Out_Video_Temp("new_audio.mp4");
                     deleteDir(new File(AppUtil.getPath_Out_Video_Temp()));
 
                     prepear_data_effect();
 
                     String pathVideo = AppUtil.getPath_source_effect(name_effect) + "/video_background.mp4";
-                    String pathOut_temp = AppUtil.getPath_Out_Video_Temp("trim_audio.mp4");
+                    String pathOut_trim_temp = AppUtil.getPath_Out_Video_Temp("trim_audio.mp4");
 
-                    flag_no = true;
+                    use_new_music = true;
 
                     MANAGER_DATA.LINK_MUSIC = link_new_audio;
 
@@ -1639,9 +1639,9 @@ public class MainActivity_Echo_Body extends Activity implements TextureView.Surf
                     }
 
                     //trim video
-                    String cmd1 = "-ss 0:0:0 -i " + pathVideo + " -t " + (MANAGER_DATA.duration_video / 1000f) + " -c copy " + pathOut_temp;
+                    String cmd1 = "-ss 0:0:0 -i " + pathVideo + " -t " + (MANAGER_DATA.duration_video / 1000f) + " -c copy " + pathOut_trim_temp;
                     //merge trimmed video and new audio
-                    String cm2[] = new String[]{"-i", pathOut_temp, "-i", link_new_audio, "-codec", "copy", "-shortest", "-s", MANAGER_DATA.video_size_X + "x" + MANAGER_DATA.video_size_Y, pathOut_trim_temp};
+                    String cm2[] = new String[]{"-i", pathOut_trim_temp, "-i", link_new_audio, "-codec", "copy", "-shortest", "-s", MANAGER_DATA.video_size_X + "x" + MANAGER_DATA.video_size_Y, pathOut_temp};
 
                     String cm1[] = cmd1.split(" ");
 
@@ -1652,7 +1652,7 @@ public class MainActivity_Echo_Body extends Activity implements TextureView.Surf
                     if (!isFinishing()) {
                         DialogLoading.getNewIntast(MainActivity_Echo_Body.this, "Creating..", false).show();
                     }
-                    exeFFemge(listCommand, 0, pathOut_trim_temp);
+                    exeFFemge(listCommand, 0, pathOut_temp);
                 }
 
 
@@ -1742,9 +1742,9 @@ public class MainActivity_Echo_Body extends Activity implements TextureView.Surf
                     int ratio_h = ReadInfor.readRatioImageY(i + 1, AppUtil.getPath_source_effect(MANAGER_DATA.name_effect) + "/infor.txt");
                 }
 
-                for (int i1 = 0; i1 < MANAGER_DATA.number_body; i1++) {
+                for (int i = 0; i < MANAGER_DATA.number_body; i++) {
                     if (MANAGER_DATA.list_bitmap_photo_link.size() > 0)
-                        listImageAnimation.get(i1).setImageBitmap(MANAGER_DATA.list_bitmap_photo_link.get(0));
+                        listImageAnimation.get(i).setImageBitmap(MANAGER_DATA.list_bitmap_photo_link.get(0));
                 }
 
                 SharedPreferences sharedPreferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
