@@ -213,10 +213,9 @@ public class GalleryActivity_CutOut extends HelperActivity {
     }
     public void loadAdViewButtomLayout() {
         AdSize adSize = getAdSize();
-        int ht =  adSize.getHeightInPixels(this );
         // The banner container is the adaptive banner height plus 0.6% of the screen height.
         // setView uses this value to size and offset the panels above it.
-        HIGHT_ADMOD_VIEW = ht + (int) (heightScreen * 0.006);
+        HIGHT_ADMOD_VIEW = adSize.getHeightInPixels(this) + (int) (heightScreen * 0.006);
         FrameLayout bottomLayout = Util.createFrameBottom(this,0,(int)(heightScreen * 0.0),witdhScreen,HIGHT_ADMOD_VIEW);
         layoutRoot.addView(bottomLayout);
         adView = new AdView(this);
@@ -621,7 +620,7 @@ public class GalleryActivity_CutOut extends HelperActivity {
     protected void setView() {
         getAdSize();
         FrameLayout headerLayout = new FrameLayout(getApplicationContext());
-        FrameLayout.LayoutParams param_headerLayout = new FrameLayout.LayoutParams((int)(ListDesignSlideshowActivity.witdhScreen),(int)(ListDesignSlideshowActivity.heightScreen * 0.06));
+        FrameLayout.LayoutParams param_headerLayout = new FrameLayout.LayoutParams(ListDesignSlideshowActivity.witdhScreen,(int)(ListDesignSlideshowActivity.heightScreen * 0.06));
         param_headerLayout.gravity = Gravity.TOP;
         headerLayout.setLayoutParams(param_headerLayout);
         layoutRoot.addView(headerLayout);
@@ -655,7 +654,7 @@ public class GalleryActivity_CutOut extends HelperActivity {
         layoutListView = new FrameLayout(this);
         // The list height is the screen height minus the 7% header, the banner and the 20% bottom
         // panel. The grid reuses these same params.
-        FrameLayout.LayoutParams param_layoutListView = new FrameLayout.LayoutParams((int)(ListDesignSlideshowActivity.witdhScreen),(int)((ListDesignSlideshowActivity.heightScreen - (int)(ListDesignSlideshowActivity.heightScreen * 0.07)) - HIGHT_ADMOD_VIEW - (int)(heightScreen * 0.2)));
+        FrameLayout.LayoutParams param_layoutListView = new FrameLayout.LayoutParams(ListDesignSlideshowActivity.witdhScreen,ListDesignSlideshowActivity.heightScreen - (int)(ListDesignSlideshowActivity.heightScreen * 0.07) - HIGHT_ADMOD_VIEW - (int)(heightScreen * 0.2));
         param_layoutListView.gravity = Gravity.LEFT | Gravity.TOP;
         param_layoutListView.topMargin = (int)(ListDesignSlideshowActivity.heightScreen * 0.07);
         layoutListView.setLayoutParams(param_layoutListView);
@@ -702,14 +701,14 @@ public class GalleryActivity_CutOut extends HelperActivity {
 
         FrameLayout bottomLayout = new FrameLayout(getApplicationContext());
         bottomLayout.setBackgroundColor(Color.parseColor("#f4f2f4"));
-        FrameLayout.LayoutParams param_bottomLayout = new FrameLayout.LayoutParams((int)(ListDesignSlideshowActivity.witdhScreen),(int)(ListDesignSlideshowActivity.heightScreen * 0.2));
+        FrameLayout.LayoutParams param_bottomLayout = new FrameLayout.LayoutParams(ListDesignSlideshowActivity.witdhScreen,(int)(ListDesignSlideshowActivity.heightScreen * 0.2));
         param_bottomLayout.gravity = Gravity.BOTTOM;
         // The bottom panel sits directly above the banner.
         param_bottomLayout.bottomMargin = HIGHT_ADMOD_VIEW;
         bottomLayout.setLayoutParams(param_bottomLayout);
         layoutRoot.addView(bottomLayout);
 
-        FrameLayout layerBottom = Util.createLayerBottom(getApplicationContext(),0,(int)(ListDesignSlideshowActivity.heightScreen * 0.0),(int)(ListDesignSlideshowActivity.witdhScreen),(int)(ListDesignSlideshowActivity.heightScreen * 0.13));
+        FrameLayout layerBottom = Util.createLayerBottom(getApplicationContext(),0,(int)(ListDesignSlideshowActivity.heightScreen * 0.0),ListDesignSlideshowActivity.witdhScreen,(int)(ListDesignSlideshowActivity.heightScreen * 0.13));
         bottomLayout.addView(layerBottom);
         HorizontalScrollView scrollView = new HorizontalScrollView(this);
         layerBottom.addView(scrollView);
@@ -802,8 +801,7 @@ public class GalleryActivity_CutOut extends HelperActivity {
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
         int adWidth = (int) (widthPixels / density);
-        AdSize adaptiveSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
-        return adaptiveSize;
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /** Method to convert dip to pixels */
@@ -832,7 +830,6 @@ public class GalleryActivity_CutOut extends HelperActivity {
         // A null result Intent is ignored for every request code, including RESULT_OK results that
         // carry no data.
         if (imageReturnedIntent != null) {
-            final Intent data = imageReturnedIntent;
             switch (requestCode) {
                 // The finishing activity hands back its result under this code. Every frame reuses
                 // the same cropped body: it is saved as a temp PNG, run through that frame's
@@ -898,7 +895,7 @@ public class GalleryActivity_CutOut extends HelperActivity {
                 case 2000:
 
                     if (resultCode == RESULT_OK && imageReturnedIntent != null) {
-                        setResult(RESULT_OK, data);
+                        setResult(RESULT_OK, imageReturnedIntent);
                         finish();
                     }
                     break;
@@ -984,8 +981,7 @@ public class GalleryActivity_CutOut extends HelperActivity {
                             startActivityForResult(intent, KEY_ZOOM);
                         }
                     } else {
-                        Intent intent = new Intent();
-                        setResult(RESULT_CANCELED, intent);
+                        setResult(RESULT_CANCELED, new Intent());
                         finish();
                     }
                     DialogLoading.dimissedDialog_have_perent();

@@ -410,8 +410,7 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
         // preview is built in onPostExecute.
         if (Util.checkExitFile(AppUtil.getPath_source_effect(this.name_effect) + "/infor.txt")) {
             MANAGER_DATA.init();
-            loadBitmapPhoto loadBitmapPhoto = new loadBitmapPhoto(this.name_effect);
-            loadBitmapPhoto.execute();
+            new loadBitmapPhoto(this.name_effect).execute();
             FrameLayout frameLayout = Util.createFrameBottom(this, 0, 0, witdhScreen, (int) (heightScreen * 0.10f));
             layoutAd.addView(frameLayout);
         } else {
@@ -554,11 +553,11 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
         requestOptions.dontAnimate();
         requestOptions.priority(Priority.HIGH);
         //
-        layout_picture = Util.createFrameTop(this, 0, (int) (witdhScreen), (int) (witdhScreen), (int) (witdhScreen * 0.95 * 150 / 720 + heightScreen * 0.0));
+        layout_picture = Util.createFrameTop(this, 0, witdhScreen, witdhScreen, (int) (witdhScreen * 0.95 * 150 / 720 + heightScreen * 0.0));
         layoutMenu.addView(layout_picture);
         // The music row starts below the preview plus the picture row. The same offsets must
         // change together if one row's height changes.
-        layoutMusic = Util.createFrameTop(this, 0, (int) (witdhScreen * 0.95 * 150 / 720) + witdhScreen, (int) (witdhScreen), (int) (witdhScreen * 0.9 * 150 / 720 + heightScreen * 0.0));
+        layoutMusic = Util.createFrameTop(this, 0, (int) (witdhScreen * 0.95 * 150 / 720) + witdhScreen, witdhScreen, (int) (witdhScreen * 0.9 * 150 / 720 + heightScreen * 0.0));
         layoutMenu.addView(layoutMusic);
         //----------layout_slide_show_music---------
         ImageView imageView1 = Util.createImageViewLeft(this, (int) (witdhScreen * 0.02), (int) (witdhScreen * 0.0), (int) (witdhScreen * 0.97 * 150 / 720 * 0.35), (int) (witdhScreen * 0.97 * 150 / 720 * 0.35));
@@ -649,7 +648,7 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
 
 
         //-------------------------------------------------------------------------------------------
-        layoutBottom = Util.createFrameTop(this, 0, (int) (witdhScreen * 0.97 * 150 / 720) + witdhScreen + (int) (witdhScreen * 0.9 * 150 / 720), (int) (witdhScreen), (int) (witdhScreen * 0.97 * 150 / 720 + heightScreen * 0.0));
+        layoutBottom = Util.createFrameTop(this, 0, (int) (witdhScreen * 0.97 * 150 / 720) + witdhScreen + (int) (witdhScreen * 0.9 * 150 / 720), witdhScreen, (int) (witdhScreen * 0.97 * 150 / 720 + heightScreen * 0.0));
         layoutMenu.addView(layoutBottom);
         //--------
         numberSelectText = Util.createTextViewCENTERLEFT(getApplicationContext(), (int) (witdhScreen * 0.97 * 150 / 720 * 0.35) + (int) (witdhScreen * 0.05), (int) (ListDesignSlideshowActivity.heightScreen * 0.0), FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -804,7 +803,7 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
         requestOptions.dontAnimate();
         requestOptions.priority(Priority.HIGH);
         //
-        layoutTop = Util.createFrameTop(this, 0, 0, (int) (witdhScreen), (int) (heightScreen * 0.08));
+        layoutTop = Util.createFrameTop(this, 0, 0, witdhScreen, (int) (heightScreen * 0.08));
         layoutContainTitle.addView(layoutTop);
         layoutTop.setBackgroundColor(Color.WHITE);
         //----header title
@@ -1219,8 +1218,7 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
                 // reload
                 if (Util.checkExitFile(AppUtil.getPath_source_effect(name_effect) + "/infor.txt")) {
                     MANAGER_DATA.init();
-                    loadBitmapPhoto loadBitmapPhoto = new loadBitmapPhoto(name_effect);
-                    loadBitmapPhoto.execute();
+                    new loadBitmapPhoto(name_effect).execute();
                 }
             }
             if (resultCode == RESULT_CANCELED) {
@@ -1289,7 +1287,7 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
                         int result_width = ReadInfor.readRatioImageX(i, AppUtil.getPath_source_effect(name_effect) + "/infor.txt");
                         int result_height = ReadInfor.readRatioImageY(i, AppUtil.getPath_source_effect(name_effect) + "/infor.txt");
                         //-----
-                        Bitmap bitmap = (Bitmap) Glide.with(MainActivity_CutOut_Midle.this).asBitmap().load(AppUtil.getPath_source_effect(name_effect) + "/body" + current_source_image + ".png").apply(requestOptions).submit(result_width, result_height).get();
+                        Bitmap bitmap = Glide.with(MainActivity_CutOut_Midle.this).asBitmap().load(AppUtil.getPath_source_effect(name_effect) + "/body" + current_source_image + ".png").apply(requestOptions).submit(result_width, result_height).get();
                         MANAGER_DATA.list_photo_link.add(AppUtil.getPath_source_effect(name_effect) + "/body" + current_source_image + ".png");
                         MANAGER_DATA.list_bitmap_photo_link.add(bitmap);
                     } else if (Util.checkExitFile(AppUtil.getPath_source_effect(name_effect) + "/body" + current_source_image + ".jpg")) {
@@ -1297,7 +1295,7 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
                         int result_width = ReadInfor.readRatioImageX(i, AppUtil.getPath_source_effect(name_effect) + "/infor.txt");
                         int result_height = ReadInfor.readRatioImageY(i, AppUtil.getPath_source_effect(name_effect) + "/infor.txt");
                         //-----
-                        Bitmap bitmap = (Bitmap) Glide.with(MainActivity_CutOut_Midle.this).asBitmap().load(AppUtil.getPath_source_effect(name_effect) + "/body" + current_source_image + ".jpg").apply(requestOptions).submit(result_width, result_height).get();
+                        Bitmap bitmap = Glide.with(MainActivity_CutOut_Midle.this).asBitmap().load(AppUtil.getPath_source_effect(name_effect) + "/body" + current_source_image + ".jpg").apply(requestOptions).submit(result_width, result_height).get();
                         MANAGER_DATA.list_photo_link.add(AppUtil.getPath_source_effect(name_effect) + "/body" + current_source_image + ".jpg");
                         MANAGER_DATA.list_bitmap_photo_link.add(bitmap);
                     }
@@ -1343,7 +1341,7 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
             try {
                 if (ReadInfor.is_have_static_image(AppUtil.getPath_source_effect(name_effect) + "/infor.txt")) {
 
-                    bitmap_static = (Bitmap) Glide.with(MainActivity_CutOut_Midle.this).asBitmap().load(AppUtil.getPath_source_effect_static_image(name_effect)).submit().get();
+                    bitmap_static = Glide.with(MainActivity_CutOut_Midle.this).asBitmap().load(AppUtil.getPath_source_effect_static_image(name_effect)).submit().get();
                 }
             } catch (Exception e) {
                 e.getMessage();

@@ -261,8 +261,7 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
 
     public void deleteTempImages() {
         try {
-            File folder = new File(AppUtil.getPath_ImageTemp());
-            Util.deleteDir(folder);
+            Util.deleteDir(new File(AppUtil.getPath_ImageTemp()));
         } catch (Exception e) {
 
         }
@@ -828,8 +827,7 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
                 .setAnalyzerType(0)
                 .setScene(2)
                 .create();
-        MLImageSegmentationAnalyzer analyzer = MLAnalyzerFactory.getInstance().getImageSegmentationAnalyzer(setting);
-        return analyzer;
+        return MLAnalyzerFactory.getInstance().getImageSegmentationAnalyzer(setting);
     }
 
 
@@ -965,8 +963,7 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
                     } else {
                         // No foreground means no person was found, so the caller gets
                         // RESULT_CANCELED.
-                        Intent intent = new Intent();
-                        setResult(RESULT_CANCELED, intent);
+                        setResult(RESULT_CANCELED, new Intent());
                         finish();
                     }
                     DialogLoading.dimissedDialog_have_perent();

@@ -359,7 +359,7 @@ public class MainActivity_Echo_Body extends Activity implements TextureView.Surf
                             // its current opacity. Any other value is a percentage, mapped to
                             // 0..1.
                             if (alpha != -1) {
-                                listImageAnimation.get(i).setAlpha((float) alpha / 100f);
+                                listImageAnimation.get(i).setAlpha(alpha / 100f);
 
                             }
 
@@ -371,7 +371,7 @@ public class MainActivity_Echo_Body extends Activity implements TextureView.Surf
                             listImageAnimation.get(i).setRotation(angle);
                             listImageAnimation.get(i).setLayoutParams(paAnimation);
                             if (alpha != -1) {
-                                listImageAnimation.get(i).setAlpha((float) alpha / 100f);
+                                listImageAnimation.get(i).setAlpha(alpha / 100f);
                             }
 
                         }
@@ -800,13 +800,13 @@ public class MainActivity_Echo_Body extends Activity implements TextureView.Surf
 
             // Rows are placed at fixed fractions of the screen height below the video. For
             // portrait the offsets are +3%, +12% and +20%, and for landscape +20%, +27% and +35%.
-            layout_picture = Util.createFrameTop(this, 0, high_video + (int) (heightScreen * 0.03), (int) (witdhScreen), (int) (heightScreen * 0.06));
+            layout_picture = Util.createFrameTop(this, 0, high_video + (int) (heightScreen * 0.03), witdhScreen, (int) (heightScreen * 0.06));
             layoutMenu.addView(layout_picture);
 
-            layoutMusic = Util.createFrameTop(this, 0, high_video + (int) (heightScreen * 0.12), (int) (witdhScreen), (int) (heightScreen * 0.08));
+            layoutMusic = Util.createFrameTop(this, 0, high_video + (int) (heightScreen * 0.12), witdhScreen, (int) (heightScreen * 0.08));
             layoutMenu.addView(layoutMusic);
 
-            layoutBottom = Util.createFrameTop(this, 0, high_video + (int) (heightScreen * 0.2), (int) (witdhScreen), (int) (heightScreen * 0.1));
+            layoutBottom = Util.createFrameTop(this, 0, high_video + (int) (heightScreen * 0.2), witdhScreen, (int) (heightScreen * 0.1));
             layoutMenu.addView(layoutBottom);
 
 
@@ -825,13 +825,13 @@ public class MainActivity_Echo_Body extends Activity implements TextureView.Surf
             videoLayout = Util.createFrameCenter(this, 0, 0, (int) (witdhScreen * 0.96), (int) (witdhScreen * 0.96 / ratio_video));
             high_video = (int) (witdhScreen * 0.96 / ratio_video);
 
-            layout_picture = Util.createFrameTop(this, 0, high_video + (int) (heightScreen * 0.2), (int) (witdhScreen), (int) (heightScreen * 0.06));
+            layout_picture = Util.createFrameTop(this, 0, high_video + (int) (heightScreen * 0.2), witdhScreen, (int) (heightScreen * 0.06));
             layoutMenu.addView(layout_picture);
 
-            layoutMusic = Util.createFrameTop(this, 0, high_video + (int) (heightScreen * 0.27), (int) (witdhScreen), (int) (heightScreen * 0.08));
+            layoutMusic = Util.createFrameTop(this, 0, high_video + (int) (heightScreen * 0.27), witdhScreen, (int) (heightScreen * 0.08));
             layoutMenu.addView(layoutMusic);
 
-            layoutBottom = Util.createFrameTop(this, 0, high_video + (int) (heightScreen * 0.35), (int) (witdhScreen), (int) (heightScreen * 0.1));
+            layoutBottom = Util.createFrameTop(this, 0, high_video + (int) (heightScreen * 0.35), witdhScreen, (int) (heightScreen * 0.1));
             layoutMenu.addView(layoutBottom);
 
         }
@@ -1389,12 +1389,10 @@ public class MainActivity_Echo_Body extends Activity implements TextureView.Surf
 
                 for (int i = 0; i < line.length; i++) {
 
-                    String content = line[i];
-
                     // Space-separated fields: field 0 is skipped, then x, y, rotation and size. An
                     // optional alpha follows, and two 3D rotation values are read only when the
                     // template is 3D. A line with fewer than 5 fields throws and aborts the load.
-                    String fields[] = content.split(" ");
+                    String fields[] = line[i].split(" ");
                     float pos_x = Float.parseFloat(fields[1]);
                     float pos_y = Float.parseFloat(fields[2]);
                     float rorate = Float.parseFloat(fields[3]);
@@ -1422,8 +1420,7 @@ public class MainActivity_Echo_Body extends Activity implements TextureView.Surf
             }
 
             try {
-                boolean have_static_image = ReadInfor.is_have_static_image(AppUtil.getPath_source_effect(name_effect) + "/infor.txt");
-                if (have_static_image) {
+                if (ReadInfor.is_have_static_image(AppUtil.getPath_source_effect(name_effect) + "/infor.txt")) {
                     bitmap_static = Glide.with(MainActivity_Echo_Body.this).asBitmap().load(AppUtil.getPath_source_effect_static_image(name_effect)).submit().get();
 
                 }
@@ -1462,8 +1459,7 @@ public class MainActivity_Echo_Body extends Activity implements TextureView.Surf
                 link_music = AppUtil.getPath_source_audio(MANAGER_DATA.name_effect);
                 MANAGER_DATA.LINK_MUSIC = link_music;
             } else {
-                File filetest = new File(link_music);
-                String name = filetest.getName();
+                String name = new File(link_music).getName();
                 // Names over 20 characters are cut to 19 characters plus "..".
                 if (name.length() > 20) {
                     name = name.substring(0, 19) + "..";
@@ -1507,8 +1503,7 @@ public class MainActivity_Echo_Body extends Activity implements TextureView.Surf
                 link_new_audio = AppUtil.getPath_source_audio(MANAGER_DATA.name_effect);
                 MANAGER_DATA.LINK_MUSIC = link_new_audio;
             } else {
-                File filetest = new File(link_new_audio);
-                String name = filetest.getName();
+                String name = new File(link_new_audio).getName();
                 if (name.length() > 20) {
                     name = name.substring(0, 19) + "..";
                 }
