@@ -57,6 +57,7 @@ import com.huawei.hms.mlsdk.MLAnalyzerFactory;
 import com.huawei.hms.mlsdk.common.MLFrame;
 import com.huawei.hms.mlsdk.imgseg.MLImageSegmentation;
 import com.huawei.hms.mlsdk.imgseg.MLImageSegmentationAnalyzer;
+import com.huawei.hms.mlsdk.imgseg.MLImageSegmentationScene;
 import com.huawei.hms.mlsdk.imgseg.MLImageSegmentationSetting;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.video.newslideshow.R;
@@ -147,7 +148,7 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -163,7 +164,7 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
 
         // Android 8.0 (API 26) throws when a translucent activity requests an orientation, so that
         // version is skipped.
-        if (Build.VERSION.SDK_INT != 26)
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         Display display = getWindowManager().getDefaultDisplay();
 
@@ -818,14 +819,14 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
     }
 
     /**
-     * Exact segmentation with scene 2 is requested; the analyzer is built once in onCreate and
-     * reused for every cut-out.
+     * Exact body segmentation returning the foreground only is requested; the analyzer is built
+     * once in onCreate and reused for every cut-out.
      */
     public MLImageSegmentationAnalyzer createAnalyzer() {
         MLImageSegmentationSetting setting = new MLImageSegmentationSetting.Factory()
                 .setExact(true)
-                .setAnalyzerType(0)
-                .setScene(2)
+                .setAnalyzerType(MLImageSegmentationSetting.BODY_SEG)
+                .setScene(MLImageSegmentationScene.FOREGROUND_ONLY)
                 .create();
         return MLAnalyzerFactory.getInstance().getImageSegmentationAnalyzer(setting);
     }
@@ -1013,7 +1014,7 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
 
         // From API 19 only the single file is scanned; older versions rescan the whole external
         // storage.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri contentUri = Uri.fromFile(new File(imageFileName));
             intent.setData(contentUri);
