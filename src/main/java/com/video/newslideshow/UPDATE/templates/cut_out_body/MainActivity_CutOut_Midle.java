@@ -560,16 +560,16 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
         layoutMusic = Util.createFrameTop(this, 0, (int) (witdhScreen * 0.95 * 150 / 720) + witdhScreen, witdhScreen, (int) (witdhScreen * 0.9 * 150 / 720 + heightScreen * 0.0));
         layoutMenu.addView(layoutMusic);
         //----------layout_slide_show_music---------
-        ImageView imageView1 = Util.createImageViewLeft(this, (int) (witdhScreen * 0.02), (int) (witdhScreen * 0.0), (int) (witdhScreen * 0.97 * 150 / 720 * 0.35), (int) (witdhScreen * 0.97 * 150 / 720 * 0.35));
-        layout_picture.addView(imageView1);
+        ImageView imageViewGallery = Util.createImageViewLeft(this, (int) (witdhScreen * 0.02), (int) (witdhScreen * 0.0), (int) (witdhScreen * 0.97 * 150 / 720 * 0.35), (int) (witdhScreen * 0.97 * 150 / 720 * 0.35));
+        layout_picture.addView(imageViewGallery);
         if (MainActivity_CutOut_Midle.this.isFinishing() == false) {
-            Glide.with(this).load(Uri.parse("file:///android_asset/icon/picture_icon.png")).apply(requestOptions).into(imageView1);
+            Glide.with(this).load(Uri.parse("file:///android_asset/icon/picture_icon.png")).apply(requestOptions).into(imageViewGallery);
         }
         //---menu
-        ImageView imageView2 = Util.createImageViewLeft(this, (int) (witdhScreen * 0.02), (int) (witdhScreen * 0.0), (int) (witdhScreen * 0.97 * 150 / 720 * 0.25), (int) (witdhScreen * 0.97 * 150 / 720 * 0.25));
-        layoutMusic.addView(imageView2);
+        ImageView imageViewMusicIcon = Util.createImageViewLeft(this, (int) (witdhScreen * 0.02), (int) (witdhScreen * 0.0), (int) (witdhScreen * 0.97 * 150 / 720 * 0.25), (int) (witdhScreen * 0.97 * 150 / 720 * 0.25));
+        layoutMusic.addView(imageViewMusicIcon);
         if (MainActivity_CutOut_Midle.this.isFinishing() == false) {
-            Glide.with(this).load(Uri.parse("file:///android_asset/icon/music_icon.png")).apply(requestOptions).into(imageView2);
+            Glide.with(this).load(Uri.parse("file:///android_asset/icon/music_icon.png")).apply(requestOptions).into(imageViewMusicIcon);
         }
 
         name_music = Util.createTextViewCENTERLEFT(getApplicationContext(), (int) (witdhScreen * 0.97 * 150 / 720 * 0.35) + (int) (witdhScreen * 0.05), (int) (ListDesignSlideshowActivity.heightScreen * 0.0), FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -586,10 +586,10 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
                 startActivityForResult(intent, KEY_SElECT_MUSIC);
             }
         });
-        ImageView imageView3 = Util.createImageViewRight(this, (int) (witdhScreen * 0.02), (int) (witdhScreen * 0.0), (int) (witdhScreen * 0.97 * 150 / 720 * 0.25), (int) (witdhScreen * 0.97 * 150 / 720 * 0.25));
-        layoutMusic.addView(imageView3);
+        ImageView imageViewMusicNext = Util.createImageViewRight(this, (int) (witdhScreen * 0.02), (int) (witdhScreen * 0.0), (int) (witdhScreen * 0.97 * 150 / 720 * 0.25), (int) (witdhScreen * 0.97 * 150 / 720 * 0.25));
+        layoutMusic.addView(imageViewMusicNext);
         if (MainActivity_CutOut_Midle.this.isFinishing() == false) {
-            Glide.with(this).load(Uri.parse("file:///android_asset/icon/music_next_b.png")).apply(requestOptions).into(imageView3);
+            Glide.with(this).load(Uri.parse("file:///android_asset/icon/music_next_b.png")).apply(requestOptions).into(imageViewMusicNext);
         }
 
         icon_delete_music = Util.createImageViewRight(this, (int) (witdhScreen * 0.13), (int) (witdhScreen * 0.0), (int) (witdhScreen * 0.97 * 150 / 720 * 0.4), (int) (witdhScreen * 0.97 * 150 / 720 * 0.4));
@@ -664,7 +664,7 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
                 startActivityForResult(intent, KEY_SELECT_PHOTO);
             }
         });
-        imageView1.setOnClickListener(new View.OnClickListener() {
+        imageViewGallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity_CutOut_Midle.this, Util.checkExitFile(AppUtil.getPath_source_effect(name_effect) + "/bg_merge_1.jpg") ? GalleryActivity_CutOut_Keep_Bg.class : GalleryActivity_CutOut.class);
@@ -731,13 +731,13 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
         requestOptions.skipMemoryCache(true);
         requestOptions.centerCrop();
         //----------
-        FrameLayout layer_layout_show_1;
-        layer_layout_show_1 = Util.createLayerFrameContainofLine(this, 0, 0, (int) (witdhScreen * 0.97 * 150 / 720 * 0.85), (int) (witdhScreen * 0.97 * 150 / 720 * 0.85));
+        FrameLayout layer_layout_show;
+        layer_layout_show = Util.createLayerFrameContainofLine(this, 0, 0, (int) (witdhScreen * 0.97 * 150 / 720 * 0.85), (int) (witdhScreen * 0.97 * 150 / 720 * 0.85));
         ImageView IconAnimationButton = Util.createImageView(this, 0, 0, (int) (witdhScreen * 0.97 * 150 / 720 * 0.65), (int) (witdhScreen * 0.97 * 150 / 720 * 0.65));
 
         Glide.with(this).load(linkbitmap).apply(requestOptions).into(IconAnimationButton);
-        layer_layout_show_1.addView(IconAnimationButton);
-        container.addView(layer_layout_show_1);
+        layer_layout_show.addView(IconAnimationButton);
+        container.addView(layer_layout_show);
         //------
         IconAnimationButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -753,7 +753,7 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
             materialCardView.setCardBackgroundColor(Color.TRANSPARENT);
             materialCardView.setStrokeColor(Color.RED);
             materialCardView.setStrokeWidth((int) (heightScreen * 0.004));
-            layer_layout_show_1.addView(materialCardView);
+            layer_layout_show.addView(materialCardView);
         }
     }
 

@@ -1038,15 +1038,15 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
     /*Add Image Select*/
     public FrameLayout addImageSelect(final String paht) {
         FrameLayout layerImage = new FrameLayout(getApplicationContext());
-        LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams((int) (ListDesignSlideshowActivity.heightScreen * 0.13), (int) (ListDesignSlideshowActivity.heightScreen * 0.13));
-        layoutParams5.gravity = Gravity.BOTTOM;
-        layerImage.setLayoutParams(layoutParams5);
+        LinearLayout.LayoutParams layerParams = new LinearLayout.LayoutParams((int) (ListDesignSlideshowActivity.heightScreen * 0.13), (int) (ListDesignSlideshowActivity.heightScreen * 0.13));
+        layerParams.gravity = Gravity.BOTTOM;
+        layerImage.setLayoutParams(layerParams);
 
         ImageView imageSelect = new ImageView(GalleryActivity_ECHO_BODY.this);
-        FrameLayout.LayoutParams layoutParams6 = new FrameLayout.LayoutParams((int) (ListDesignSlideshowActivity.heightScreen * 0.12), (int) (ListDesignSlideshowActivity.heightScreen * 0.12));
-        layoutParams6.gravity = Gravity.CENTER_VERTICAL | Gravity.BOTTOM;
+        FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams((int) (ListDesignSlideshowActivity.heightScreen * 0.12), (int) (ListDesignSlideshowActivity.heightScreen * 0.12));
+        imageParams.gravity = Gravity.CENTER_VERTICAL | Gravity.BOTTOM;
         imageSelect.setPadding(4, 4, 4, 4);
-        imageSelect.setLayoutParams(layoutParams6);
+        imageSelect.setLayoutParams(imageParams);
         layerImage.addView(imageSelect);
         imageSelect.setScaleType(ImageView.ScaleType.CENTER_CROP);
         RequestOptions requestOptions = new RequestOptions();
@@ -1061,11 +1061,11 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
                 .into(imageSelect);
 
         ImageView imageExit = new ImageView(getApplicationContext());
-        FrameLayout.LayoutParams layoutParams8 = new FrameLayout.LayoutParams(ListDesignSlideshowActivity.witdhScreen / 20, ListDesignSlideshowActivity.witdhScreen / 20);
-        layoutParams8.gravity = Gravity.LEFT | Gravity.TOP;
-        layoutParams8.topMargin = ListDesignSlideshowActivity.witdhScreen / 50;
-        layoutParams8.leftMargin = ListDesignSlideshowActivity.witdhScreen / 100;
-        imageExit.setLayoutParams(layoutParams8);
+        FrameLayout.LayoutParams exitParams = new FrameLayout.LayoutParams(ListDesignSlideshowActivity.witdhScreen / 20, ListDesignSlideshowActivity.witdhScreen / 20);
+        exitParams.gravity = Gravity.LEFT | Gravity.TOP;
+        exitParams.topMargin = ListDesignSlideshowActivity.witdhScreen / 50;
+        exitParams.leftMargin = ListDesignSlideshowActivity.witdhScreen / 100;
+        imageExit.setLayoutParams(exitParams);
         imageExit.setBackgroundResource(R.drawable.icon_remove);
         layerImage.addView(imageExit);
         imageExit.setOnClickListener(new View.OnClickListener() {
