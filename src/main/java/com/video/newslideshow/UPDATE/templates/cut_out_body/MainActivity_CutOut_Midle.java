@@ -827,19 +827,19 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
         layoutTop.addView(textView);
         textView.setText("Music by");
 
-        TextView textView2 = new TextView(this);
+        TextView textViewNameMagic = new TextView(this);
         FrameLayout.LayoutParams pr4 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         pr4.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         pr4.bottomMargin = (int) (heightScreen * 0.01);
-        textView2.setLayoutParams(pr4);
-        Util.setTextAppearance(textView2, this, android.R.style.TextAppearance_Small);
-        textView2.setTypeface(textView2.getTypeface(), Typeface.BOLD);
-        textView2.setTextColor(Color.parseColor("#282828"));
-        layoutTop.addView(textView2);
+        textViewNameMagic.setLayoutParams(pr4);
+        Util.setTextAppearance(textViewNameMagic, this, android.R.style.TextAppearance_Small);
+        textViewNameMagic.setTypeface(textViewNameMagic.getTypeface(), Typeface.BOLD);
+        textViewNameMagic.setTextColor(Color.parseColor("#282828"));
+        layoutTop.addView(textViewNameMagic);
         name_magic = getIntent().getStringExtra("music");
         if (name_magic != null && !name_magic.equals(""))
-            textView2.setText(name_magic);
-        else textView2.setText("Magic Slideshow");
+            textViewNameMagic.setText(name_magic);
+        else textViewNameMagic.setText("Magic Slideshow");
     }
 
     /**
@@ -1324,12 +1324,12 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
                     // When field 5 is present without field 6, the sixth value defaults to 0.
                     if (row.length > 5) {
                         if (row.length > 6) {
-                            float value5 = Float.parseFloat(row[5]);
-                            float value6 = Float.parseFloat(row[6]);
-                            list.add(new FaceData(pos_x, pos_y, rotate, size, value5, value6));
+                            float alpha = Float.parseFloat(row[5]);
+                            float rot_Xis = Float.parseFloat(row[6]);
+                            list.add(new FaceData(pos_x, pos_y, rotate, size, alpha, rot_Xis));
                         } else {
-                            float value5 = Float.parseFloat(row[5]);
-                            list.add(new FaceData(pos_x, pos_y, rotate, size, value5, 0f));
+                            float alpha = Float.parseFloat(row[5]);
+                            list.add(new FaceData(pos_x, pos_y, rotate, size, alpha, 0f));
                         }
                     } else
                         list.add(new FaceData(pos_x, pos_y, rotate, size));
