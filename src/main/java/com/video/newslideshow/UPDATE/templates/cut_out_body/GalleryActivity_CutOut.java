@@ -184,7 +184,7 @@ public class GalleryActivity_CutOut extends HelperActivity {
         // The static selection list is shared across instances, so it is cleared on every create.
         listSelectPaht.clear();
         // Old temporary images from earlier runs are deleted. A failed delete is ignored.
-        resetFile1();
+        deleteTempImages();
         layoutRoot.setBackgroundColor(Color.parseColor("#ffffff"));
 
         if (mAnalyzer == null) {
@@ -213,10 +213,9 @@ public class GalleryActivity_CutOut extends HelperActivity {
     }
     public void loadAdViewButtomLayout() {
         AdSize adSize = getAdSize();
-        int ht =  adSize.getHeightInPixels(this );
         // The banner container is the adaptive banner height plus 0.6% of the screen height.
         // setView uses this value to size and offset the panels above it.
-        HIGHT_ADMOD_VIEW = ht + (int) (heightScreen * 0.006);
+        HIGHT_ADMOD_VIEW = adSize.getHeightInPixels(this) + (int) (heightScreen * 0.006);
         FrameLayout bottomLayout = Util.createFrameBottom(this,0,(int)(heightScreen * 0.0),witdhScreen,HIGHT_ADMOD_VIEW);
         layoutRoot.addView(bottomLayout);
         adView = new AdView(this);
@@ -249,7 +248,7 @@ public class GalleryActivity_CutOut extends HelperActivity {
     /**
      * Errors while deleting are ignored, so a missing folder does not stop startup.
      */
-    public void resetFile1() {
+    public void deleteTempImages() {
         try {
             Util.deleteDir(new File(AppUtil.getPath_ImageTemp()));
         } catch (Exception e) {
@@ -621,7 +620,7 @@ public class GalleryActivity_CutOut extends HelperActivity {
     protected void setView() {
         getAdSize();
         FrameLayout headerLayout = new FrameLayout(getApplicationContext());
-        FrameLayout.LayoutParams param_headerLayout = new FrameLayout.LayoutParams((int)(ListDesignSlideshowActivity.witdhScreen),(int)(ListDesignSlideshowActivity.heightScreen * 0.06));
+        FrameLayout.LayoutParams param_headerLayout = new FrameLayout.LayoutParams(ListDesignSlideshowActivity.witdhScreen,(int)(ListDesignSlideshowActivity.heightScreen * 0.06));
         param_headerLayout.gravity = Gravity.TOP;
         headerLayout.setLayoutParams(param_headerLayout);
         layoutRoot.addView(headerLayout);
@@ -655,7 +654,7 @@ public class GalleryActivity_CutOut extends HelperActivity {
         layoutListView = new FrameLayout(this);
         // The list height is the screen height minus the 7% header, the banner and the 20% bottom
         // panel. The grid reuses these same params.
-        FrameLayout.LayoutParams param_layoutListView = new FrameLayout.LayoutParams((int)(ListDesignSlideshowActivity.witdhScreen),(int)((ListDesignSlideshowActivity.heightScreen - (int)(ListDesignSlideshowActivity.heightScreen * 0.07)) - HIGHT_ADMOD_VIEW - (int)(heightScreen * 0.2)));
+        FrameLayout.LayoutParams param_layoutListView = new FrameLayout.LayoutParams(ListDesignSlideshowActivity.witdhScreen,ListDesignSlideshowActivity.heightScreen - (int)(ListDesignSlideshowActivity.heightScreen * 0.07) - HIGHT_ADMOD_VIEW - (int)(heightScreen * 0.2));
         param_layoutListView.gravity = Gravity.LEFT | Gravity.TOP;
         param_layoutListView.topMargin = (int)(ListDesignSlideshowActivity.heightScreen * 0.07);
         layoutListView.setLayoutParams(param_layoutListView);
@@ -702,14 +701,14 @@ public class GalleryActivity_CutOut extends HelperActivity {
 
         FrameLayout bottomLayout = new FrameLayout(getApplicationContext());
         bottomLayout.setBackgroundColor(Color.parseColor("#f4f2f4"));
-        FrameLayout.LayoutParams param_bottomLayout = new FrameLayout.LayoutParams((int)(ListDesignSlideshowActivity.witdhScreen),(int)(ListDesignSlideshowActivity.heightScreen * 0.2));
+        FrameLayout.LayoutParams param_bottomLayout = new FrameLayout.LayoutParams(ListDesignSlideshowActivity.witdhScreen,(int)(ListDesignSlideshowActivity.heightScreen * 0.2));
         param_bottomLayout.gravity = Gravity.BOTTOM;
         // The bottom panel sits directly above the banner.
         param_bottomLayout.bottomMargin = HIGHT_ADMOD_VIEW;
         bottomLayout.setLayoutParams(param_bottomLayout);
         layoutRoot.addView(bottomLayout);
 
-        FrameLayout layerBottom = Util.createLayerBottom(getApplicationContext(),0,(int)(ListDesignSlideshowActivity.heightScreen * 0.0),(int)(ListDesignSlideshowActivity.witdhScreen),(int)(ListDesignSlideshowActivity.heightScreen * 0.13));
+        FrameLayout layerBottom = Util.createLayerBottom(getApplicationContext(),0,(int)(ListDesignSlideshowActivity.heightScreen * 0.0),ListDesignSlideshowActivity.witdhScreen,(int)(ListDesignSlideshowActivity.heightScreen * 0.13));
         bottomLayout.addView(layerBottom);
         HorizontalScrollView scrollView = new HorizontalScrollView(this);
         layerBottom.addView(scrollView);
@@ -736,17 +735,17 @@ public class GalleryActivity_CutOut extends HelperActivity {
         bottomLayout.addView(numberSelectText);
         gridView_Image.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 if (listSelectPaht != null) {
                     // Picks stop at number_limit. The same image can be added more than once,
                     // since nothing checks for duplicates.
                     if (listSelectPaht.size() < number_limit) {
                         // The bounds check protects against taps past the end of images.
-                        if (i < images.size()) {
-                            listSelectPaht.add(images.get(i).path);
+                        if (position < images.size()) {
+                            listSelectPaht.add(images.get(position).path);
                             numberSelectText.setText(listSelectPaht.size() + " Selected");
-                            layoutContainImageSelect.addView(addImageSelect(images.get(i).path));
+                            layoutContainImageSelect.addView(addImageSelect(images.get(position).path));
                             ((HorizontalScrollView)layoutContainImageSelect.getParent()).fullScroll(View.FOCUS_RIGHT);
                         }
                     } else {
@@ -802,8 +801,7 @@ public class GalleryActivity_CutOut extends HelperActivity {
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
         int adWidth = (int) (widthPixels / density);
-        AdSize adaptiveSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
-        return adaptiveSize;
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /** Method to convert dip to pixels */
@@ -832,7 +830,6 @@ public class GalleryActivity_CutOut extends HelperActivity {
         // A null result Intent is ignored for every request code, including RESULT_OK results that
         // carry no data.
         if (imageReturnedIntent != null) {
-            final Intent data = imageReturnedIntent;
             switch (requestCode) {
                 // The finishing activity hands back its result under this code. Every frame reuses
                 // the same cropped body: it is saved as a temp PNG, run through that frame's
@@ -898,7 +895,7 @@ public class GalleryActivity_CutOut extends HelperActivity {
                 case 2000:
 
                     if (resultCode == RESULT_OK && imageReturnedIntent != null) {
-                        setResult(RESULT_OK, data);
+                        setResult(RESULT_OK, imageReturnedIntent);
                         finish();
                     }
                     break;
@@ -984,8 +981,7 @@ public class GalleryActivity_CutOut extends HelperActivity {
                             startActivityForResult(intent, KEY_ZOOM);
                         }
                     } else {
-                        Intent intent = new Intent();
-                        setResult(RESULT_CANCELED, intent);
+                        setResult(RESULT_CANCELED, new Intent());
                         finish();
                     }
                     DialogLoading.dimissedDialog_have_perent();
@@ -1266,10 +1262,10 @@ public void LoadImage(){
 
         @Override
         protected Void doInBackground(Void... voids) {
-            RequestOptions requestOptions1 = new RequestOptions();
-            requestOptions1.diskCacheStrategy(DiskCacheStrategy.NONE);
-            requestOptions1.skipMemoryCache(true);
-            requestOptions1.centerCrop();
+            RequestOptions requestOptions = new RequestOptions();
+            requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE);
+            requestOptions.skipMemoryCache(true);
+            requestOptions.centerCrop();
             // Both shared lists are cleared first, so earlier picks do not leak into this run.
             // list_photo_link ends up holding only the first selected path.
             MANAGER_DATA.list_bitmap_photo_link.clear();
@@ -1288,9 +1284,9 @@ public void LoadImage(){
 
             // get() blocks, which is allowed only because this runs in doInBackground. Caching is
             // turned off both here and for the background.
-            source_body =  Glide.with(GalleryActivity_CutOut.this).asBitmap().load(listSelectPaht.get(0)).apply(requestOptions1).submit(xImage, yImage).get();
+            source_body =  Glide.with(GalleryActivity_CutOut.this).asBitmap().load(listSelectPaht.get(0)).apply(requestOptions).submit(xImage, yImage).get();
                 if (Util.checkExitFile(AppUtil.getPath_source_effect(MANAGER_DATA.name_effect) + "/bg_merge_1.jpg")){
-                    bk_source = Glide.with(GalleryActivity_CutOut.this).asBitmap().load(AppUtil.getPath_source_effect(MANAGER_DATA.name_effect) + "/bg_merge_1.jpg").apply(requestOptions1).submit(xImage, yImage).get();
+                    bk_source = Glide.with(GalleryActivity_CutOut.this).asBitmap().load(AppUtil.getPath_source_effect(MANAGER_DATA.name_effect) + "/bg_merge_1.jpg").apply(requestOptions).submit(xImage, yImage).get();
                 }
                 MANAGER_DATA.list_photo_link.add(listSelectPaht.get(0));
             }catch (Exception e){

@@ -142,7 +142,7 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
     TextView numberSelectText;
     int index_current_select_crop;
     TextView name_music;
-    boolean flag_no = false;
+    boolean use_new_music = false;
     boolean CANCEL_CHOICE = false;
     int size_image_x;
     int size_image_y;
@@ -368,7 +368,7 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -379,7 +379,7 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
             err.printStackTrace();
         }
         setContentView(R.layout.activity_main);
-        if (Build.VERSION.SDK_INT != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
         // The screen size is cached in statics, and every layout in this screen is computed from
@@ -410,8 +410,7 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
         // preview is built in onPostExecute.
         if (Util.checkExitFile(AppUtil.getPath_source_effect(this.name_effect) + "/infor.txt")) {
             MANAGER_DATA.init();
-            loadBitmapPhoto loadBitmapPhoto = new loadBitmapPhoto(this.name_effect);
-            loadBitmapPhoto.execute();
+            new loadBitmapPhoto(this.name_effect).execute();
             FrameLayout frameLayout = Util.createFrameBottom(this, 0, 0, witdhScreen, (int) (heightScreen * 0.10f));
             layoutAd.addView(frameLayout);
         } else {
@@ -554,23 +553,23 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
         requestOptions.dontAnimate();
         requestOptions.priority(Priority.HIGH);
         //
-        layout_picture = Util.createFrameTop(this, 0, (int) (witdhScreen), (int) (witdhScreen), (int) (witdhScreen * 0.95 * 150 / 720 + heightScreen * 0.0));
+        layout_picture = Util.createFrameTop(this, 0, witdhScreen, witdhScreen, (int) (witdhScreen * 0.95 * 150 / 720 + heightScreen * 0.0));
         layoutMenu.addView(layout_picture);
         // The music row starts below the preview plus the picture row. The same offsets must
         // change together if one row's height changes.
-        layoutMusic = Util.createFrameTop(this, 0, (int) (witdhScreen * 0.95 * 150 / 720) + witdhScreen, (int) (witdhScreen), (int) (witdhScreen * 0.9 * 150 / 720 + heightScreen * 0.0));
+        layoutMusic = Util.createFrameTop(this, 0, (int) (witdhScreen * 0.95 * 150 / 720) + witdhScreen, witdhScreen, (int) (witdhScreen * 0.9 * 150 / 720 + heightScreen * 0.0));
         layoutMenu.addView(layoutMusic);
         //----------layout_slide_show_music---------
-        ImageView imageView1 = Util.createImageViewLeft(this, (int) (witdhScreen * 0.02), (int) (witdhScreen * 0.0), (int) (witdhScreen * 0.97 * 150 / 720 * 0.35), (int) (witdhScreen * 0.97 * 150 / 720 * 0.35));
-        layout_picture.addView(imageView1);
+        ImageView imageViewGallery = Util.createImageViewLeft(this, (int) (witdhScreen * 0.02), (int) (witdhScreen * 0.0), (int) (witdhScreen * 0.97 * 150 / 720 * 0.35), (int) (witdhScreen * 0.97 * 150 / 720 * 0.35));
+        layout_picture.addView(imageViewGallery);
         if (MainActivity_CutOut_Midle.this.isFinishing() == false) {
-            Glide.with(this).load(Uri.parse("file:///android_asset/icon/picture_icon.png")).apply(requestOptions).into(imageView1);
+            Glide.with(this).load(Uri.parse("file:///android_asset/icon/picture_icon.png")).apply(requestOptions).into(imageViewGallery);
         }
         //---menu
-        ImageView imageView2 = Util.createImageViewLeft(this, (int) (witdhScreen * 0.02), (int) (witdhScreen * 0.0), (int) (witdhScreen * 0.97 * 150 / 720 * 0.25), (int) (witdhScreen * 0.97 * 150 / 720 * 0.25));
-        layoutMusic.addView(imageView2);
+        ImageView imageViewMusicIcon = Util.createImageViewLeft(this, (int) (witdhScreen * 0.02), (int) (witdhScreen * 0.0), (int) (witdhScreen * 0.97 * 150 / 720 * 0.25), (int) (witdhScreen * 0.97 * 150 / 720 * 0.25));
+        layoutMusic.addView(imageViewMusicIcon);
         if (MainActivity_CutOut_Midle.this.isFinishing() == false) {
-            Glide.with(this).load(Uri.parse("file:///android_asset/icon/music_icon.png")).apply(requestOptions).into(imageView2);
+            Glide.with(this).load(Uri.parse("file:///android_asset/icon/music_icon.png")).apply(requestOptions).into(imageViewMusicIcon);
         }
 
         name_music = Util.createTextViewCENTERLEFT(getApplicationContext(), (int) (witdhScreen * 0.97 * 150 / 720 * 0.35) + (int) (witdhScreen * 0.05), (int) (ListDesignSlideshowActivity.heightScreen * 0.0), FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -587,10 +586,10 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
                 startActivityForResult(intent, KEY_SElECT_MUSIC);
             }
         });
-        ImageView imageView3 = Util.createImageViewRight(this, (int) (witdhScreen * 0.02), (int) (witdhScreen * 0.0), (int) (witdhScreen * 0.97 * 150 / 720 * 0.25), (int) (witdhScreen * 0.97 * 150 / 720 * 0.25));
-        layoutMusic.addView(imageView3);
+        ImageView imageViewMusicNext = Util.createImageViewRight(this, (int) (witdhScreen * 0.02), (int) (witdhScreen * 0.0), (int) (witdhScreen * 0.97 * 150 / 720 * 0.25), (int) (witdhScreen * 0.97 * 150 / 720 * 0.25));
+        layoutMusic.addView(imageViewMusicNext);
         if (MainActivity_CutOut_Midle.this.isFinishing() == false) {
-            Glide.with(this).load(Uri.parse("file:///android_asset/icon/music_next_b.png")).apply(requestOptions).into(imageView3);
+            Glide.with(this).load(Uri.parse("file:///android_asset/icon/music_next_b.png")).apply(requestOptions).into(imageViewMusicNext);
         }
 
         icon_delete_music = Util.createImageViewRight(this, (int) (witdhScreen * 0.13), (int) (witdhScreen * 0.0), (int) (witdhScreen * 0.97 * 150 / 720 * 0.4), (int) (witdhScreen * 0.97 * 150 / 720 * 0.4));
@@ -649,7 +648,7 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
 
 
         //-------------------------------------------------------------------------------------------
-        layoutBottom = Util.createFrameTop(this, 0, (int) (witdhScreen * 0.97 * 150 / 720) + witdhScreen + (int) (witdhScreen * 0.9 * 150 / 720), (int) (witdhScreen), (int) (witdhScreen * 0.97 * 150 / 720 + heightScreen * 0.0));
+        layoutBottom = Util.createFrameTop(this, 0, (int) (witdhScreen * 0.97 * 150 / 720) + witdhScreen + (int) (witdhScreen * 0.9 * 150 / 720), witdhScreen, (int) (witdhScreen * 0.97 * 150 / 720 + heightScreen * 0.0));
         layoutMenu.addView(layoutBottom);
         //--------
         numberSelectText = Util.createTextViewCENTERLEFT(getApplicationContext(), (int) (witdhScreen * 0.97 * 150 / 720 * 0.35) + (int) (witdhScreen * 0.05), (int) (ListDesignSlideshowActivity.heightScreen * 0.0), FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -665,7 +664,7 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
                 startActivityForResult(intent, KEY_SELECT_PHOTO);
             }
         });
-        imageView1.setOnClickListener(new View.OnClickListener() {
+        imageViewGallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity_CutOut_Midle.this, Util.checkExitFile(AppUtil.getPath_source_effect(name_effect) + "/bg_merge_1.jpg") ? GalleryActivity_CutOut_Keep_Bg.class : GalleryActivity_CutOut.class);
@@ -720,9 +719,9 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
 
     /**
      * Adds one thumbnail for the photo at index. Tapping it records which photo the next crop
-     * result replaces. flag2 draws a red frame to mark the photo that was just edited.
+     * result replaces. selected draws a red frame to mark the photo that was just edited.
      */
-    public void addButtonBorder_Ani_BitmapSdcard(LinearLayout container, final String linkbitmap, final int index, boolean flag2) {
+    public void addButtonBorder_Ani_BitmapSdcard(LinearLayout container, final String linkbitmap, final int index, boolean selected) {
 
         //---------- make select in list ------------
         RequestOptions requestOptions = new RequestOptions();
@@ -732,13 +731,13 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
         requestOptions.skipMemoryCache(true);
         requestOptions.centerCrop();
         //----------
-        FrameLayout layer_layout_show_1;
-        layer_layout_show_1 = Util.createLayerFrameContainofLine(this, 0, 0, (int) (witdhScreen * 0.97 * 150 / 720 * 0.85), (int) (witdhScreen * 0.97 * 150 / 720 * 0.85));
+        FrameLayout layer_layout_show;
+        layer_layout_show = Util.createLayerFrameContainofLine(this, 0, 0, (int) (witdhScreen * 0.97 * 150 / 720 * 0.85), (int) (witdhScreen * 0.97 * 150 / 720 * 0.85));
         ImageView IconAnimationButton = Util.createImageView(this, 0, 0, (int) (witdhScreen * 0.97 * 150 / 720 * 0.65), (int) (witdhScreen * 0.97 * 150 / 720 * 0.65));
 
         Glide.with(this).load(linkbitmap).apply(requestOptions).into(IconAnimationButton);
-        layer_layout_show_1.addView(IconAnimationButton);
-        container.addView(layer_layout_show_1);
+        layer_layout_show.addView(IconAnimationButton);
+        container.addView(layer_layout_show);
         //------
         IconAnimationButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -746,7 +745,7 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
                 index_current_select_crop = index;
             }
         });
-        if (flag2) {
+        if (selected) {
             MaterialCardView materialCardView = new MaterialCardView(this);
             FrameLayout.LayoutParams pr3 = new FrameLayout.LayoutParams((int) (witdhScreen * 0.97 * 150 / 720 * 0.65), (int) (witdhScreen * 0.97 * 150 / 720 * 0.65));
             pr3.gravity = Gravity.CENTER;
@@ -754,7 +753,7 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
             materialCardView.setCardBackgroundColor(Color.TRANSPARENT);
             materialCardView.setStrokeColor(Color.RED);
             materialCardView.setStrokeWidth((int) (heightScreen * 0.004));
-            layer_layout_show_1.addView(materialCardView);
+            layer_layout_show.addView(materialCardView);
         }
     }
 
@@ -804,7 +803,7 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
         requestOptions.dontAnimate();
         requestOptions.priority(Priority.HIGH);
         //
-        layoutTop = Util.createFrameTop(this, 0, 0, (int) (witdhScreen), (int) (heightScreen * 0.08));
+        layoutTop = Util.createFrameTop(this, 0, 0, witdhScreen, (int) (heightScreen * 0.08));
         layoutContainTitle.addView(layoutTop);
         layoutTop.setBackgroundColor(Color.WHITE);
         //----header title
@@ -828,19 +827,19 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
         layoutTop.addView(textView);
         textView.setText("Music by");
 
-        TextView textView2 = new TextView(this);
+        TextView textViewNameMagic = new TextView(this);
         FrameLayout.LayoutParams pr4 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         pr4.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         pr4.bottomMargin = (int) (heightScreen * 0.01);
-        textView2.setLayoutParams(pr4);
-        Util.setTextAppearance(textView2, this, android.R.style.TextAppearance_Small);
-        textView2.setTypeface(textView2.getTypeface(), Typeface.BOLD);
-        textView2.setTextColor(Color.parseColor("#282828"));
-        layoutTop.addView(textView2);
+        textViewNameMagic.setLayoutParams(pr4);
+        Util.setTextAppearance(textViewNameMagic, this, android.R.style.TextAppearance_Small);
+        textViewNameMagic.setTypeface(textViewNameMagic.getTypeface(), Typeface.BOLD);
+        textViewNameMagic.setTextColor(Color.parseColor("#282828"));
+        layoutTop.addView(textViewNameMagic);
         name_magic = getIntent().getStringExtra("music");
         if (name_magic != null && !name_magic.equals(""))
-            textView2.setText(name_magic);
-        else textView2.setText("Magic Slideshow");
+            textViewNameMagic.setText(name_magic);
+        else textViewNameMagic.setText("Magic Slideshow");
     }
 
     /**
@@ -990,7 +989,7 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
         surface = new Surface(surfaceTexture);
         resetLayoutAgain();
         //--------------
-        if (!flag_no) {
+        if (!use_new_music) {
             deleteDir(new File(AppUtil.getPath_Out_Video_Temp()));
             prepear_data_effect();
             String backgroup_video_link = AppUtil.getPath_source_effect(name_effect) + "/video_background.mp4";
@@ -1034,7 +1033,7 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
             prepear_data_effect();
             String backgroup_video_link = AppUtil.getPath_source_effect(name_effect) + "/video_background.mp4";
             String tem_link = AppUtil.getPath_Out_Video_Temp("trim_audio.mp4");
-            flag_no = true;
+            use_new_music = true;
             MANAGER_DATA.LINK_MUSIC = link_new_audio;
             if (!Util.checkExitFile(link_new_audio)) {
                 MANAGER_DATA.LINK_MUSIC = link_new_audio = AppUtil.getPath_source_audio(MANAGER_DATA.name_effect);
@@ -1061,7 +1060,7 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
         }
         // The flag is cleared after either branch, so the next surface starts with the default
         // audio flow.
-        flag_no = false;
+        use_new_music = false;
     }
 
     /**
@@ -1099,14 +1098,14 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
 
         if (requestCode == KEY_SElECT_MUSIC) {
             if (resultCode == RESULT_OK) {
-                // flag_no is set before the surface check, so that if the surface is not ready
+                // use_new_music is set before the surface check, so that if the surface is not ready
                 // yet, onSurfaceTextureAvailable uses this track.
                 link_new_audio = data.getStringExtra("new_music");
                 String name = data.getStringExtra("name_music");
                 if (name.length() > 20) name = name.substring(0, 19) + "..";
                 name_music.setText(name);
                 //-----------------------
-                flag_no = true;
+                use_new_music = true;
                 if (surface != null) {
                     // don't attempt to play until a surface is ready
                     if (mediaPlayer != null)
@@ -1118,7 +1117,7 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
                     prepear_data_effect();
                     String backgroup_video_link = AppUtil.getPath_source_effect(name_effect) + "/video_background.mp4";
                     String tem_link = AppUtil.getPath_Out_Video_Temp("trim_audio.mp4");
-                    flag_no = true;
+                    use_new_music = true;
                     MANAGER_DATA.LINK_MUSIC = link_new_audio;
                     // If the picked file does not exist, this falls back to the effect's bundled
                     // audio.
@@ -1207,8 +1206,8 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
                 // thumbnail per path.
                 layoutBoder_Ani.removeAllViews();
                 numberSelectText.setVisibility(View.INVISIBLE);
-                for (int i1 = 0; i1 < MANAGER_DATA.list_photo_link.size(); i1++) {
-                    addButtonBorder_Ani_BitmapSdcard(layoutBoder_Ani, MANAGER_DATA.list_photo_link.get(i1), i1, false);
+                for (int i = 0; i < MANAGER_DATA.list_photo_link.size(); i++) {
+                    addButtonBorder_Ani_BitmapSdcard(layoutBoder_Ani, MANAGER_DATA.list_photo_link.get(i), i, false);
                 }
                 SharedPreferences sharedPreferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
                 sharedPreferences.getBoolean("intro", false);
@@ -1219,8 +1218,7 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
                 // reload
                 if (Util.checkExitFile(AppUtil.getPath_source_effect(name_effect) + "/infor.txt")) {
                     MANAGER_DATA.init();
-                    loadBitmapPhoto loadBitmapPhoto = new loadBitmapPhoto(name_effect);
-                    loadBitmapPhoto.execute();
+                    new loadBitmapPhoto(name_effect).execute();
                 }
             }
             if (resultCode == RESULT_CANCELED) {
@@ -1235,7 +1233,7 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
     }
 
     /**
@@ -1289,7 +1287,7 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
                         int result_width = ReadInfor.readRatioImageX(i, AppUtil.getPath_source_effect(name_effect) + "/infor.txt");
                         int result_height = ReadInfor.readRatioImageY(i, AppUtil.getPath_source_effect(name_effect) + "/infor.txt");
                         //-----
-                        Bitmap bitmap = (Bitmap) Glide.with(MainActivity_CutOut_Midle.this).asBitmap().load(AppUtil.getPath_source_effect(name_effect) + "/body" + current_source_image + ".png").apply(requestOptions).submit(result_width, result_height).get();
+                        Bitmap bitmap = Glide.with(MainActivity_CutOut_Midle.this).asBitmap().load(AppUtil.getPath_source_effect(name_effect) + "/body" + current_source_image + ".png").apply(requestOptions).submit(result_width, result_height).get();
                         MANAGER_DATA.list_photo_link.add(AppUtil.getPath_source_effect(name_effect) + "/body" + current_source_image + ".png");
                         MANAGER_DATA.list_bitmap_photo_link.add(bitmap);
                     } else if (Util.checkExitFile(AppUtil.getPath_source_effect(name_effect) + "/body" + current_source_image + ".jpg")) {
@@ -1297,7 +1295,7 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
                         int result_width = ReadInfor.readRatioImageX(i, AppUtil.getPath_source_effect(name_effect) + "/infor.txt");
                         int result_height = ReadInfor.readRatioImageY(i, AppUtil.getPath_source_effect(name_effect) + "/infor.txt");
                         //-----
-                        Bitmap bitmap = (Bitmap) Glide.with(MainActivity_CutOut_Midle.this).asBitmap().load(AppUtil.getPath_source_effect(name_effect) + "/body" + current_source_image + ".jpg").apply(requestOptions).submit(result_width, result_height).get();
+                        Bitmap bitmap = Glide.with(MainActivity_CutOut_Midle.this).asBitmap().load(AppUtil.getPath_source_effect(name_effect) + "/body" + current_source_image + ".jpg").apply(requestOptions).submit(result_width, result_height).get();
                         MANAGER_DATA.list_photo_link.add(AppUtil.getPath_source_effect(name_effect) + "/body" + current_source_image + ".jpg");
                         MANAGER_DATA.list_bitmap_photo_link.add(bitmap);
                     }
@@ -1326,12 +1324,12 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
                     // When field 5 is present without field 6, the sixth value defaults to 0.
                     if (row.length > 5) {
                         if (row.length > 6) {
-                            float value5 = Float.parseFloat(row[5]);
-                            float value6 = Float.parseFloat(row[6]);
-                            list.add(new FaceData(pos_x, pos_y, rotate, size, value5, value6));
+                            float alpha = Float.parseFloat(row[5]);
+                            float rot_Xis = Float.parseFloat(row[6]);
+                            list.add(new FaceData(pos_x, pos_y, rotate, size, alpha, rot_Xis));
                         } else {
-                            float value5 = Float.parseFloat(row[5]);
-                            list.add(new FaceData(pos_x, pos_y, rotate, size, value5, 0f));
+                            float alpha = Float.parseFloat(row[5]);
+                            list.add(new FaceData(pos_x, pos_y, rotate, size, alpha, 0f));
                         }
                     } else
                         list.add(new FaceData(pos_x, pos_y, rotate, size));
@@ -1343,7 +1341,7 @@ public class MainActivity_CutOut_Midle extends Activity implements TextureView.S
             try {
                 if (ReadInfor.is_have_static_image(AppUtil.getPath_source_effect(name_effect) + "/infor.txt")) {
 
-                    bitmap_static = (Bitmap) Glide.with(MainActivity_CutOut_Midle.this).asBitmap().load(AppUtil.getPath_source_effect_static_image(name_effect)).submit().get();
+                    bitmap_static = Glide.with(MainActivity_CutOut_Midle.this).asBitmap().load(AppUtil.getPath_source_effect_static_image(name_effect)).submit().get();
                 }
             } catch (Exception e) {
                 e.getMessage();

@@ -57,6 +57,7 @@ import com.huawei.hms.mlsdk.MLAnalyzerFactory;
 import com.huawei.hms.mlsdk.common.MLFrame;
 import com.huawei.hms.mlsdk.imgseg.MLImageSegmentation;
 import com.huawei.hms.mlsdk.imgseg.MLImageSegmentationAnalyzer;
+import com.huawei.hms.mlsdk.imgseg.MLImageSegmentationScene;
 import com.huawei.hms.mlsdk.imgseg.MLImageSegmentationSetting;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.video.newslideshow.R;
@@ -147,7 +148,7 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -163,7 +164,7 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
 
         // Android 8.0 (API 26) throws when a translucent activity requests an orientation, so that
         // version is skipped.
-        if (Build.VERSION.SDK_INT != 26)
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         Display display = getWindowManager().getDefaultDisplay();
 
@@ -194,7 +195,7 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
         setView(layoutRoot);
         // The selection is static and outlives the activity, so it is emptied at each creation.
         listSelectPaht.clear();
-        resetFile1();
+        deleteTempImages();
         layoutRoot.setBackgroundColor(Color.WHITE);
         if (mAnalyzer == null) mAnalyzer = createAnalyzer();
 
@@ -203,8 +204,8 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
 
 
     public void loadAdmodFULL() {
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        InterstitialAd.load(this, AppConst.id_full_admob1, adRequest1,
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(this, AppConst.id_full_admob1, adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialAd) {
@@ -259,10 +260,9 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
     }
 
 
-    public void resetFile1() {
+    public void deleteTempImages() {
         try {
-            File folder = new File(AppUtil.getPath_ImageTemp());
-            Util.deleteDir(folder);
+            Util.deleteDir(new File(AppUtil.getPath_ImageTemp()));
         } catch (Exception e) {
 
         }
@@ -620,11 +620,11 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
 
     protected void setView() {
         getAdSize();
-        FrameLayout banner = new FrameLayout(getApplicationContext());
+        FrameLayout headerLayout = new FrameLayout(getApplicationContext());
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ListDesignSlideshowActivity.witdhScreen, (int) (ListDesignSlideshowActivity.heightScreen * 0.06));
         layoutParams.gravity = Gravity.TOP;
-        banner.setLayoutParams(layoutParams);
-        layoutRoot.addView(banner);
+        headerLayout.setLayoutParams(layoutParams);
+        layoutRoot.addView(headerLayout);
 
         // The back icon mirrors onBackPressed: it returns from the grid to the album list first,
         // and leaves only from the album list.
@@ -632,7 +632,7 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
         Glide.with(this)
                 .load(Uri.parse("file:///android_asset/icon/icon_back_dark.png"))
                 .into(ic_back);
-        banner.addView(ic_back);
+        headerLayout.addView(ic_back);
 
         ic_back.setOnClickListener(view -> {
             if (layoutListView != null) {
@@ -649,7 +649,7 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
         titleText = Util.createTextViewCENTERLEFT(this, (int) (ListDesignSlideshowActivity.heightScreen * 0.07), 0, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         titleText.setTextColor(Color.parseColor("#444444"));
         titleText.setText("Select photos");
-        banner.addView(titleText);
+        headerLayout.addView(titleText);
 
         /*ListView*/
         layoutListView = new FrameLayout(this);
@@ -819,17 +819,16 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
     }
 
     /**
-     * Exact segmentation with scene 2 is requested; the analyzer is built once in onCreate and
-     * reused for every cut-out.
+     * Exact body segmentation returning the foreground only is requested; the analyzer is built
+     * once in onCreate and reused for every cut-out.
      */
     public MLImageSegmentationAnalyzer createAnalyzer() {
         MLImageSegmentationSetting setting = new MLImageSegmentationSetting.Factory()
                 .setExact(true)
-                .setAnalyzerType(0)
-                .setScene(2)
+                .setAnalyzerType(MLImageSegmentationSetting.BODY_SEG)
+                .setScene(MLImageSegmentationScene.FOREGROUND_ONLY)
                 .create();
-        MLImageSegmentationAnalyzer analyzer = MLAnalyzerFactory.getInstance().getImageSegmentationAnalyzer(setting);
-        return analyzer;
+        return MLAnalyzerFactory.getInstance().getImageSegmentationAnalyzer(setting);
     }
 
 
@@ -951,22 +950,21 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
                                 @Override
                                 public void onAdDismissedFullScreenContent() {
                                     MANAGER_DATA.list_bitmap_photo_link.add(mlImageSegmentation.getForeground());
-                                    Intent response = new Intent(GalleryActivity_ECHO_BODY.this, ZoomBody_MULTI_BODY_Activity.class);
-                                    startActivityForResult(response, KEY_ZOOM);
+                                    Intent intent = new Intent(GalleryActivity_ECHO_BODY.this, ZoomBody_MULTI_BODY_Activity.class);
+                                    startActivityForResult(intent, KEY_ZOOM);
                                 }
 
                             });
                         } else {
                             MANAGER_DATA.list_bitmap_photo_link.add(mlImageSegmentation.getForeground());
-                            Intent response = new Intent(GalleryActivity_ECHO_BODY.this, ZoomBody_MULTI_BODY_Activity.class);
-                            startActivityForResult(response, KEY_ZOOM);
+                            Intent intent = new Intent(GalleryActivity_ECHO_BODY.this, ZoomBody_MULTI_BODY_Activity.class);
+                            startActivityForResult(intent, KEY_ZOOM);
                         }
 
                     } else {
                         // No foreground means no person was found, so the caller gets
                         // RESULT_CANCELED.
-                        Intent intent = new Intent();
-                        setResult(RESULT_CANCELED, intent);
+                        setResult(RESULT_CANCELED, new Intent());
                         finish();
                     }
                     DialogLoading.dimissedDialog_have_perent();
@@ -1016,7 +1014,7 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
 
         // From API 19 only the single file is scanned; older versions rescan the whole external
         // storage.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri contentUri = Uri.fromFile(new File(imageFileName));
             intent.setData(contentUri);
@@ -1040,15 +1038,15 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
     /*Add Image Select*/
     public FrameLayout addImageSelect(final String paht) {
         FrameLayout layerImage = new FrameLayout(getApplicationContext());
-        LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams((int) (ListDesignSlideshowActivity.heightScreen * 0.13), (int) (ListDesignSlideshowActivity.heightScreen * 0.13));
-        layoutParams5.gravity = Gravity.BOTTOM;
-        layerImage.setLayoutParams(layoutParams5);
+        LinearLayout.LayoutParams layerParams = new LinearLayout.LayoutParams((int) (ListDesignSlideshowActivity.heightScreen * 0.13), (int) (ListDesignSlideshowActivity.heightScreen * 0.13));
+        layerParams.gravity = Gravity.BOTTOM;
+        layerImage.setLayoutParams(layerParams);
 
         ImageView imageSelect = new ImageView(GalleryActivity_ECHO_BODY.this);
-        FrameLayout.LayoutParams layoutParams6 = new FrameLayout.LayoutParams((int) (ListDesignSlideshowActivity.heightScreen * 0.12), (int) (ListDesignSlideshowActivity.heightScreen * 0.12));
-        layoutParams6.gravity = Gravity.CENTER_VERTICAL | Gravity.BOTTOM;
+        FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams((int) (ListDesignSlideshowActivity.heightScreen * 0.12), (int) (ListDesignSlideshowActivity.heightScreen * 0.12));
+        imageParams.gravity = Gravity.CENTER_VERTICAL | Gravity.BOTTOM;
         imageSelect.setPadding(4, 4, 4, 4);
-        imageSelect.setLayoutParams(layoutParams6);
+        imageSelect.setLayoutParams(imageParams);
         layerImage.addView(imageSelect);
         imageSelect.setScaleType(ImageView.ScaleType.CENTER_CROP);
         RequestOptions requestOptions = new RequestOptions();
@@ -1063,11 +1061,11 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
                 .into(imageSelect);
 
         ImageView imageExit = new ImageView(getApplicationContext());
-        FrameLayout.LayoutParams layoutParams8 = new FrameLayout.LayoutParams(ListDesignSlideshowActivity.witdhScreen / 20, ListDesignSlideshowActivity.witdhScreen / 20);
-        layoutParams8.gravity = Gravity.LEFT | Gravity.TOP;
-        layoutParams8.topMargin = ListDesignSlideshowActivity.witdhScreen / 50;
-        layoutParams8.leftMargin = ListDesignSlideshowActivity.witdhScreen / 100;
-        imageExit.setLayoutParams(layoutParams8);
+        FrameLayout.LayoutParams exitParams = new FrameLayout.LayoutParams(ListDesignSlideshowActivity.witdhScreen / 20, ListDesignSlideshowActivity.witdhScreen / 20);
+        exitParams.gravity = Gravity.LEFT | Gravity.TOP;
+        exitParams.topMargin = ListDesignSlideshowActivity.witdhScreen / 50;
+        exitParams.leftMargin = ListDesignSlideshowActivity.witdhScreen / 100;
+        imageExit.setLayoutParams(exitParams);
         imageExit.setBackgroundResource(R.drawable.icon_remove);
         layerImage.addView(imageExit);
         imageExit.setOnClickListener(new View.OnClickListener() {
@@ -1287,7 +1285,7 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
                 MANAGER_DATA.list_photo_link.add(listSelectPaht.get(0));
 
             } catch (Exception e) {
-                String h = e.getMessage();
+                String error = e.getMessage();
                 publishProgress(-1);
             }
             return null;
