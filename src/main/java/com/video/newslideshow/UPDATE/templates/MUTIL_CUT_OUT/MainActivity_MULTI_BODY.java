@@ -124,7 +124,7 @@ public class MainActivity_MULTI_BODY extends Activity implements TextureView.Sur
     String link_new_audio;
     int index_current_select_crop;
     boolean CANCEL_CHOICE = false;
-    boolean flag_no = false;
+    boolean use_new_music = false;
     Bitmap bitmapTop_effect, bitmap_static;
     ArrayList<ImageView> listImageAnimation = new ArrayList<>();
     ArrayList<MaskableFrameLayout> listImageMaskAnimation = new ArrayList<>();
@@ -1110,9 +1110,9 @@ public class MainActivity_MULTI_BODY extends Activity implements TextureView.Sur
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         surface = new Surface(surfaceTexture);
         resetLayoutAgain();
-        // flag_no is false on the first surface creation, so the default or previously stored
+        // use_new_music is false on the first surface creation, so the default or previously stored
         // music is used. It is true when new music was chosen before the surface existed.
-        if (flag_no == false) {
+        if (use_new_music == false) {
             // The temp output folder is cleared before the commands write into it again.
             deleteDir(new File(AppUtil.getPath_Out_Video_Temp()));
             // init image and icon
@@ -1157,7 +1157,7 @@ public class MainActivity_MULTI_BODY extends Activity implements TextureView.Sur
 
             String path_video_background = AppUtil.getPath_source_effect(name_effect) + "/video_background.mp4";
             String out_video = AppUtil.getPath_Out_Video_Temp("trim_audio.mp4");
-            flag_no = true;
+            use_new_music = true;
             MANAGER_DATA.LINK_MUSIC = link_new_audio;
             if (!Util.checkExitFile(link_new_audio)) {
                 // if it empty then set link_new_audio to default
@@ -1182,7 +1182,7 @@ public class MainActivity_MULTI_BODY extends Activity implements TextureView.Sur
             exeFFemge(cmd_again, 0, file_mp4_final);
         }
         // Reset so that a later surface creation falls back to the default-music path.
-        flag_no = false;
+        use_new_music = false;
     }
 
     /**
@@ -1281,9 +1281,9 @@ public class MainActivity_MULTI_BODY extends Activity implements TextureView.Sur
                 if (name.length() > 20)
                     name = name.substring(0, 19) + "..";
                 name_music.setText(name);
-                flag_no = true;
+                use_new_music = true;
                 // With no surface yet, the new music is applied in onSurfaceTextureAvailable
-                // through flag_no.
+                // through use_new_music.
                 if (surface != null) {
                     if (mediaPlayer != null)
                         mediaPlayer.stop();
@@ -1298,7 +1298,7 @@ public class MainActivity_MULTI_BODY extends Activity implements TextureView.Sur
 
                     String path_video_background = AppUtil.getPath_source_effect(name_effect) + "/video_background.mp4";
                     String out_video = AppUtil.getPath_Out_Video_Temp("trim_audio.mp4");
-                    flag_no = true;
+                    use_new_music = true;
                     MANAGER_DATA.LINK_MUSIC = link_new_audio;
                     if (!Util.checkExitFile(link_new_audio)) {
                         // if it empty then set link_new_audio to default

@@ -184,7 +184,7 @@ public class GalleryActivity_CutOut extends HelperActivity {
         // The static selection list is shared across instances, so it is cleared on every create.
         listSelectPaht.clear();
         // Old temporary images from earlier runs are deleted. A failed delete is ignored.
-        deleteTempImages();
+        resetFile();
         layoutRoot.setBackgroundColor(Color.parseColor("#ffffff"));
 
         if (mAnalyzer == null) {
@@ -248,7 +248,7 @@ public class GalleryActivity_CutOut extends HelperActivity {
     /**
      * Errors while deleting are ignored, so a missing folder does not stop startup.
      */
-    public void deleteTempImages() {
+    public void resetFile() {
         try {
             Util.deleteDir(new File(AppUtil.getPath_ImageTemp()));
         } catch (Exception e) {

@@ -195,7 +195,7 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
         setView(layoutRoot);
         // The selection is static and outlives the activity, so it is emptied at each creation.
         listSelectPaht.clear();
-        deleteTempImages();
+        resetFile();
         layoutRoot.setBackgroundColor(Color.WHITE);
         if (mAnalyzer == null) mAnalyzer = createAnalyzer();
 
@@ -260,7 +260,7 @@ public class GalleryActivity_ECHO_BODY extends HelperActivity {
     }
 
 
-    public void deleteTempImages() {
+    public void resetFile() {
         try {
             Util.deleteDir(new File(AppUtil.getPath_ImageTemp()));
         } catch (Exception e) {

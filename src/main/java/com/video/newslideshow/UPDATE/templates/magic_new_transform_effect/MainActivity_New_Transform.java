@@ -179,7 +179,7 @@ public class MainActivity_New_Transform extends Activity implements TextureView.
     ArrayList<ImageView> listImageAnimation = new ArrayList<>();
     ArrayList<MaskableFrameLayout> listImageMaskAnimation = new ArrayList<>();
     boolean CANCEL_CHOICE = false;
-    boolean flag_no = false;
+    boolean use_new_music = false;
     Bitmap bitmap_mask;
 
     /**
@@ -1216,13 +1216,13 @@ public class MainActivity_New_Transform extends Activity implements TextureView.
     /**
      * Fires once the TextureView has a surface. It wipes the temp folder, builds the overlay
      * layers, and runs the trim-then-mux FFmpeg chain. Playback starts only after the chain
-     * succeeds. flag_no selects the custom-music path and is always false on exit.
+     * succeeds. use_new_music selects the custom-music path and is always false on exit.
      */
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         this.surface = new Surface(surface);
         resetLayoutAgain();
-        if (!flag_no) {
+        if (!use_new_music) {
             deleteDir(new File(AppUtil.getPath_Out_Video_Temp()));
             prepear_data_effect();
             String link_input_video = AppUtil.getPath_source_effect_Video_BACKGROUND(MANAGER_DATA.name_effect);
@@ -1266,7 +1266,7 @@ public class MainActivity_New_Transform extends Activity implements TextureView.
                 link_input_video = AppUtil.getPath_source_video_ex();
             }
             String link_trim_audio = AppUtil.getPath_Out_Video_Temp("trim_audio.mp4");
-            flag_no = true;
+            use_new_music = true;
             MANAGER_DATA.LINK_MUSIC = link_new_audio;
             if (!Util.checkExitFile(link_new_audio)) {
                 link_new_audio = AppUtil.getPath_source_audio(MANAGER_DATA.name_effect);
@@ -1289,7 +1289,7 @@ public class MainActivity_New_Transform extends Activity implements TextureView.
             }
             exeFFemge(listcommad, 0, link_output_video);
         }
-        flag_no = false;
+        use_new_music = false;
     }
 
     /**
@@ -1338,9 +1338,9 @@ public class MainActivity_New_Transform extends Activity implements TextureView.
                     name_new_music = name_new_music.substring(0, 19) + "..";
                 }
                 name_music.setText(name_new_music);
-                flag_no = true;
+                use_new_music = true;
                 // Without a surface there is nothing to render into. The rebuild then waits for
-                // onSurfaceTextureAvailable, which takes the flag_no branch.
+                // onSurfaceTextureAvailable, which takes the use_new_music branch.
                 if (surface != null) {
                     if (mediaPlayer != null) {
                         mediaPlayer.stop();
@@ -1355,7 +1355,7 @@ public class MainActivity_New_Transform extends Activity implements TextureView.
                         link_input_video = AppUtil.getPath_source_video_ex();
                     }
                     String link_trim_audio = AppUtil.getPath_Out_Video_Temp("trim_audio.mp4");
-                    flag_no = true;
+                    use_new_music = true;
                     MANAGER_DATA.LINK_MUSIC = link_new_audio;
                     if (!Util.checkExitFile(link_new_audio)) {
                         link_new_audio = AppUtil.getPath_source_audio(MANAGER_DATA.name_effect);
