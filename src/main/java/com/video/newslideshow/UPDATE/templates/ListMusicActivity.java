@@ -580,7 +580,7 @@ public class ListMusicActivity extends Activity {
 
     }
 
-    public void initFeature2() {
+    public void initLibraryTitle() {
 
         FrameLayout lay_icon_back = Util.createLayerTop(this, 0, (int) (height * 0.08), width, (int) (height * 0.1));
         layoutRoot.addView(lay_icon_back);
